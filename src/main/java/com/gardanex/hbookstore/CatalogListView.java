@@ -1,0 +1,4 @@
+package com.gardanex.hbookstore;
+
+public class CatalogListView {
+}

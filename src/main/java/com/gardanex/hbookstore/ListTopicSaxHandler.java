@@ -1,0 +1,74 @@
+package com.gardanex.hbookstore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
+
+public class ListTopicSaxHandler extends SaxHandler {
+	private List<Topic> topics;
+	private String tagElement = null;
+	private Topic topic = null;
+
+	@Override
+	public List<Topic> getInfos() {
+		return topics;
+	}
+
+	@Override
+	public void startDocument() throws SAXException {
+	}
+
+	@Override
+	public void startElement(String uri, String localName, String qName,
+			Attributes attributes) throws SAXException {
+		tagElement = localName;
+	}
+
+	@Override
+	public void characters(char[] ch, int start, int length)
+			throws SAXException {
+		if (tagElement != null) {
+			if (tagElement.equals("value")) {
+				returnCode = Integer.parseInt(String.copyValueOf(ch, start,
+						length));
+			} else if (tagElement.equals("topics")) {
+				topics = new ArrayList<Topic>();
+			} else if (tagElement.equals("topic")) {
+				if (topic == null) {
+					topic = new Topic();
+				}
+			} else if (tagElement.equals("topicId")) {
+				if (topic != null) {
+					topic.setTopicId(Integer.parseInt(String.copyValueOf(ch,
+							start, length)));
+				}
+			} else if (tagElement.equals("topicName")) {
+				if (topic != null) {
+					topic.setTopicName(String.copyValueOf(ch, start, length));
+				}
+			} else if (tagElement.equals("imageUrl")) {
+				if (topic != null) {
+					topic.setImageUrl(String.copyValueOf(ch, start, length));
+				}
+			}
+		}
+	}
+
+	@Override
+	public void endElement(String uri, String localName, String qName)
+			throws SAXException {
+		if (localName.equals("topic")) {
+			topics.add(topic);
+			topic = null;
+		}
+		tagElement = null;
+	}
+
+	@Override
+	public void fatalError(SAXParseException e) throws SAXException {
+		super.fatalError(e);
+	}
+}

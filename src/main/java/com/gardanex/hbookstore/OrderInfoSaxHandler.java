@@ -1,0 +1,98 @@
+package com.gardanex.hbookstore;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
+
+/**
+ * Parses a single-order reply: a return code under "value" and the fields of one orderInfo
+ * element.
+ */
+public class OrderInfoSaxHandler extends SaxHandler {
+
+    private String tagElement = null;
+    
+    private OrderInfo orderInfo = null;
+    
+    @Override
+    public OrderInfo getInfos() {
+        return orderInfo;
+    }
+
+    @Override
+    public void startDocument() throws SAXException {
+    }
+
+    @Override
+    public void startElement(String uri, String localName, String qName, Attributes attributes)
+            throws SAXException {
+        // The current element name tells characters() which field the text belongs to.
+        tagElement = localName;
+    }
+
+    @Override
+    public void characters(char[] ch, int start, int length) throws SAXException {
+        if (tagElement != null) {
+            if (tagElement.equals("value")) {
+                // Integer.parseInt throws on non-numeric text; the same holds for id, state and
+                // bookId below.
+                returnCode = Integer.parseInt(String.copyValueOf(ch, start, length));
+            } else if (tagElement.equals("orderInfo")) {
+                // The object is created by the first text reported inside orderInfo itself; any
+                // field reported before that is dropped by the null checks below.
+                if (orderInfo == null) {
+                    orderInfo = new OrderInfo();
+                }
+            }else if (tagElement.equals("id")) {
+                if (orderInfo != null) {
+                    orderInfo.setId(Long.parseLong(String.copyValueOf(ch, start, length)));
+                }
+            }else if (tagElement.equals("name")) {
+                if (orderInfo != null) {
+                    orderInfo.setName(String.copyValueOf(ch, start, length));
+                }
+            }else if (tagElement.equals("price")) {
+                if (orderInfo != null) {
+                    orderInfo.setPrice(String.copyValueOf(ch, start, length));
+                }
+            }else if (tagElement.equals("balance")) {
+                if (orderInfo != null) {
+                    orderInfo.setBalance(String.copyValueOf(ch, start, length));
+                }
+            }else if (tagElement.equals("state")) {
+                if (orderInfo != null) {
+                    orderInfo.setState(Integer.parseInt(String.copyValueOf(ch, start, length)));
+                }
+            }else if (tagElement.equals("bookId")) {
+                if (orderInfo != null) {
+                    orderInfo.setBookId(Integer.parseInt(String.copyValueOf(ch, start, length)));
+                }
+            }else if (tagElement.equals("sn")) {
+                if (orderInfo != null) {
+                    orderInfo.setSn(String.copyValueOf(ch, start, length));
+                }
+            }else if (tagElement.equals("sign")) {
+                if (orderInfo != null) {
+                    orderInfo.setSign(String.copyValueOf(ch, start, length));
+                }
+            }else if (tagElement.equals("info")) {
+                if (orderInfo != null) {
+                    orderInfo.setInfo(String.copyValueOf(ch, start, length));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void endElement(String uri, String localName, String qName) throws SAXException {
+        // Clearing the name keeps text between a closing tag and the next opening tag out of the
+        // previous field.
+        tagElement = null;
+    }
+
+    @Override
+    public void fatalError(SAXParseException e) throws SAXException {
+        super.fatalError(e);
+    }
+
+}

@@ -1,0 +1,96 @@
+package com.gardanex.hbookstore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
+
+/**
+ * Parses an order-list reply: each orderInfo element becomes one entry in orders, in document
+ * order.
+ */
+public class OrderListSaxHandler extends SaxHandler{
+
+    private String tagElement = null;
+    
+    private OrderInfo orderInfo = null;
+    
+    /**
+     * Starts as an empty list and is never set to null, so getInfos never returns null, even for a
+     * reply with no orders.
+     */
+    private List<OrderInfo> orders = new ArrayList<OrderInfo>();
+    
+    @Override
+    public List<OrderInfo> getInfos() {
+        return orders;
+    }
+
+    @Override
+    public void startDocument() throws SAXException {
+    }
+
+    @Override
+    public void startElement(String uri, String localName, String qName, Attributes attributes)
+            throws SAXException {
+        tagElement = localName;
+    }
+
+    @Override
+    public void characters(char[] ch, int start, int length) throws SAXException {
+        if (tagElement != null) {
+            if (tagElement.equals("value")) {
+                returnCode = Integer.parseInt(String.copyValueOf(ch, start, length));
+            } else if (tagElement.equals("orderInfo")) {
+                // A new object starts with the first text inside orderInfo, after the previous one
+                // was reset in endElement.
+                if (orderInfo == null) {
+                    orderInfo = new OrderInfo();
+                }
+            }else if (tagElement.equals("id")) {
+                if (orderInfo != null) {
+                    orderInfo.setId(Long.parseLong(String.copyValueOf(ch, start, length)));
+                }
+            }else if (tagElement.equals("name")) {
+                if (orderInfo != null) {
+                    orderInfo.setName(String.copyValueOf(ch, start, length));
+                }
+            }else if (tagElement.equals("price")) {
+                if (orderInfo != null) {
+                    orderInfo.setPrice(String.copyValueOf(ch, start, length));
+                }
+            }else if (tagElement.equals("state")) {
+                if (orderInfo != null) {
+                    orderInfo.setState(Integer.parseInt(String.copyValueOf(ch, start, length)));
+                }
+            }else if (tagElement.equals("sn")) {
+                if (orderInfo != null) {
+                    orderInfo.setSn(String.copyValueOf(ch, start, length));
+                }
+            }else if (tagElement.equals("orders")) {
+                if (orders == null) {
+                    orders = new ArrayList<OrderInfo>();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void endElement(String uri, String localName, String qName) throws SAXException {
+        // Closing orderInfo appends the current object and resets it, so each order starts fresh
+        // and fields outside any orderInfo are dropped.
+        if(localName.equals("orderInfo")){
+            orders.add(orderInfo);
+            orderInfo = null;
+        }
+        tagElement = null;
+    }
+
+    @Override
+    public void fatalError(SAXParseException e) throws SAXException {
+        super.fatalError(e);
+    }
+    
+}
