@@ -1,0 +1,4 @@
+package com.gardanex.hpad.zlibrary.core.image;
+
+public interface ZLImage {
+}
