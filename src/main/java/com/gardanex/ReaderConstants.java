@@ -117,10 +117,10 @@ public class ReaderConstants {
 	}
 	
 	/**
-	 * Requires ZLAndroidApplication.Instance() to be ready when this class loads. No separator is
-	 * added, so "temp" is appended directly to the files directory path.
+	 * Requires ZLAndroidApplication.Instance() to be ready when this class loads. The file "temp"
+	 * in the files directory.
 	 */
-	public static final String DEVICE_KEY_PATH = ZLAndroidApplication.Instance().getApplicationContext().getFilesDir() + "temp";
+	public static final String DEVICE_KEY_PATH = ZLAndroidApplication.Instance().getApplicationContext().getFilesDir() + "/temp";
 
 	/**
 	 * The file is written only when absent; an existing file is never rewritten.

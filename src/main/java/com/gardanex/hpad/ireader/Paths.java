@@ -7,7 +7,7 @@ import com.gardanex.hpad.zlibrary.core.options.ZLStringOption;
 public abstract class Paths {
 
 	public static final ZLStringOption BooksDirectoryOption = 
-			new ZLStringOption("Files", "BooksDirectory", Environment.getExternalStorageDirectory() + "/Books");
+			new ZLStringOption("Files", "BooksDirectory", Environment.getExternalStorageDirectory() + "/hwbooks");
 
 	/**
 	 * All these paths follow the current BooksDirectory option, so changing it also moves the

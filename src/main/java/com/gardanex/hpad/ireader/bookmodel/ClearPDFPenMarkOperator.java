@@ -15,6 +15,7 @@ public class ClearPDFPenMarkOperator extends Operator{
     {
     	super(ireader);
     	pdfPenMark  = pdfpenmark ;
+    	pdfPenMarks.add(pdfpenmark);
     }
     
     /**

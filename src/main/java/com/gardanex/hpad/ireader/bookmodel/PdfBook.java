@@ -342,13 +342,16 @@ public class PdfBook extends FormatedBook {
 
         @Override
         public boolean isValid() {
-            return mImage != null && !mImage.isRecycled();
+            // A reflowed page is held by BookPage's image, not by this bitmap.
+            return mImage != null ? !mImage.isRecycled() : super.isValid();
         }
 
         @Override
         public boolean checkSize(int width, int height) {
             boolean isSuccess = false;
-            if (isEmptyPage()) {
+            if (mImage == null) {
+                isSuccess = super.checkSize(width, height);
+            } else if (isEmptyPage()) {
                 isSuccess = true;
             } else if (this.isValid() && // 宽度和高度的误差都小于5个像素
                        (Math.abs( mImage.getHeight() - height) < 5) &&
@@ -359,7 +362,7 @@ public class PdfBook extends FormatedBook {
 
         @Override
         public synchronized Bitmap getBitmap() {
-            return mImage;
+            return mImage != null ? mImage : super.getBitmap();
         }
 
         /**

@@ -114,7 +114,7 @@ public class BookmarkCache extends BookDataCache {
         mMarks.clear();
         ChangedMarks.clear();
         mbookid = bookid;
-        SQLiteBookData.getInstance().loadBookmarks(mMarks,mbookid);
+        isload = SQLiteBookData.getInstance().loadBookmarks(mMarks,mbookid);
         return isload;
     }
 

@@ -475,7 +475,7 @@ public final class SQLiteBookData {
 					// column 2 of the SELECT.
 					PenMark mark = new PenMark(cursor.getInt(4), points, cursor
 							.getString(1), cursor.getInt(3), new Date(cursor
-							.getInt(0)));
+							.getLong(0)));
 					marks.add(mark);
 				}
 				cursor.close();
@@ -521,7 +521,7 @@ public final class SQLiteBookData {
 					}
 					PenMark mark = new PenMark(cursor.getInt(4), points, cursor
 							.getString(1), cursor.getInt(3), new Date(cursor
-							.getInt(0)));
+							.getLong(0)));
 					marks.add(mark);
 				}
 				cursor.close();
@@ -1272,7 +1272,7 @@ public final class SQLiteBookData {
 					// PDFPenMark takes book_id, points, page, date; date is column 0 of the
 					// SELECT.
 					PDFPenMark mark = new PDFPenMark(cursor.getInt(3), points,
-							cursor.getInt(1), new Date(cursor.getInt(0)));
+							cursor.getInt(1), new Date(cursor.getLong(0)));
 					marks.add(mark);
 				}
 				cursor.close();
@@ -1318,7 +1318,7 @@ public final class SQLiteBookData {
 						}
 					}
 					PDFPenMark mark = new PDFPenMark(cursor.getInt(3), points,
-							cursor.getInt(1), new Date(cursor.getInt(0)));
+							cursor.getInt(1), new Date(cursor.getLong(0)));
 					marks.add(mark);
 				}
 				cursor.close();
