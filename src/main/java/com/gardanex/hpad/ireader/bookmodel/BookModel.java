@@ -1,5 +1,6 @@
 package com.gardanex.hpad.ireader.bookmodel;
 
+import com.gardanex.hpad.ireader.formats.heb.HebReader;
 import com.gardanex.hpad.ireader.formats.html.EpubReader;
 import com.gardanex.hpad.ireader.formats.html.HtmlReader;
 import com.gardanex.hpad.ireader.formats.txt.TxtReader;
@@ -7,8 +8,6 @@ import com.gardanex.hpad.ireader.formats.umd.UmdReader;
 import com.gardanex.hpad.ireader.library.Book;
 import com.gardanex.hpad.zlibrary.text.model.ZLTextModel;
 import com.gardanex.parser.chm.ReaderChmParser;
-import com.gardanex.parser.htxt.HtxtParser;
-import com.gardanex.parser.pdf.ReaderPdfParser;
 
 import java.lang.ref.WeakReference;
 
@@ -47,7 +46,7 @@ public final class BookModel {
 		if (ext.equals("txt")) {
 			model.mReader = new TxtReader(model);
 		} else if (ext.equals("htxt")) {
-			model.mReader = new HtxtParser(model);
+			model.mReader = newReader("com.gardanex.parser.htxt.HtxtParser", model);
 		} else if (ext.equals("umd")) {
 			model.mReader = new UmdReader(model);
 		} else if (ext.equals("epub") || ext.equals("hpub")) {
@@ -56,13 +55,26 @@ public final class BookModel {
 			model.mReader = new HtmlReader(model);
 		} else if (ext.equals("heb")) {
 			model.mFileType = 1;
+			model.mReader = new HebReader(model);
 		} else if (ext.equals("pdf")) {
 			model.mFileType = 2;
-			model.mReader = new ReaderPdfParser(model);
+			model.mReader = newReader("com.gardanex.parser.pdf.ReaderPdfParser", model);
 		} else if (ext.equals("chm")) {
 			model.mFileType = 4;
 			model.mReader = new ReaderChmParser(model);
 		}
 		return model.mReader != null && model.mReader.readBook() ? model : null;
+	}
+
+	/**
+	 * The HTXT and PDF readers reach the store's data and the reader screen, so they are found by
+	 * name and the book model does not depend on those.
+	 */
+	private static BookReader newReader(String className, BookModel model) {
+		try {
+			return (BookReader) Class.forName(className).getConstructor(BookModel.class).newInstance(model);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 }
