@@ -1,6 +1,5 @@
 package com.gardanex.hpad.ireader.bookmodel;
 
-import com.gardanex.hpad.ireader.formats.heb.HebReader;
 import com.gardanex.hpad.ireader.formats.html.EpubReader;
 import com.gardanex.hpad.ireader.formats.html.HtmlReader;
 import com.gardanex.hpad.ireader.formats.txt.TxtReader;
@@ -8,6 +7,7 @@ import com.gardanex.hpad.ireader.formats.umd.UmdReader;
 import com.gardanex.hpad.ireader.library.Book;
 import com.gardanex.hpad.zlibrary.text.model.ZLTextModel;
 import com.gardanex.parser.chm.ReaderChmParser;
+import com.gardanex.parser.heb.HebParser;
 
 import java.lang.ref.WeakReference;
 
@@ -55,7 +55,7 @@ public final class BookModel {
 			model.mReader = new HtmlReader(model);
 		} else if (ext.equals("heb")) {
 			model.mFileType = 1;
-			model.mReader = new HebReader(model);
+			model.mReader = new HebParser(model);
 		} else if (ext.equals("pdf")) {
 			model.mFileType = 2;
 			model.mReader = newReader("com.gardanex.parser.pdf.ReaderPdfParser", model);
