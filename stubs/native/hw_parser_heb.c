@@ -33,7 +33,7 @@ static int g_count;
 
 #define JNI(ret, name) JNIEXPORT ret JNICALL Java_com_gardanex_parser_heb_HebParser_##name
 
-JNI(void, CloseBook)(JNIEnv *env, jclass c)
+static void close_book(void)
 {
 	for (int i = 0; i < g_count; i++) {
 		for (int k = 0; k < g_pages[i].nareas; k++) {
@@ -57,7 +57,7 @@ JNI(jint, OpenBook)(JNIEnv *env, jclass c, jstring jpath, jintArray info)
 	jint head[3];
 	char line[4096];
 	int i, k, j, ok;
-	Java_com_gardanex_parser_heb_HebParser_CloseBook(env, c);
+	close_book();
 	g_file = fopen(path, "rb");
 	(*env)->ReleaseStringUTFChars(env, jpath, path);
 	ok = g_file != NULL && fscanf(g_file, "HEB %d %d %d", &head[0], &head[1], &head[2]) == 3 && head[0] > 0
@@ -85,7 +85,7 @@ JNI(jint, OpenBook)(JNIEnv *env, jclass c, jstring jpath, jintArray info)
 		ok = ok && fseek(g_file, p->book + p->book_len, SEEK_SET) == 0;
 	}
 	if (!ok) {
-		Java_com_gardanex_parser_heb_HebParser_CloseBook(env, c);
+		close_book();
 		return 1;
 	}
 	(*env)->SetIntArrayRegion(env, info, 0, 3, head);

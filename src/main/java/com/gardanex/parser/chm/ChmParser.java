@@ -78,7 +78,7 @@ public class ChmParser {
 	}
 	
 	public int HWCHM_InitParser(String strChmFileName){
-		
+		contentInner = null;
 		// get dest dir original directory 
 		int nPos = strChmFileName.lastIndexOf('/');
 		if (nPos != -1){

@@ -72,11 +72,11 @@ public class HtxtParser extends BookReader {
     public void characterDataHandler(char[] ch, int start, int length,
                                      int[] paraIndex) {
         // A lone newline chunk adds no paragraph.
-        if (length == 1 && ch[0] == '\n') {
+        if (length == 1 && ch[start] == '\n') {
 
         } else {
             // paraIndex holds break offsets relative to start and must be non-empty. With length
-            // 10 and {3,6}: offsets 0-3, then 4-6, then a tail starting at 6 of 4 chars.
+            // 10 and {3,6}: offsets 0-3, then 4-6, then a tail starting at 7 of 3 chars.
             for (int i = 0; i < paraIndex.length; i++) {
                 beginParagraph();
                 if (i == 0) {
@@ -89,8 +89,8 @@ public class HtxtParser extends BookReader {
             }
             if (paraIndex[paraIndex.length - 1] < length - 1) {
                 beginParagraph();
-                addData(ch, start + paraIndex[paraIndex.length - 1], length
-                        - paraIndex[paraIndex.length - 1]);
+                addData(ch, start + paraIndex[paraIndex.length - 1] + 1, length
+                        - paraIndex[paraIndex.length - 1] - 1);
                 endParagraph();
             }
         }

@@ -82,12 +82,12 @@ public class ReaderPdfParser extends BookReader implements FormatedBookReader {
 			// password.
 			ret = parser.HWPDF_InitParser(strFilePath);
 			// 加密文档处理
-			if (ret == 2) {	
+			if (ret == 2 && bookModel.Book_2.File.getPhysicalFile() instanceof ZLEncryptedPhysicalFile) {
 				ZLEncryptedPhysicalFile pdf = (ZLEncryptedPhysicalFile) bookModel.Book_2.File.getPhysicalFile();
 				String passStr = pdf.getPassword();
 				ret = parser.HWPDF_ParseEncryptedDocument(strFilePath, passStr);
 				if (ret != 0){				
-					return true;
+					return false;
 				} else {
 					// Marked only after the password opened the document.
 					pdf.setEncryptionOpenning(true);

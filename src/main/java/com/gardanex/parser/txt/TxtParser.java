@@ -49,7 +49,7 @@ public final class TxtParser {
 	}
 	
 	public void characterDataHandler(char[] ch, int start, int length, int[] paraIndex) {
-		if (length == 0 || ((length == 1) && (ch[0] == '\n'))) {
+		if (length == 0 || ((length == 1) && (ch[start] == '\n'))) {
 			return;
 		} else if ((paraIndex.length == 1) && (length > 10000)) {
 			//divide into units
@@ -72,7 +72,7 @@ public final class TxtParser {
 				}
 			}
 			if (paraIndex[paraIndex.length -1] < length - 1) {
-				setCharacterDataHandler(ch, start + paraIndex[paraIndex.length -1], length - paraIndex[paraIndex.length -1]);
+				setCharacterDataHandler(ch, start + paraIndex[paraIndex.length -1] + 1, length - paraIndex[paraIndex.length -1] - 1);
 			}
 		}
 	}

@@ -43,13 +43,13 @@ public final class UmdParser {
 			boolean debug = false;
 			// Order matters: Parser must open the file before any query, and DestroyUmd must run
 			// last.
+			Parser(this, strFilePath);
 			if (debug) {
-				Parser(this, strFilePath);
 				testUmdBook();
 				testChapterTitleAndChapter();
 				testPage();
-				DestroyUmd();
 			}
+			DestroyUmd();
 		}
 	}
 
