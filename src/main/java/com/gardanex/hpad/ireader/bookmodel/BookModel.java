@@ -8,6 +8,8 @@ import com.gardanex.hpad.ireader.library.Book;
 import com.gardanex.hpad.zlibrary.text.model.ZLTextModel;
 import com.gardanex.parser.chm.ReaderChmParser;
 import com.gardanex.parser.heb.HebParser;
+import com.gardanex.parser.htxt.HtxtParser;
+import com.gardanex.parser.pdf.ReaderPdfParser;
 
 import java.lang.ref.WeakReference;
 
@@ -46,7 +48,7 @@ public final class BookModel {
 		if (ext.equals("txt")) {
 			model.mReader = new TxtReader(model);
 		} else if (ext.equals("htxt")) {
-			model.mReader = newReader("com.gardanex.parser.htxt.HtxtParser", model);
+			model.mReader = new HtxtParser(model);
 		} else if (ext.equals("umd")) {
 			model.mReader = new UmdReader(model);
 		} else if (ext.equals("epub") || ext.equals("hpub")) {
@@ -58,7 +60,7 @@ public final class BookModel {
 			model.mReader = new HebParser(model);
 		} else if (ext.equals("pdf")) {
 			model.mFileType = 2;
-			model.mReader = newReader("com.gardanex.parser.pdf.ReaderPdfParser", model);
+			model.mReader = new ReaderPdfParser(model);
 		} else if (ext.equals("chm")) {
 			model.mFileType = 4;
 			model.mReader = new ReaderChmParser(model);
@@ -66,15 +68,4 @@ public final class BookModel {
 		return model.mReader != null && model.mReader.readBook() ? model : null;
 	}
 
-	/**
-	 * The HTXT and PDF readers reach the store's data and the reader screen, so they are found by
-	 * name and the book model does not depend on those.
-	 */
-	private static BookReader newReader(String className, BookModel model) {
-		try {
-			return (BookReader) Class.forName(className).getConstructor(BookModel.class).newInstance(model);
-		} catch (Exception e) {
-			return null;
-		}
-	}
 }
