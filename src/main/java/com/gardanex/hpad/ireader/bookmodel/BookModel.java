@@ -1,5 +1,6 @@
 package com.gardanex.hpad.ireader.bookmodel;
 
+import com.gardanex.hpad.ireader.formats.heb.HebReader;
 import com.gardanex.hpad.ireader.formats.html.EpubReader;
 import com.gardanex.hpad.ireader.formats.html.HtmlReader;
 import com.gardanex.hpad.ireader.formats.txt.TxtReader;
@@ -7,7 +8,6 @@ import com.gardanex.hpad.ireader.formats.umd.UmdReader;
 import com.gardanex.hpad.ireader.library.Book;
 import com.gardanex.hpad.zlibrary.text.model.ZLTextModel;
 import com.gardanex.parser.chm.ReaderChmParser;
-import com.gardanex.parser.heb.HebParser;
 import com.gardanex.parser.htxt.HtxtParser;
 import com.gardanex.parser.pdf.ReaderPdfParser;
 
@@ -57,7 +57,7 @@ public final class BookModel {
 			model.mReader = new HtmlReader(model);
 		} else if (ext.equals("heb")) {
 			model.mFileType = 1;
-			model.mReader = new HebParser(model);
+			model.mReader = new HebReader(model);
 		} else if (ext.equals("pdf")) {
 			model.mFileType = 2;
 			model.mReader = new ReaderPdfParser(model);
