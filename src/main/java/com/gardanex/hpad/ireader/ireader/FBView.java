@@ -7,6 +7,7 @@ import com.gardanex.PointUtil;
 import com.gardanex.hpad.ireader.library.PenMark;
 import com.gardanex.hpad.reader.ui.ReaderActivity;
 import com.gardanex.hpad.zlibrary.core.application.ZLApplication;
+import com.gardanex.hpad.zlibrary.core.util.ZLColor;
 import com.gardanex.hpad.zlibrary.text.view.AddPenMarkOperator;
 import com.gardanex.hpad.zlibrary.text.view.ClearPenMarkOperator;
 import com.gardanex.hpad.zlibrary.text.view.ErasePenMarkOperator;
@@ -26,6 +27,7 @@ import java.util.List;
 public class FBView extends ZLTextView {
 	/** How far around the eraser's stroke a pen mark is caught. */
 	private static final int ERASER_RADIUS = 10;
+	private static final ZLColor SELECTION_COLOR = new ZLColor(0xA0C8F0);
 
 	public FBView(IReader reader) {
 		super(ZLAndroidLibrary.Instance().getPaintContext());
@@ -35,6 +37,41 @@ public class FBView extends ZLTextView {
 	@Override
 	public int scrollbarType() {
 		return SCROLLBAR_HIDE;
+	}
+
+	@Override
+	public int getLeftMargin() {
+		return myReader.LeftMarginOption.getValue();
+	}
+
+	@Override
+	public int getRightMargin() {
+		return myReader.RightMarginOption.getValue();
+	}
+
+	@Override
+	public int getTopMargin() {
+		return myReader.TopMarginOption.getValue();
+	}
+
+	@Override
+	public int getBottomMargin() {
+		return myReader.BottomMarginOption.getValue();
+	}
+
+	@Override
+	public ZLColor getBackgroundColor() {
+		return myReader.getColorProfile().BackgroundOption.getValue();
+	}
+
+	@Override
+	public ZLColor getSelectedBackgroundColor() {
+		return SELECTION_COLOR;
+	}
+
+	@Override
+	public ZLColor getHighlightingColor() {
+		return myReader.getColorProfile().HighlightingOption.getValue();
 	}
 
 	@Override
@@ -117,10 +154,11 @@ public class FBView extends ZLTextView {
 			// A press on a handle of the selection goes on with it; any other press starts anew.
 			isLeftChosed = selectionLeftRect != null && selectionLeftRect.contains(x, y);
 			isRightChosed = selectionRightRect != null && selectionRightRect.contains(x, y);
-			if (!isLeftChosed && !isRightChosed) {
-				mySelectionModel.clear();
+			if (isLeftChosed || isRightChosed) {
+				extendSelection(x, y);
+			} else {
+				activateSelection(x, y);
 			}
-			activateSelection(x, y);
 			return true;
 		default:
 			return false;
@@ -138,7 +176,7 @@ public class FBView extends ZLTextView {
 			mEraseStylus.add(new Point(x, y));
 			return true;
 		case FingerMode.FINGERMODE_SELECT:
-			activateSelection(x, y);
+			extendSelection(x, y);
 			return true;
 		default:
 			return false;
@@ -174,7 +212,7 @@ public class FBView extends ZLTextView {
 			mEraseStylus.clear();
 			return true;
 		case FingerMode.FINGERMODE_SELECT:
-			activateSelection(x, y);
+			extendSelection(x, y);
 			isLeftChosed = false;
 			isRightChosed = false;
 			if (!beCurSelectionEmpty()) {
@@ -184,5 +222,10 @@ public class FBView extends ZLTextView {
 		default:
 			return false;
 		}
+	}
+
+	private void extendSelection(int x, int y) {
+		mySelectionModel.extendTo(x, y);
+		ZLApplication.getInstance().repaintView();
 	}
 }
