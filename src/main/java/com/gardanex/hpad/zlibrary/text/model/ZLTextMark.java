@@ -244,14 +244,14 @@ public class ZLTextMark implements Comparable<ZLTextMark> {
                 // The last page has no following page to check against, so the word found is used
                 // as is.
                 if (pageIndex == LayoutPages.size() - 1) {
-                    offset = new PageIndexAndOffset(word.Offset,
+                    offset = new PageIndexAndOffset(word.getOffSet(),
                             curParagraphCursor.getParagraphIndex(), pageIndex);
                     return offset;
                 }
                 ZLTextPosition nextPagePosition = LayoutPages
                         .get(pageIndex + 1);
                 if (firstWordPos.compareTo(nextPagePosition) < 0) {
-                    offset = new PageIndexAndOffset(word.Offset,
+                    offset = new PageIndexAndOffset(word.getOffSet(),
                             curParagraphCursor.getParagraphIndex(), pageIndex);
                 } else {
                     offset = null;

@@ -220,15 +220,15 @@ public final class ZLTextParagraphCursor {
                         for (int i = fromIndex; i < toIndex; ++i) {
                             final ZLTextMark mark = marks.get(i);
                             // mark overlaps this word
-                            if (mark.Offset < word.Offset + word.Length &&
-                                    mark.Offset + mark.Length > word.Offset) {
+                            if (mark.Offset < word.getOffSet() + word.Length &&
+                                    mark.Offset + mark.Length > word.getOffSet()) {
                                 // Start is relative to the word, and the length is the overlapping
                                 // span. For example, a word at offset 10 with length 5 and a mark
                                 // at offset 12 with length 6 give start 2 and length
                                 // min(18,15)-max(12,10)=3.
                                 word.addMark(
-                                        Math.max(mark.Offset - word.Offset, 0),
-                                        Math.min(mark.Offset + mark.Length, word.Offset + word.Length) - Math.max(mark.Offset, word.Offset),
+                                        Math.max(mark.Offset - word.getOffSet(), 0),
+                                        Math.min(mark.Offset + mark.Length, word.getOffSet() + word.Length) - Math.max(mark.Offset, word.getOffSet()),
                                         4);
                             }
                         }
@@ -1046,8 +1046,8 @@ public final class ZLTextParagraphCursor {
                         if (it.getControlIsStart()) {
                             final byte hyperlinkType = it.getHyperlinkType();
                             if (hyperlinkType != 0) {
-                                elements.add(ZLTextControlElement.get(it.getControlKind(), it
-                                        .getControlIsStart()));
+                                elements.add(new ZLTextHyperlinkControlElement(it.getControlKind(),
+                                        hyperlinkType, it.getHyperlinkId()));
                                 break;
                             }
                         }

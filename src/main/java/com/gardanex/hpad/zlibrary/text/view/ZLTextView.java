@@ -1860,7 +1860,7 @@ public abstract class ZLTextView extends ZLTextViewBase {
 				// areas.
 				if (lastIsWord && (wordCounter > 0)) {
 					final int correction = fullCorrection / spaceCounter;
-					final int spaceLength = context.getSpaceWidth();
+					final int spaceLength = context.getSpaceWidth() + correction;
 
 					if (getTextStyle().isUnderline()) {
 						spaceElementArea = new ZLTextElementArea(
@@ -3475,7 +3475,7 @@ public abstract class ZLTextView extends ZLTextViewBase {
 					String curString = nElement.toTextString();
 					str.append(curString);
 				}
-				if (!str.equals("")) {
+				if (str.length() != 0) {
 					if (curCursor.getElement(curCursor.getParagraphLength() - 1) instanceof ZLTextWord) {
 						ZLTextWord word = (ZLTextWord) curCursor
 								.getElement(curCursor.getParagraphLength() - 1);
