@@ -170,9 +170,13 @@ public class ZLTextPlainModel implements ZLTextModel {
 	}
 
 	/**
-	 * The text of the elements from start up to (not including) end, paragraphs joined by "\n".
+	 * The text of the elements from start up to (not including) end, paragraphs joined by "\n";
+	 * the two may come in either order (the ends of a selection).
 	 */
 	public String getString(ZLTextPosition start, ZLTextPosition end) {
+		if (start.compareTo(end) > 0) {
+			return getString(end, start);
+		}
 		final StringBuilder builder = new StringBuilder();
 		final int last = Math.min(end.getParagraphIndex(), myParagraphs.size() - 1);
 		for (int index = start.getParagraphIndex(); index <= last; ++index) {
@@ -211,10 +215,13 @@ public class ZLTextPlainModel implements ZLTextModel {
 	}
 
 	/**
-	 * Removes this book's mark of the type over exactly start..end if there is one (false), else
-	 * adds one with the text it covers (true).
+	 * Removes this book's mark of the type over exactly start..end (in either order) if there is one
+	 * (false), else adds one with the text it covers (true).
 	 */
 	private boolean toggleMark(ZLTextPosition start, ZLTextPosition end, int type) {
+		if (start.compareTo(end) > 0) {
+			return toggleMark(end, start, type);
+		}
 		final ZLTextHighlightingMarkCache cache = ZLTextHighlightingMarkCache.getInstance();
 		final List<ZLTextHighlightMark> marks = cache.getMarks(myBookID);
 		for (ZLTextHighlightMark mark : marks) {

@@ -49,4 +49,19 @@ public final class ZLTextHyperlinkArea {
 			context.drawLine(area.XStart, area.YEnd, area.XStart, area.YStart);
 		}
 	}
+
+	/**
+	 * The same link starting at the same area: so an area found on a copy of a page is found
+	 * on the page too.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof ZLTextHyperlinkArea && ((ZLTextHyperlinkArea) obj).Hyperlink == Hyperlink
+				&& ((ZLTextHyperlinkArea) obj).myFirstIndex == myFirstIndex;
+	}
+
+	@Override
+	public int hashCode() {
+		return Hyperlink.hashCode() + myFirstIndex;
+	}
 }
