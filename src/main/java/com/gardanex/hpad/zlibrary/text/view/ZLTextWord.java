@@ -85,11 +85,6 @@ public final class ZLTextWord extends ZLTextElement {
 	}
 
 	@Override
-	public char getChar(int nIdx) {
-		return Data[Offset + nIdx];
-	}
-
-	@Override
 	public boolean reset() {
 		myWidth = -1;
 		return true;

@@ -10,7 +10,6 @@ import org.xmlpull.v1.XmlPullParser;
  * underline (only switched on), the alignment (0 keeps it) and the added spaces and indents.
  */
 public final class ZLTextStyleDecoration {
-	public final String Name;
 	private final int myFontSizeDelta;
 	private final boolean myBold;
 	private final boolean myItalic;
@@ -26,7 +25,6 @@ public final class ZLTextStyleDecoration {
 	 * Read from the attributes of a style element; null gives the decoration that changes nothing.
 	 */
 	ZLTextStyleDecoration(XmlPullParser attributes) {
-		Name = attribute(attributes, "name", "");
 		myFontSizeDelta = intAttribute(attributes, "fontSizeDelta");
 		myBold = "true".equals(attribute(attributes, "bold", null));
 		myItalic = "true".equals(attribute(attributes, "italic", null));
