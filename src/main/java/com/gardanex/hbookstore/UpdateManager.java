@@ -82,11 +82,10 @@ public class UpdateManager {
 	}
 
 	public void checkUpdate() {
-		hasNewVersion=true;
+		hasNewVersion=false; // 收到服务器答复后才知道有无新版本
 		
 		Log.i("@@@@@", ">>>>>>>>>>>>>>>>>>>>>>>>>>>getServerVerCode() ");
 		autoUpdate(getCurVersion());
-		updateHandler.sendEmptyMessage(UPDATE_CHECKCOMPLETED); 
 	}
 
 /**
@@ -160,7 +159,7 @@ private Handler xmlHandler = new Handler(){
 								//检查是否有新版本
 								if (null != result && !"".equals(result)){
 									String verName=jobj.getString("version");
-									
+									hasNewVersion=true;
 									
 									newVersion=verName;
 								}
@@ -170,6 +169,7 @@ private Handler xmlHandler = new Handler(){
 					catch (JSONException e) {
 						e.printStackTrace();
 					}
+					updateHandler.sendEmptyMessage(UPDATE_CHECKCOMPLETED);
 				}
 				break;
 			default:
