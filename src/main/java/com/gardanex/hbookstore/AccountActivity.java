@@ -542,18 +542,18 @@ public class AccountActivity extends BookBaseActivity{
 					} else {
 						AlertDialog.Builder b = new AlertDialog.Builder(
 								AccountActivity.this).setTitle("警告");
-						if (link < 0) {
-							if (link == -2) {
+						if (link < 3) {
+							if (link == 1) {
 								b.setMessage("未关联手机！请记住账户和密码以便下次登录！");
 							}
 							if (link == -3) {
 								b.setMessage("未关联邮箱和手机！请记住账户和密码以便下次登录！");
 							}
-							if (link == 1) {
+							if (link == 2) {
 									b.setMessage("未关联邮箱！请记住账户和密码以便下次登录！");
 							}
 						} 
-						if (link > 0) {
+						if (link == 3) {
 							b.setMessage("请记住账户和密码以便下次登录！");
 						}
 						b.setPositiveButton("确定",

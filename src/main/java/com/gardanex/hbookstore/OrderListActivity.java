@@ -179,7 +179,7 @@ public class OrderListActivity extends BookBaseActivity {
                         if (msg.obj instanceof InputStream) {
                             handler.parseXml((InputStream) msg.obj);
                             // Code 0 replaces the list and builds a new adapter; -100 shows the
-                            // server text and opens login; other codes change nothing.
+                            // timeout text (the handler's infos are a list) and opens login; other codes change nothing.
                             if (handler.getReturnCode() == 0) {
                                 orderInfos = (List<OrderInfo>) handler.getInfos();
                                 if (orderInfos != null) {
@@ -189,7 +189,7 @@ public class OrderListActivity extends BookBaseActivity {
                                     mListView.setAdapter(mListViewAdapter);
                                 }
                             }else if(handler.getReturnCode() == -100){
-                                Toast.makeText(OrderListActivity.this, (String) handler.getInfos(),
+                                Toast.makeText(OrderListActivity.this, "登录超时，需要重新登录",
                                         Toast.LENGTH_SHORT).show();
                                 startActivity(new Intent(OrderListActivity.this,LoginActivity.class));
                             }
