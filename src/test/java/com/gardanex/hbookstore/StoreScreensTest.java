@@ -1,0 +1,222 @@
+package com.gardanex.hbookstore;
+
+import static com.gardanex.hbookstore.StoreTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The store's screens as the app joins them, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreScreensTest {
+	private HBookStoreApplication app;
+
+	@Before
+	public void setUp() throws Exception {
+		startServer();
+		app = (HBookStoreApplication) RuntimeEnvironment.getApplication();
+		HBookStoreApplication.file = new File(app.getFilesDir(), "hwbooks").getPath();
+		HBookStoreApplication.images = new File(app.getCacheDir(), "images").getPath();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static Intent started(android.app.Activity from, Class<?> to) {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(to.getName(), next[0].getComponent().getClassName());
+		return next[0];
+	}
+
+	private static Dialog dialogWith(int id) {
+		final Dialog[] dlg = new Dialog[1];
+		waitFor(() -> (dlg[0] = ShadowDialog.getLatestDialog()) != null && dlg[0].isShowing() && dlg[0].findViewById(id) != null);
+		return dlg[0];
+	}
+
+	private static String alertMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	private static void click(android.app.Activity a, int id) {
+		((Button) a.findViewById(id)).performClick();
+	}
+
+	private static void type(Object view, String text) {
+		((TextView) view).setText(text);
+	}
+
+	/** Registered, stored and logged in, as LoginActivity leaves it. */
+	private UserInfo loggedIn() throws Exception {
+		UserInfo user = register(Utils.createDeviceId(app));
+		app.setUserInfo(user);
+		new DataBaseAdapter(app).insertUserInfo(user);
+		return user;
+	}
+
+	private BookInfoActivity details(int bookId) {
+		Intent intent = new Intent(app, BookInfoActivity.class).putExtra("bookid", bookId).putExtra("id", bookId);
+		BookInfoActivity details = Robolectric.buildActivity(BookInfoActivity.class, intent).setup().get();
+		TextView name = details.findViewById(R.id.text_bookname);
+		waitFor(() -> name.getText().length() > 0);
+		return details;
+	}
+
+	@Test
+	public void registerThenAccount() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		click(login, R.id.btn_register);
+		started(login, AccountActivity.class);
+		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+		assertNotNull(app.getUserInfo().getSessionId());
+
+		AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+		TextView name = account.findViewById(R.id.text_username);
+		waitFor(() -> name.getText().length() > 0);
+		assertEquals(app.getUserInfo().getUserName(), name.getText().toString());
+		assertEquals("帐户余额:0.00", ((TextView) account.findViewById(R.id.text_cash)).getText().toString());
+	}
+
+	@Test
+	public void logInAndBrowseWithoutLogin() throws Exception {
+		UserInfo user = register("another-device");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		click(login, R.id.btn_enter);
+		started(login, TitleBarActivity.class);
+		type(login.findViewById(R.id.edit_username), user.getUserName());
+		type(login.findViewById(R.id.edit_password), user.getUserPassword());
+		click(login, R.id.btn_login);
+		started(login, TitleBarActivity.class);
+		assertNotNull(app.getUserInfo().getSessionId());
+	}
+
+	@Test
+	public void storeTabs() {
+		TitleBarActivity store = Robolectric.buildActivity(TitleBarActivity.class).setup().get();
+		ViewPager recommended = store.findViewById(R.id.in_recommend).findViewById(R.id.viewpager_book);
+		waitFor(() -> recommended.getAdapter() != null && recommended.getAdapter().getCount() == 1);
+		TabHost tabs = store.findViewById(R.id.tabhost);
+		tabs.setCurrentTab(2);
+		ListView catalogs = store.findViewById(R.id.list_catalog);
+		waitFor(() -> catalogs.getAdapter() != null && catalogs.getAdapter().getCount() == 4);
+		tabs.setCurrentTab(5);
+		type(store.findViewById(R.id.in_search).findViewById(R.id.edit_serach), "没有这本书");
+		click(store, R.id.btn_search);
+		waitFor(() -> "未找到相关书籍!".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void freeBookDownloadsThroughDownloadService() throws Exception {
+		loggedIn();
+		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
+		BookInfoActivity details = details(2);
+		click(details, R.id.btn_buy);
+		dialogWith(R.id.btn_check_Ok).findViewById(R.id.btn_check_Ok).performClick();
+		DataBaseAdapter db = new DataBaseAdapter(app);
+		waitFor(() -> db.getAllDownloadedBookInfos().size() == 1);
+		assertEquals(2, db.getAllDownloadedBookInfos().get(0).getBookId());
+	}
+
+	@Test
+	public void paidBookOrderStaysUnpaid() throws Exception {
+		loggedIn();
+		BookInfoActivity details = details(1);
+		click(details, R.id.btn_buy);
+		OrderInfoActivity order = Robolectric.buildActivity(OrderInfoActivity.class, started(details, OrderInfoActivity.class)).setup().get();
+		TextView state = order.findViewById(R.id.text_state);
+		assertEquals("未支付", state.getText().toString());
+		click(order, R.id.btn_paycard_order);
+		assertEquals("余额不足，请充值！", alertMessage());
+		click(order, R.id.btn_pay_online);
+		waitFor(() -> order.getString(R.string.check_sign_failed).equals(alertMessage()));
+		assertEquals("未支付", state.getText().toString());
+		click(order, R.id.btn_download_online);
+		assertEquals("订单未支付，请支付后再下载！", alertMessage());
+	}
+
+	@Test
+	public void accountJobs() throws Exception {
+		loggedIn();
+		AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+		TextView name = account.findViewById(R.id.text_username);
+		waitFor(() -> name.getText().length() > 0);
+		click(account, R.id.btn_paycard);
+		Dialog card = dialogWith(R.id.btn_card_Ok);
+		type(card.findViewById(R.id.edit_cardno), "123");
+		type(card.findViewById(R.id.edit_carpwd), "456");
+		card.findViewById(R.id.btn_card_Ok).performClick();
+		waitFor(() -> "充值卡卡号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+
+		click(account, R.id.btn_linkemail);
+		Dialog email = dialogWith(R.id.btn_email_Ok);
+		type(email.findViewById(R.id.edit_email), "bad@");
+		email.findViewById(R.id.btn_email_Ok).performClick();
+		assertEquals("请输入正确邮箱地址", ShadowToast.getTextOfLatestToast());
+		type(email.findViewById(R.id.edit_email), "me@example.org");
+		email.findViewById(R.id.btn_email_Ok).performClick();
+		TextView linked = account.findViewById(R.id.text_linkemail);
+		waitFor(() -> "me@example.org".equals(linked.getText().toString()));
+
+		click(account, R.id.btn_modifypwd);
+		Dialog pwd = dialogWith(R.id.btn_pwd_Ok);
+		type(pwd.findViewById(R.id.edit_newpwd), "n3w");
+		type(pwd.findViewById(R.id.edit_newpwdagain), "n3w");
+		pwd.findViewById(R.id.btn_pwd_Ok).performClick();
+		waitFor(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("n3w", new DataBaseAdapter(app).getUserInfo().getUserPassword());
+
+		click(account, R.id.btn_unlinkdevice);
+		assertEquals("未关联手机！请记住账户和密码以便下次登录！", alertMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		dialogWith(R.id.btn_ubind_Ok).findViewById(R.id.btn_ubind_Ok).performClick();
+		started(account, LoginActivity.class);
+		assertNull(new DataBaseAdapter(app).getUserInfo());
+	}
+
+	@Test
+	public void orderListAndSync() throws Exception {
+		UserInfo user = loggedIn();
+		OrderInfo order = (OrderInfo) get(XmlType.makeOrder, 3, user.getSessionId()).getInfos();
+		server.setBalance(user.getUserName(), 5);
+		assertEquals(0, request(XmlType.payForBalance, Utils.getPaycard(user.getSessionId(), order.getSn()), "GET", null).getReturnCode());
+		OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+		ListView orders = list.findViewById(R.id.list_order);
+		waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getCount() == 1);
+		click(list, R.id.unpaid_order_list);
+		waitFor(() -> orders.getAdapter().getCount() == 0);
+		SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
+		ListView owned = sync.findViewById(R.id.list_sync);
+		waitFor(() -> owned.getAdapter() != null && owned.getAdapter().getCount() == 1);
+
+		// an expired session sends the user to log in again
+		user.setSessionId("expired");
+		OrderListActivity expired = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+		started(expired, LoginActivity.class);
+		assertEquals("登录超时，需要重新登录", ShadowToast.getTextOfLatestToast());
+	}
+}
