@@ -73,6 +73,7 @@ public class StoreScreensTest {
 	/** Registered, stored and logged in, as LoginActivity leaves it. */
 	private UserInfo loggedIn() throws Exception {
 		UserInfo user = register(Utils.createDeviceId(app));
+		user.setDeviceId(Utils.createDeviceId(app));
 		app.setUserInfo(user);
 		new DataBaseAdapter(app).insertUserInfo(user);
 		return user;
@@ -218,5 +219,22 @@ public class StoreScreensTest {
 		OrderListActivity expired = Robolectric.buildActivity(OrderListActivity.class).setup().get();
 		started(expired, LoginActivity.class);
 		assertEquals("登录超时，需要重新登录", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void libraryLogsInSilentlyAndShowsDownloadedBooks() throws Exception {
+		UserInfo user = loggedIn();
+		app.setUserInfo(null);
+		BookInfo book = new BookInfo();
+		book.setBookId(2);
+		book.setBookName("草木笔记");
+		book.setDownloadState(2);
+		new DataBaseAdapter(app).addBook(book);
+		LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+		waitFor(() -> app.getUserInfo() != null && app.getUserInfo().getSessionId() != null);
+		assertEquals(user.getUserName(), app.getUserInfo().getUserName());
+		assertEquals("x1", ((TextView) library.findViewById(R.id.text_book_sum)).getText().toString());
+		// no update: no upgrade dialog
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 }
