@@ -115,15 +115,37 @@ public class StoreScreensTest {
 		assertNotNull(app.getUserInfo().getSessionId());
 	}
 
+	/** The grid of books on the pager's first page. */
+	private static android.widget.GridView firstPage(android.view.View group) {
+		ViewPager pager = group.findViewById(R.id.viewpager_book);
+		waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+		return (android.widget.GridView) pager.getChildAt(0);
+	}
+
 	@Test
 	public void storeTabs() {
 		TitleBarActivity store = Robolectric.buildActivity(TitleBarActivity.class).setup().get();
-		ViewPager recommended = store.findViewById(R.id.in_recommend).findViewById(R.id.viewpager_book);
-		waitFor(() -> recommended.getAdapter() != null && recommended.getAdapter().getCount() == 1);
+		assertEquals(4, firstPage(store.findViewById(R.id.in_recommend)).getAdapter().getCount());
 		TabHost tabs = store.findViewById(R.id.tabhost);
+		// topic list, then a topic's books
+		tabs.setCurrentTab(1);
+		ViewPager topics = store.findViewById(R.id.in_topic_catalog).findViewById(R.id.viewpager_book);
+		waitFor(() -> topics.getChildCount() > 0);
+		((ListView) topics.getChildAt(0)).performItemClick(null, 0, 0);
+		assertEquals(3, firstPage(store.findViewById(R.id.in_topic_detail)).getAdapter().getCount());
+		// categories, then a category's books
 		tabs.setCurrentTab(2);
 		ListView catalogs = store.findViewById(R.id.list_catalog);
 		waitFor(() -> catalogs.getAdapter() != null && catalogs.getAdapter().getCount() == 4);
+		catalogs.performItemClick(null, 0, 0);
+		assertEquals(2, firstPage(store.findViewById(R.id.in_catalog_book)).getAdapter().getCount());
+		tabs.setCurrentTab(3);
+		assertEquals(3, firstPage(store.findViewById(R.id.in_free)).getAdapter().getCount());
+		// rankings: the most downloaded first
+		tabs.setCurrentTab(4);
+		android.view.View first = store.findViewById(R.id.in_top).findViewById(R.id.image_book1);
+		waitFor(() -> first.getTag() != null);
+		assertEquals("草木笔记", ((BookInfo) first.getTag()).getBookName());
 		tabs.setCurrentTab(5);
 		type(store.findViewById(R.id.in_search).findViewById(R.id.edit_serach), "没有这本书");
 		click(store, R.id.btn_search);
