@@ -153,7 +153,7 @@ public class StoreScreensTest {
 	}
 
 	@Test
-	public void freeBookDownloadsThroughDownloadService() throws Exception {
+	public void freeBookAndPreviewDownloadThroughDownloadService() throws Exception {
 		loggedIn();
 		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
@@ -163,6 +163,12 @@ public class StoreScreensTest {
 		DataBaseAdapter db = new DataBaseAdapter(app);
 		waitFor(() -> db.getAllDownloadedBookInfos().size() == 1);
 		assertEquals(2, db.getAllDownloadedBookInfos().get(0).getBookId());
+		assertEquals(0, db.getBookInfobyBookId(2).getBookPart());
+
+		// a paid book's preview is kept as part 15
+		click(details(1), R.id.btn_pre);
+		waitFor(() -> db.getAllDownloadedBookInfos().size() == 2);
+		assertEquals(15, db.getBookInfobyBookId(1).getBookPart());
 	}
 
 	@Test
