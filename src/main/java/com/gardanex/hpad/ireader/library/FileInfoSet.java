@@ -1,17 +1,17 @@
 package com.gardanex.hpad.ireader.library;
 
 import com.gardanex.hpad.zlibrary.core.filesystem.ZLFile;
+import com.gardanex.hpad.zlibrary.core.options.ZLIntegerOption;
+import com.gardanex.hpad.zlibrary.core.options.ZLStringOption;
 
-import java.util.HashMap;
 import java.util.LinkedHashSet;
 
 /**
- * Gives book files their ids. Checked files get ids when saved; the ids hold for the whole
- * process, so each set sees the files every other set saved.
+ * Gives book files their ids: a checked file gets the next free id when saved, and keeps it in the
+ * config, so a book's marks find it again on the next start.
  */
 public final class FileInfoSet {
-	private static final HashMap<String, Long> ourIds = new HashMap<String, Long>();
-	private static final HashMap<Long, String> ourPaths = new HashMap<Long, String>();
+	private static final ZLIntegerOption ourLastId = new ZLIntegerOption("Files", "LastId", 0);
 	private final LinkedHashSet<String> myChecked = new LinkedHashSet<String>();
 
 	public FileInfoSet() {
@@ -30,12 +30,14 @@ public final class FileInfoSet {
 	}
 
 	public void save() {
-		synchronized (ourIds) {
+		synchronized (ourLastId) {
 			for (String path : myChecked) {
-				if (!ourIds.containsKey(path)) {
-					final long id = ourIds.size() + 1;
-					ourIds.put(path, id);
-					ourPaths.put(id, path);
+				final ZLIntegerOption idOption = new ZLIntegerOption("FileIds", path, -1);
+				if (idOption.getValue() == -1) {
+					final int id = ourLastId.getValue() + 1;
+					ourLastId.setValue(id);
+					idOption.setValue(id);
+					new ZLStringOption("FilePaths", String.valueOf(id), "").setValue(path);
 				}
 			}
 		}
@@ -46,16 +48,11 @@ public final class FileInfoSet {
 	 * -1 for a file that was never saved.
 	 */
 	public long getId(ZLFile file) {
-		synchronized (ourIds) {
-			final Long id = ourIds.get(file.getPath());
-			return id != null ? id : -1;
-		}
+		return new ZLIntegerOption("FileIds", file.getPath(), -1).getValue();
 	}
 
 	public ZLFile getFile(long id) {
-		synchronized (ourIds) {
-			final String path = ourPaths.get(id);
-			return path != null ? ZLFile.createFileByPath(path) : null;
-		}
+		final String path = new ZLStringOption("FilePaths", String.valueOf(id), "").getValue();
+		return path.length() > 0 ? ZLFile.createFileByPath(path) : null;
 	}
 }
