@@ -50,7 +50,7 @@ public abstract class ZLTreeAdapter extends BaseAdapter implements AdapterView.O
 		return null;
 	}
 
-	public Object getItem(int position) {
+	public ZLTree<?> getItem(int position) {
 		return getItem(myTree, position);
 	}
 
@@ -77,7 +77,7 @@ public abstract class ZLTreeAdapter extends BaseAdapter implements AdapterView.O
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		runTreeItem((ZLTree<?>) getItem(position));
+		runTreeItem(getItem(position));
 	}
 
 	/**
