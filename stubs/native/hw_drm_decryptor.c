@@ -4,7 +4,8 @@
  * notes the entries the book marks as encrypted (bit 0 of the entry's general purpose flags);
  * IsEpubEncrypted tells whether the book has any, IsFileEncrypted whether the named entry is one.
  * Decrypt always fails (-1) and Decompression then gives no bytes, so an encrypted entry reads as
- * an error while a plain book opens. The Start/End calls hand out and take back session numbers.
+ * an error while a plain book opens. CloseEpub forgets the book. The Start/End calls hand out and
+ * take back session numbers.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -24,6 +25,13 @@ static unsigned rd(const unsigned char *p, int n)
 
 #define JNI(ret, name) JNIEXPORT ret JNICALL Java_com_gardanex_drmsdk_DRMDecryptor_##name
 
+JNI(void, CloseEpub)(JNIEnv *env, jclass c)
+{
+	free(g_marked);
+	g_marked = NULL;
+	g_size = 0;
+}
+
 /* 0 when the zip directory was read, 1 otherwise */
 JNI(jint, InitEpub)(JNIEnv *env, jclass c, jstring jpath)
 {
@@ -33,9 +41,7 @@ JNI(jint, InitEpub)(JNIEnv *env, jclass c, jstring jpath)
 	long n = -1, i;
 	size_t pos, end;
 	(*env)->ReleaseStringUTFChars(env, jpath, path);
-	free(g_marked);
-	g_marked = NULL;
-	g_size = 0;
+	Java_com_gardanex_drmsdk_DRMDecryptor_CloseEpub(env, c);
 	if (f == NULL)
 		return 1;
 	if (fseek(f, 0, SEEK_END) == 0 && (n = ftell(f)) >= 22 && fseek(f, 0, SEEK_SET) == 0
