@@ -25,11 +25,15 @@ JNIEXPORT void JNICALL Java_com_gardanex_parser_htxt_HtxtParser_Parser(JNIEnv *e
 		return;
 	mid = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, parser), "GetDeviceId", "()[B");
 	id = mid != NULL ? (*env)->CallObjectMethod(env, parser, mid) : NULL;
+	if ((*env)->ExceptionCheck(env)) { /* GetDeviceId throws when no id is stored */
+		(*env)->ExceptionClear(env);
+		id = NULL;
+	}
 	nl = memchr(buf, '\n', n);
 	idlen = nl != NULL ? (size_t) (nl - buf) : n;
 	if (idlen > 0 && buf[idlen - 1] == '\r')
 		idlen--;
-	if (id != NULL && !(*env)->ExceptionCheck(env) && idlen > 0 && nl != NULL
+	if (id != NULL && idlen > 0 && nl != NULL
 			&& (*env)->GetArrayLength(env, id) == (jsize) idlen) {
 		jbyte *ours = (*env)->GetByteArrayElements(env, id, NULL);
 		int same = memcmp(ours, buf, idlen) == 0;
