@@ -87,7 +87,7 @@ public class ReaderPdfParser extends BookReader implements FormatedBookReader {
 				String passStr = pdf.getPassword();
 				ret = parser.HWPDF_ParseEncryptedDocument(strFilePath, passStr);
 				if (ret != 0){				
-					return false;
+					return true;
 				} else {
 					// Marked only after the password opened the document.
 					pdf.setEncryptionOpenning(true);
