@@ -1,0 +1,112 @@
+package com.gardanex.hpad.reader.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.gardanex.hbookstore.DataBaseAdapter;
+import com.gardanex.hbookstore.HBookStoreApplication;
+import com.gardanex.hpad.ireader.bookmodel.BookModel;
+import com.gardanex.hpad.ireader.ireader.IReader;
+import com.gardanex.hpad.ireader.library.Bookmark;
+import com.gardanex.hpad.ireader.library.BookmarkCache;
+import com.gardanex.hpad.zlibrary.core.application.ZLApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderOpenBookTest {
+	static void waitFor(BooleanSupplier done) {
+		final long end = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean()) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	private static void tap(View view, float x, float y) {
+		final long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		// the page curl runs on the view's fling animation
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	@Test
+	public void opensTxtBookTurnsPagesAndKeepsBookmarks() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		// What the store's start sets up before it opens a book in the reader.
+		new DataBaseAdapter(app);
+		new File(HBookStoreApplication.database).mkdirs();
+		HBookStoreApplication.file = new File(app.getFilesDir(), "hwbooks").getPath();
+		new File(HBookStoreApplication.file).mkdirs();
+
+		final File book = new File(HBookStoreApplication.file, "book.txt");
+		final StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 200; ++i) {
+			text.append("第").append(i).append("段，这是一段用来排版的中文文字。\n");
+		}
+		final FileOutputStream out = new FileOutputStream(book);
+		out.write(text.toString().getBytes("UTF-8"));
+		out.close();
+		final Intent intent = new Intent(app, ReaderActivity.class);
+		final Bundle data = new Bundle();
+		data.putString("path", book.getPath());
+		intent.putExtra("open", data);
+		final ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
+		final ReaderActivity activity = controller.get();
+		waitFor(() -> activity.mStreamView.getVisibility() == View.VISIBLE);
+		final IReader reader = (IReader) ZLApplication.getInstance();
+		final BookModel model = reader.getCurrentBookModel();
+		assertEquals(book.getPath(), model.Book_2.File.getPath());
+		waitFor(() -> reader.getTextView().getPageCount() > 2 && !reader.getTextView().isLayoutThreadDoing());
+
+		// A tap on the right strip turns to the next page, one on the left strip back.
+		final View view = activity.mStreamView;
+		tap(view, view.getWidth() - 5, view.getHeight() / 2);
+		assertEquals(1, reader.getTextView().getCurrentPageIndex());
+		tap(view, view.getWidth() - 5, view.getHeight() / 2);
+		assertEquals(2, reader.getTextView().getCurrentPageIndex());
+		tap(view, 5, view.getHeight() / 2);
+		assertEquals(1, reader.getTextView().getCurrentPageIndex());
+
+		// A bookmark of the open book is stored when the reader pauses and comes back with the
+		// book.
+		final int bookId = (int) model.Book_2.getId();
+		BookmarkCache.getInstance().add(new Bookmark(model.Book_2, "第一页", reader.getTextView().getModel().getId(),
+				reader.getTextView().getStartCursor()));
+		controller.pause();
+		BookmarkCache.getInstance().clear();
+		controller.resume();
+		assertTrue(activity.openBook(book.getPath()));
+		waitFor(() -> BookmarkCache.getInstance().getMarks(bookId).size() == 1);
+		assertEquals("第一页", BookmarkCache.getInstance().getMarks(bookId).get(0).getText());
+	}
+}
