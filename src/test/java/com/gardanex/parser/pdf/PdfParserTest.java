@@ -1,12 +1,18 @@
 package com.gardanex.parser.pdf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+
+import com.gardanex.hpad.ireader.bookmodel.BookModel;
+import com.gardanex.hpad.ireader.library.Book;
+import com.gardanex.hpad.zlibrary.core.filesystem.ZLEncryptedPhysicalFile;
+import com.gardanex.hpad.zlibrary.core.filesystem.ZLFile;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -171,5 +177,17 @@ public class PdfParserTest {
 		assertEquals(0, parser.HWPDF_ParseEncryptedDocument(path, "secret"));
 		assertEquals(1, parser.HWPDF_GetPageCount());
 		parser.HWPDF_DestroyParser();
+	}
+
+	@Test
+	public void readerOpensALockedBookOnlyWithItsPassword() throws Exception {
+		String path = locked("secret");
+		ZLEncryptedPhysicalFile wrong = new ZLEncryptedPhysicalFile(path, "wrong");
+		BookModel model = BookModel.createModel(new Book(1, wrong, "locked", null, null));
+		// the reader shows no pages and bookOpened sees the file not opened
+		assertNull(model.mImageBook);
+		assertFalse(wrong.isEncryptionOpenning());
+		// the same book as a plain file (no password) is not read either
+		assertNull(BookModel.createModel(new Book(2, ZLFile.createFileByPath(path), "locked", null, null)));
 	}
 }
