@@ -6,7 +6,6 @@ public class Book {
 	public final ZLFile File;
 	private final long myId;
 	private final String myTitle;
-	private final String myEncoding;
 	private final String myLanguage;
 	private SeriesInfo mySeriesInfo;
 
@@ -14,7 +13,6 @@ public class Book {
 		myId = id;
 		File = file;
 		myTitle = title;
-		myEncoding = encoding;
 		myLanguage = language;
 	}
 
