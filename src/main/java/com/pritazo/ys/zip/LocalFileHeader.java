@@ -6,13 +6,11 @@ package com.pritazo.ys.zip;
  */
 public class LocalFileHeader {
 	public String FileName;
-	public int Flags;
 	public int CompressionMethod;
 	public int CompressedSize;
-	public int UncompressedSize;
 	public int Offset;
 	/**
-	 * Bit 0 of the flags; the DRM zip file overwrites it. Encrypted entries are read raw.
+	 * Bit 0 of the entry's flags; the DRM zip file overwrites it. Encrypted entries are read raw.
 	 */
 	public boolean isFileEncrypted;
 }

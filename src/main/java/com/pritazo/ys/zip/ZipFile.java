@@ -94,12 +94,10 @@ public class ZipFile {
 				throw new IOException("bad zip directory");
 			}
 			LocalFileHeader header = new LocalFileHeader();
-			header.Flags = u16(dir, p + 8);
 			header.CompressionMethod = u16(dir, p + 10);
 			header.CompressedSize = u32(dir, p + 20);
-			header.UncompressedSize = u32(dir, p + 24);
 			header.Offset = u32(dir, p + 42);
-			header.isFileEncrypted = (header.Flags & 1) != 0;
+			header.isFileEncrypted = (u16(dir, p + 8) & 1) != 0;
 			int nameLength = u16(dir, p + 28);
 			header.FileName = new String(dir, p + 46, nameLength, "UTF-8");
 			headers.put(header.FileName, header);

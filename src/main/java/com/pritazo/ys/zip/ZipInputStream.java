@@ -37,11 +37,13 @@ public class ZipInputStream extends InputStream {
 		if (myRawLeft <= 0) {
 			return -1;
 		}
-		int n = myStream.read(buffer, offset, Math.min(length, myRawLeft));
-		if (n > 0) {
-			myRawLeft -= n;
+		// fills as much as the entry has: the DRM stream takes a short read for its end
+		int n = 0;
+		for (int r; n < Math.min(length, myRawLeft) && (r = myStream.read(buffer, offset + n, Math.min(length, myRawLeft) - n)) > 0; ) {
+			n += r;
 		}
-		return n;
+		myRawLeft -= n;
+		return n > 0 ? n : -1;
 	}
 
 	@Override
