@@ -51,11 +51,11 @@ public class ZipFileTest {
 				data[p + 8] |= 1;
 			}
 		}
-		ZipFile file = new ZipFile(new InputStreamHolder() {
+		ZipFile file = new GardanexDRMZipFile(new InputStreamHolder() {
 			public InputStream getInputStream() {
 				return new ByteArrayInputStream(data);
 			}
-		});
+		}, "book.epub");
 		assertArrayEquals(text, read(file.getInputStream("stored.txt")));
 		assertArrayEquals(text, read(file.getInputStream("OEBPS/deflated.txt")));
 
