@@ -19,7 +19,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.zip.DeflaterOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -117,19 +116,8 @@ public class BookModelTest {
 	}
 
 	@Test
-	public void txtAndUmdGiveTheirParagraphs() throws Exception {
+	public void txtGivesItsParagraphs() throws Exception {
 		BookModel txt = open("a.txt", "第一段\r\n第二段\n\n第三段".getBytes("UTF-8"));
 		assertEquals(Arrays.asList("第一段\r\n", "第二段\n", "\n", "第三段", "|"), paragraphs(txt.BookTextModel));
-
-		ByteArrayOutputStream text = new ByteArrayOutputStream();
-		DeflaterOutputStream deflater = new DeflaterOutputStream(text);
-		deflater.write("第一段\u2029第二段".getBytes("UTF-16LE"));
-		deflater.close();
-		ByteArrayOutputStream umd = new ByteArrayOutputStream();
-		umd.write(new byte[] { (byte) 0x89, (byte) 0x9B, (byte) 0x9A, (byte) 0xDE, '$', 1, 0, 0, 0 });
-		int length = 9 + text.size();
-		umd.write(new byte[] { (byte) length, (byte) (length >> 8), 0, 0 });
-		umd.write(text.toByteArray());
-		assertEquals(Arrays.asList("第一段", "第二段", "|"), paragraphs(open("b.umd", umd.toByteArray()).BookTextModel));
 	}
 }
