@@ -20,6 +20,7 @@ import com.gardanex.hpad.ireader.bookmodel.BookModel;
 import com.gardanex.hpad.ireader.ireader.IReader;
 import com.gardanex.hpad.ireader.library.Bookmark;
 import com.gardanex.hpad.ireader.library.BookmarkCache;
+import com.gardanex.hpad.ireader.library.PenMarkCache;
 import com.gardanex.hpad.zlibrary.core.application.ZLApplication;
 
 import org.junit.Test;
@@ -59,8 +60,10 @@ public class ReaderOpenBookTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	@Test
-	public void opensTxtBookTurnsPagesAndKeepsBookmarks() throws Exception {
+	private File book;
+
+	/** Opens a TXT book the way the store does, and waits until its first pages are laid out. */
+	private ActivityController<ReaderActivity> openBook() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
 		// What the store's start sets up before it opens a book in the reader.
 		new DataBaseAdapter(app);
@@ -68,7 +71,7 @@ public class ReaderOpenBookTest {
 		HBookStoreApplication.file = new File(app.getFilesDir(), "hwbooks").getPath();
 		new File(HBookStoreApplication.file).mkdirs();
 
-		final File book = new File(HBookStoreApplication.file, "book.txt");
+		book = new File(HBookStoreApplication.file, "book.txt");
 		final StringBuilder text = new StringBuilder();
 		for (int i = 0; i < 200; ++i) {
 			text.append("第").append(i).append("段，这是一段用来排版的中文文字。\n");
@@ -81,12 +84,19 @@ public class ReaderOpenBookTest {
 		data.putString("path", book.getPath());
 		intent.putExtra("open", data);
 		final ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
+		waitFor(() -> controller.get().mStreamView.getVisibility() == View.VISIBLE);
+		final IReader reader = (IReader) ZLApplication.getInstance();
+		waitFor(() -> reader.getTextView().getPageCount() > 2 && !reader.getTextView().isLayoutThreadDoing());
+		return controller;
+	}
+
+	@Test
+	public void opensTxtBookTurnsPagesAndKeepsBookmarks() throws Exception {
+		final ActivityController<ReaderActivity> controller = openBook();
 		final ReaderActivity activity = controller.get();
-		waitFor(() -> activity.mStreamView.getVisibility() == View.VISIBLE);
 		final IReader reader = (IReader) ZLApplication.getInstance();
 		final BookModel model = reader.getCurrentBookModel();
 		assertEquals(book.getPath(), model.Book_2.File.getPath());
-		waitFor(() -> reader.getTextView().getPageCount() > 2 && !reader.getTextView().isLayoutThreadDoing());
 
 		// A tap on the right strip turns to the next page, one on the left strip back.
 		final View view = activity.mStreamView;
@@ -108,5 +118,42 @@ public class ReaderOpenBookTest {
 		assertTrue(activity.openBook(book.getPath()));
 		waitFor(() -> BookmarkCache.getInstance().getMarks(bookId).size() == 1);
 		assertEquals("第一页", BookmarkCache.getInstance().getMarks(bookId).get(0).getText());
+	}
+
+	private static void stroke(View view, int x0, int y0, int x1, int y1) {
+		final long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x1, y1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void penMarksAreWrittenErasedAndUndone() throws Exception {
+		final ReaderActivity activity = openBook().get();
+		final IReader reader = (IReader) ZLApplication.getInstance();
+		final int bookId = (int) reader.getCurrentBookModel().Book_2.getId();
+		final View view = activity.mStreamView;
+
+		activity.onPenMark();
+		stroke(view, 100, 100, 200, 150);
+		assertEquals(1, PenMarkCache.getInstance().getMarks(bookId).size());
+		assertEquals(0, PenMarkCache.getInstance().getMarks(bookId).get(0).getPageId());
+		activity.mStreamView.undo();
+		assertEquals(0, PenMarkCache.getInstance().getMarks(bookId).size());
+
+		stroke(view, 100, 100, 200, 150);
+		activity.mStreamView.beginPenMarkErase();
+		// An eraser stroke away from the mark leaves it, one across it erases it.
+		stroke(view, 10, 300, 20, 310);
+		assertEquals(1, PenMarkCache.getInstance().getMarks(bookId).size());
+		stroke(view, 150, 90, 150, 160);
+		assertEquals(0, PenMarkCache.getInstance().getMarks(bookId).size());
+		activity.mStreamView.undo();
+		assertEquals(1, PenMarkCache.getInstance().getMarks(bookId).size());
+
+		// Clear takes the marks of the page shown.
+		activity.mStreamView.clear();
+		assertEquals(0, PenMarkCache.getInstance().getMarks(bookId).size());
 	}
 }
