@@ -63,7 +63,7 @@ public class ReaderOpenBookTest {
 	private File book;
 
 	/** Opens a TXT book the way the store does, and waits until its first pages are laid out. */
-	private ActivityController<ReaderActivity> openBook() throws Exception {
+	ActivityController<ReaderActivity> openBook() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
 		// What the store's start sets up before it opens a book in the reader.
 		new DataBaseAdapter(app);
