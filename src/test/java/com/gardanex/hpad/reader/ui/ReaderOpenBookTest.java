@@ -1,6 +1,7 @@
 package com.gardanex.hpad.reader.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -11,17 +12,22 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.gardanex.ReaderConstants;
 import com.gardanex.hbookstore.DataBaseAdapter;
 import com.gardanex.hbookstore.HBookStoreApplication;
 import com.gardanex.hpad.ireader.bookmodel.BookModel;
+import com.gardanex.hpad.ireader.ireader.ColorProfile;
 import com.gardanex.hpad.ireader.ireader.IReader;
 import com.gardanex.hpad.ireader.library.Bookmark;
 import com.gardanex.hpad.ireader.library.BookmarkCache;
 import com.gardanex.hpad.ireader.library.PenMarkCache;
 import com.gardanex.hpad.zlibrary.core.application.ZLApplication;
+import com.gardanex.hpad.zlibrary.core.util.ZLColor;
+import com.gardanex.hpad.zlibrary.text.view.style.ZLTextStyleCollection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,6 +124,34 @@ public class ReaderOpenBookTest {
 		assertTrue(activity.openBook(book.getPath()));
 		waitFor(() -> BookmarkCache.getInstance().getMarks(bookId).size() == 1);
 		assertEquals("第一页", BookmarkCache.getInstance().getMarks(bookId).get(0).getText());
+
+		// BACK closes the reader.
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void resetPutsReadingSettingsBack() throws Exception {
+		final ReaderActivity activity = openBook().get();
+		final IReader reader = (IReader) ZLApplication.getInstance();
+		activity.onStreamSetting();
+		reader.setColorProfileName("defaultDark");
+		ColorProfile.get("defaultLight").RegularTextOption.setValue(new ZLColor(0x123456));
+		ReaderConstants.PageVoice.setValue(true);
+		ReaderConstants.beTurnOnPageCartoon.setValue(false);
+		ReaderConstants.AutoPageOption.setValue(90);
+		ReaderConstants.dictionary.setValue(3);
+		ZLTextStyleCollection.Instance().getBaseStyle().FontSizeOption.setValue(30);
+		// what the reset dialog sends to the stream view
+		activity.mStreamView.mHandler.sendEmptyMessage(22);
+		waitFor(() -> "defaultLight".equals(reader.getColorProfileName()));
+		assertEquals(0, ColorProfile.get("defaultLight").RegularTextOption.getValue().getIntValue());
+		assertFalse(ReaderConstants.PageVoice.getValue());
+		assertTrue(ReaderConstants.beTurnOnPageCartoon.getValue());
+		assertEquals(40, ReaderConstants.AutoPageOption.getValue());
+		assertEquals(0, ReaderConstants.dictionary.getValue());
+		assertEquals(ReaderConstants.FontSizeOptions.getValue(),
+				ZLTextStyleCollection.Instance().getBaseStyle().FontSizeOption.getValue());
 	}
 
 	private static void stroke(View view, int x0, int y0, int x1, int y1) {
