@@ -113,6 +113,16 @@ public class ReaderOpenBookTest {
 		tap(view, 5, view.getHeight() / 2);
 		assertEquals(1, reader.getTextView().getCurrentPageIndex());
 
+		// A tap in the middle shows the page seek bar; letting it go at a page turns there.
+		tap(view, view.getWidth() / 2, view.getHeight() / 2);
+		assertEquals(View.VISIBLE, activity.mSeekBar.getVisibility());
+		assertEquals(reader.getTextView().getPageCount() - 1, activity.mSeekBar.getMax());
+		assertEquals("2/" + reader.getTextView().getPageCount(), activity.mSeekBarTip.getText().toString());
+		activity.mSeekBar.setProgress(3);
+		activity.mStreamView.onStopTrackingTouch(activity.mSeekBar);
+		assertEquals(3, reader.getTextView().getCurrentPageIndex());
+		assertEquals(View.GONE, activity.mSeekBar.getVisibility());
+
 		// A bookmark of the open book is stored when the reader pauses and comes back with the
 		// book.
 		final int bookId = (int) model.Book_2.getId();
