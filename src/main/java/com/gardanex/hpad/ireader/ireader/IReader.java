@@ -157,7 +157,8 @@ public final class IReader extends ZLApplication {
 		showModel(model);
 		final TOCTree content = findContent(model.TOCTree, contentIdx);
 		if (content != null && content.getReference() != null) {
-			BookTextView.gotoPage(content.getReference().ParagraphIndex, 0, 0);
+			// the page start goes there now; the laid-out page index follows with the layout
+			BookTextView.gotoPosition(content.getReference().ParagraphIndex, 0, 0);
 		}
 		handler.sendEmptyMessage(MessageUtil.MSG_SUBBOOKOPENED);
 		return true;

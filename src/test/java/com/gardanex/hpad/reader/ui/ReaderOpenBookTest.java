@@ -28,6 +28,7 @@ import com.gardanex.hpad.ireader.library.PenMarkCache;
 import com.gardanex.hpad.zlibrary.core.application.ZLApplication;
 import com.gardanex.hpad.zlibrary.core.util.ZLColor;
 import com.gardanex.hpad.zlibrary.text.view.style.ZLTextStyleCollection;
+import com.gardanex.parser.heb.HebParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,10 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReaderOpenBookTest {
@@ -68,8 +72,8 @@ public class ReaderOpenBookTest {
 
 	private File book;
 
-	/** Opens a TXT book the way the store does, and waits until its first pages are laid out. */
-	ActivityController<ReaderActivity> openBook() throws Exception {
+	/** Starts the reader on a book file the way the store does. */
+	private ActivityController<ReaderActivity> start(String name, byte[] content) throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
 		// What the store's start sets up before it opens a book in the reader.
 		new DataBaseAdapter(app);
@@ -77,19 +81,24 @@ public class ReaderOpenBookTest {
 		HBookStoreApplication.file = new File(app.getFilesDir(), "hwbooks").getPath();
 		new File(HBookStoreApplication.file).mkdirs();
 
-		book = new File(HBookStoreApplication.file, "book.txt");
-		final StringBuilder text = new StringBuilder();
-		for (int i = 0; i < 200; ++i) {
-			text.append("第").append(i).append("段，这是一段用来排版的中文文字。\n");
-		}
+		book = new File(HBookStoreApplication.file, name);
 		final FileOutputStream out = new FileOutputStream(book);
-		out.write(text.toString().getBytes("UTF-8"));
+		out.write(content);
 		out.close();
 		final Intent intent = new Intent(app, ReaderActivity.class);
 		final Bundle data = new Bundle();
 		data.putString("path", book.getPath());
 		intent.putExtra("open", data);
-		final ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
+		return Robolectric.buildActivity(ReaderActivity.class, intent).setup();
+	}
+
+	/** Opens a TXT book and waits until its first pages are laid out. */
+	ActivityController<ReaderActivity> openBook() throws Exception {
+		final StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 200; ++i) {
+			text.append("第").append(i).append("段，这是一段用来排版的中文文字。\n");
+		}
+		final ActivityController<ReaderActivity> controller = start("book.txt", text.toString().getBytes("UTF-8"));
 		waitFor(() -> controller.get().mStreamView.getVisibility() == View.VISIBLE);
 		final IReader reader = (IReader) ZLApplication.getInstance();
 		waitFor(() -> reader.getTextView().getPageCount() > 2 && !reader.getTextView().isLayoutThreadDoing());
@@ -199,5 +208,62 @@ public class ReaderOpenBookTest {
 		// Clear takes the marks of the page shown.
 		activity.mStreamView.clear();
 		assertEquals(0, PenMarkCache.getInstance().getMarks(bookId).size());
+	}
+
+	private static void put(ZipOutputStream zip, String name, String text) throws Exception {
+		zip.putNextEntry(new ZipEntry(name));
+		zip.write(text.getBytes("UTF-8"));
+		zip.closeEntry();
+	}
+
+	@Test
+	public void hebPageOpensItsEpubAndBackReturns() throws Exception {
+		final ByteArrayOutputStream epub = new ByteArrayOutputStream();
+		final ZipOutputStream zip = new ZipOutputStream(epub);
+		put(zip, "META-INF/container.xml", "<container xmlns='urn:oasis:names:tc:opendocument:xmlns:container'><rootfiles>"
+				+ "<rootfile full-path='OPS/book.opf' media-type='application/oebps-package+xml'/></rootfiles></container>");
+		put(zip, "OPS/book.opf", "<package xmlns='http://www.idpf.org/2007/opf'><manifest>"
+				+ "<item id='ncx' href='toc.ncx'/><item id='a' href='a.xhtml'/><item id='b' href='b.xhtml'/>"
+				+ "</manifest><spine toc='ncx'><itemref idref='a'/><itemref idref='b'/></spine></package>");
+		put(zip, "OPS/toc.ncx", "<ncx xmlns='http://www.daisy.org/z3986/2005/ncx/'><navMap>"
+				+ "<navPoint><navLabel><text>一</text></navLabel><content src='a.xhtml'/></navPoint>"
+				+ "<navPoint><navLabel><text>二</text></navLabel><content src='b.xhtml'/></navPoint></navMap></ncx>");
+		final StringBuilder chapter = new StringBuilder("<html><body>");
+		for (int i = 0; i < 60; ++i) {
+			chapter.append("<p>第一章的第").append(i).append("段文字，用来排出好几页。</p>");
+		}
+		put(zip, "OPS/a.xhtml", chapter.append("</body></html>").toString());
+		put(zip, "OPS/b.xhtml", "<html><body><p>第二章</p></body></html>");
+		zip.close();
+		// one HEB page whose sub-book is that EPUB (the format of the HEB stand-in)
+		final ByteArrayOutputStream heb = new ByteArrayOutputStream();
+		heb.write(("HEB 1 40 30\npage 1 " + epub.size() + " 0\n").getBytes("UTF-8"));
+		heb.write(new byte[] { 1 });
+		epub.writeTo(heb);
+		final ReaderActivity activity = start("book.heb", heb.toByteArray()).get();
+		waitFor(() -> activity.mHebView.getVisibility() == View.VISIBLE);
+		final IReader reader = (IReader) ZLApplication.getInstance();
+
+		// A hot area of the page opens its EPUB at the area's content entry, here the second.
+		final File sub = new File(HBookStoreApplication.file, "sub.epub");
+		assertEquals(0, HebParser.CreateEpubFile(sub.getPath(), 0));
+		assertTrue(activity.switchToHebSubEpub(sub.getPath(), 1));
+		waitFor(() -> activity.mStreamView.getVisibility() == View.VISIBLE);
+		assertTrue(activity.mStreamView.beEpubFromHeb);
+		assertEquals(sub.getPath(), reader.getCurrentBookModel().Book_2.File.getPath());
+		assertEquals(book.getPath(), reader.getBookModel().get().Book_2.File.getPath());
+		waitFor(() -> !reader.getTextView().isLayoutThreadDoing() && reader.getTextView().getCurrentPageIndex() > 0);
+		assertEquals("二", reader.getCurrentBookModel().TOCTree.subTrees().get(1).getText());
+		assertEquals(reader.getCurrentBookModel().TOCTree.subTrees().get(1).getReference().ParagraphIndex,
+				reader.getTextView().getStartCursor().getParagraphIndex());
+
+		// BACK in the EPUB goes back to the HEB page (a first key only takes the first-run guide away).
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.VISIBLE, activity.mStreamView.getVisibility());
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.VISIBLE, activity.mHebView.getVisibility());
+		assertFalse(activity.mStreamView.beEpubFromHeb);
+		assertEquals(book.getPath(), reader.getCurrentBookModel().Book_2.File.getPath());
+		assertFalse(activity.isFinishing());
 	}
 }
