@@ -14,6 +14,9 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.gardanex.hpad.reader.ui.ReaderActivity;
+import com.gardanex.hpad.zlibrary.ui.view.ZLAndroidStreamView;
+
 import java.io.File;
 
 import org.junit.After;
@@ -79,6 +82,11 @@ public class StoreScreensTest {
 		return user;
 	}
 
+	private void bindDownloadService() {
+		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
+	}
+
 	private BookInfoActivity details(int bookId) {
 		Intent intent = new Intent(app, BookInfoActivity.class).putExtra("bookid", bookId).putExtra("id", bookId);
 		BookInfoActivity details = Robolectric.buildActivity(BookInfoActivity.class, intent).setup().get();
@@ -109,6 +117,9 @@ public class StoreScreensTest {
 		click(login, R.id.btn_enter);
 		started(login, TitleBarActivity.class);
 		type(login.findViewById(R.id.edit_username), user.getUserName());
+		type(login.findViewById(R.id.edit_password), "wrong");
+		click(login, R.id.btn_login);
+		waitFor(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
 		type(login.findViewById(R.id.edit_password), user.getUserPassword());
 		click(login, R.id.btn_login);
 		started(login, TitleBarActivity.class);
@@ -147,28 +158,51 @@ public class StoreScreensTest {
 		waitFor(() -> first.getTag() != null);
 		assertEquals("草木笔记", ((BookInfo) first.getTag()).getBookName());
 		tabs.setCurrentTab(5);
+		type(store.findViewById(R.id.in_search).findViewById(R.id.edit_serach), "草木");
+		click(store, R.id.btn_search);
+		assertEquals(1, firstPage(store.findViewById(R.id.in_search)).getAdapter().getCount());
 		type(store.findViewById(R.id.in_search).findViewById(R.id.edit_serach), "没有这本书");
 		click(store, R.id.btn_search);
 		waitFor(() -> "未找到相关书籍!".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
-	public void freeBookAndPreviewDownloadThroughDownloadService() throws Exception {
+	public void freeBookDownloadsToTheShelfAndOpensInTheReader() throws Exception {
 		loggedIn();
-		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
+		bindDownloadService();
 		BookInfoActivity details = details(2);
 		click(details, R.id.btn_buy);
 		dialogWith(R.id.btn_check_Ok).findViewById(R.id.btn_check_Ok).performClick();
 		DataBaseAdapter db = new DataBaseAdapter(app);
 		waitFor(() -> db.getAllDownloadedBookInfos().size() == 1);
-		assertEquals(2, db.getAllDownloadedBookInfos().get(0).getBookId());
 		assertEquals(0, db.getBookInfobyBookId(2).getBookPart());
 
+		LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+		assertEquals("x1", ((TextView) library.findViewById(R.id.text_book_sum)).getText().toString());
+		android.widget.GridView shelf = firstPage(library.getWindow().getDecorView());
+		shelf.getAdapter().getView(0, null, shelf).performClick();
+		ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, started(library, ReaderActivity.class)).setup().get();
+		ZLAndroidStreamView text = reader.findViewById(R.id.stream_view);
+		waitFor(() -> text.find("柳树最先发芽") > 0);
+	}
+
+	@Test
+	public void bookInfoWithRelatedBooksAndPreview() throws Exception {
+		loggedIn();
+		bindDownloadService();
+		BookInfoActivity details = details(1);
+		assertEquals("林一舟", ((TextView) details.findViewById(R.id.text_bookauthor)).getText().toString());
 		// a paid book's preview is kept as part 15
-		click(details(1), R.id.btn_pre);
-		waitFor(() -> db.getAllDownloadedBookInfos().size() == 2);
+		click(details, R.id.btn_pre);
+		DataBaseAdapter db = new DataBaseAdapter(app);
+		waitFor(() -> db.getAllDownloadedBookInfos().size() == 1);
 		assertEquals(15, db.getBookInfobyBookId(1).getBookPart());
+		// a related book (same author) opens in its place
+		android.widget.Gallery related = details.findViewById(R.id.gallery);
+		assertEquals(1, related.getAdapter().getCount());
+		related.performItemClick(null, 0, 0);
+		TextView name = details.findViewById(R.id.text_bookname);
+		waitFor(() -> "古城漫步".equals(name.getText().toString()));
 	}
 
 	@Test
@@ -186,6 +220,10 @@ public class StoreScreensTest {
 		assertEquals("未支付", state.getText().toString());
 		click(order, R.id.btn_download_online);
 		assertEquals("订单未支付，请支付后再下载！", alertMessage());
+		// a top-up through the secure-pay plug-in fails as well
+		CardOrderInfoActivity topUp = Robolectric.buildActivity(CardOrderInfoActivity.class).setup().get();
+		click(topUp, R.id.btn_card_20);
+		waitFor(() -> "充值失败...".equals(alertMessage()));
 	}
 
 	@Test
@@ -210,6 +248,12 @@ public class StoreScreensTest {
 		email.findViewById(R.id.btn_email_Ok).performClick();
 		TextView linked = account.findViewById(R.id.text_linkemail);
 		waitFor(() -> "me@example.org".equals(linked.getText().toString()));
+		click(account, R.id.btn_linkmobile);
+		Dialog phone = dialogWith(R.id.btn_mobile_Ok);
+		type(phone.findViewById(R.id.edit_mobile), "13800000000");
+		phone.findViewById(R.id.btn_mobile_Ok).performClick();
+		TextView mobile = account.findViewById(R.id.text_linkmobile);
+		waitFor(() -> "13800000000".equals(mobile.getText().toString()));
 
 		click(account, R.id.btn_modifypwd);
 		Dialog pwd = dialogWith(R.id.btn_pwd_Ok);
@@ -220,7 +264,7 @@ public class StoreScreensTest {
 		assertEquals("n3w", new DataBaseAdapter(app).getUserInfo().getUserPassword());
 
 		click(account, R.id.btn_unlinkdevice);
-		assertEquals("未关联手机！请记住账户和密码以便下次登录！", alertMessage());
+		assertEquals("请记住账户和密码以便下次登录！", alertMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		dialogWith(R.id.btn_ubind_Ok).findViewById(R.id.btn_ubind_Ok).performClick();
 		started(account, LoginActivity.class);
@@ -228,11 +272,20 @@ public class StoreScreensTest {
 	}
 
 	@Test
-	public void orderListAndSync() throws Exception {
+	public void orderPaidFromBalanceDownloadsAndIsListedAndSynced() throws Exception {
 		UserInfo user = loggedIn();
-		OrderInfo order = (OrderInfo) get(XmlType.makeOrder, 3, user.getSessionId()).getInfos();
+		bindDownloadService();
 		server.setBalance(user.getUserName(), 5);
-		assertEquals(0, request(XmlType.payForBalance, Utils.getPaycard(user.getSessionId(), order.getSn()), "GET", null).getReturnCode());
+		BookInfoActivity details = details(3);
+		click(details, R.id.btn_buy);
+		OrderInfoActivity order = Robolectric.buildActivity(OrderInfoActivity.class, started(details, OrderInfoActivity.class)).setup().get();
+		click(order, R.id.btn_paycard_order);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TextView state = order.findViewById(R.id.text_state);
+		waitFor(() -> "已支付".equals(state.getText().toString()));
+		DataBaseAdapter db = new DataBaseAdapter(app);
+		waitFor(() -> db.getAllDownloadedBookInfos().size() == 1);
+		assertEquals(100, db.getBookInfobyBookId(3).getBookPart());
 		OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
 		ListView orders = list.findViewById(R.id.list_order);
 		waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getCount() == 1);
@@ -250,19 +303,19 @@ public class StoreScreensTest {
 	}
 
 	@Test
-	public void libraryLogsInSilentlyAndShowsDownloadedBooks() throws Exception {
+	public void libraryLogsInSilentlyOffersUpdateAndExits() throws Exception {
 		UserInfo user = loggedIn();
 		app.setUserInfo(null);
-		BookInfo book = new BookInfo();
-		book.setBookId(2);
-		book.setBookName("草木笔记");
-		book.setDownloadState(2);
-		new DataBaseAdapter(app).addBook(book);
+		server.offerUpdate(server.url() + "/hbookstore.apk");
 		LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
 		waitFor(() -> app.getUserInfo() != null && app.getUserInfo().getSessionId() != null);
 		assertEquals(user.getUserName(), app.getUserInfo().getUserName());
-		assertEquals("x1", ((TextView) library.findViewById(R.id.text_book_sum)).getText().toString());
-		// no update: no upgrade dialog
-		assertNull(ShadowDialog.getLatestDialog());
+		dialogWith(R.id.btn_upgrade_Ok).findViewById(R.id.btn_upgrade_cancel).performClick();
+
+		// 退出 stops the download service and closes every screen
+		TitleBarActivity store = Robolectric.buildActivity(TitleBarActivity.class).setup().get();
+		shadowOf(store).clickMenuItem(0);
+		assertEquals(DownloadService.class.getName(), shadowOf(store).getNextStoppedService().getComponent().getClassName());
+		assertTrue(library.isFinishing() && store.isFinishing());
 	}
 }
