@@ -15,7 +15,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.server.StoreServer;
 
-/** Runs the store's requests against the server stand-in the way its screens do. */
+/** The server stand-in, and a user registered through the store's own request and parse code. */
 class StoreTestSupport {
 	static StoreServer server;
 
@@ -48,10 +48,6 @@ class StoreTestSupport {
 		SaxHandler handler = SaxHandlerFactory.getInstance().newDefaultHandler(type);
 		handler.parseXml((InputStream) got[1]);
 		return handler;
-	}
-
-	static SaxHandler get(XmlType type, int id, String sid) {
-		return request(type, Utils.getRequestInfoByXmlType(type, id, 1, 48, sid), "GET", null);
 	}
 
 	/** Registers this device as LoginActivity does; the UserInfo carries the session. */
