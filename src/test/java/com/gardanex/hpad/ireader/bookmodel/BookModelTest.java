@@ -1,11 +1,13 @@
 package com.gardanex.hpad.ireader.bookmodel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.gardanex.hpad.ireader.library.Book;
 import com.gardanex.hpad.zlibrary.core.filesystem.ZLPhysicalFile;
 import com.gardanex.hpad.zlibrary.text.model.ZLTextModel;
 import com.gardanex.hpad.zlibrary.text.model.ZLTextParagraph;
+import com.gardanex.parser.heb.HebParser;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -13,12 +15,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -69,8 +74,7 @@ public class BookModelTest {
 		zip.closeEntry();
 	}
 
-	@Test
-	public void epubGivesSpineParagraphsAndNcxToc() throws Exception {
+	private static byte[] epub() throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(bytes);
 		put(zip, "META-INF/container.xml", "<container xmlns='urn:oasis:names:tc:opendocument:xmlns:container'><rootfiles>"
@@ -88,15 +92,20 @@ public class BookModelTest {
 				+ "<p>春眠 <b>不觉晓</b>，\n  处处闻啼鸟。</p><div><p id='s'>夜来风雨声</p></div></body></html>");
 		put(zip, "OPS/text/b.xhtml", "<html xmlns='http://www.w3.org/1999/xhtml'><body><h1>第二章</h1>花落知多少<br/>完</body></html>");
 		zip.close();
+		return bytes.toByteArray();
+	}
 
-		BookModel model = open("poem.epub", bytes.toByteArray());
+	private static final List<String> POEM = Arrays.asList("第一章", "春眠 不觉晓， 处处闻啼鸟。", "夜来风雨声", "|", "第二章", "花落知多少", "完", "|");
+
+	@Test
+	public void epubGivesSpineParagraphsAndNcxToc() throws Exception {
+		BookModel model = open("poem.epub", epub());
 		assertEquals(0, model.mFileType);
-		assertEquals(Arrays.asList("第一章", "春眠 不觉晓， 处处闻啼鸟。", "夜来风雨声", "|", "第二章", "花落知多少", "完", "|"),
-				paragraphs(model.BookTextModel));
+		assertEquals(POEM, paragraphs(model.BookTextModel));
 		assertEquals("第一章@0(一节@0 ) 第二章@4 ", toc(model.TOCTree));
 
 		// a chapter marked encrypted goes through the DRM stream; the stand-in never decrypts, so it gives no text
-		byte[] data = bytes.toByteArray();
+		byte[] data = epub();
 		for (int p = 0; p + 62 < data.length; ++p) {
 			if (data[p] == 'P' && data[p + 1] == 'K' && data[p + 2] == 1 && data[p + 3] == 2
 					&& new String(data, p + 46, 16, "UTF-8").equals("OPS/text/a.xhtml")) {
@@ -113,6 +122,27 @@ public class BookModelTest {
 				.getBytes("GB2312"));
 		assertEquals(Arrays.asList("第一回", "宴桃园\u00a0豪杰", "第二回", "怒鞭督邮", "|"), paragraphs(model.BookTextModel));
 		assertEquals("第一回@0 第二回@2 ", toc(model.TOCTree));
+	}
+
+	@Test
+	public void hebGivesPagesWhoseSubBookOpens() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png);
+		byte[] epub = epub();
+		ByteArrayOutputStream heb = new ByteArrayOutputStream();
+		heb.write(("HEB 1 40 30\npage " + png.size() + " " + epub.length + " 0\n").getBytes("UTF-8"));
+		png.writeTo(heb);
+		heb.write(epub);
+		BookModel model = open("pictures.heb", heb.toByteArray());
+		assertEquals(1, model.mFileType);
+		FormatedBook book = model.getFormatedBook().get();
+		assertEquals(1, book.getPageCount());
+		assertTrue(book.cachePage(0, 40, 30, false));
+		HebBook.HebPage page = (HebBook.HebPage) book.getCachePage(0);
+		assertEquals(4, page.getBitmap().getWidth());
+		// the heb view writes the page's sub-book out and opens it
+		assertEquals(0, HebParser.CreateEpubFile(page.mEpubFilePath, 0));
+		assertEquals(POEM, paragraphs(BookModel.createModel(new Book(8, new ZLPhysicalFile(new File(page.mEpubFilePath)), "sub", null, null)).BookTextModel));
 	}
 
 	@Test

@@ -43,7 +43,9 @@ public class HebReader extends BookReader implements FormatedBookReader {
 		if (image != null) {
 			hebPage.enter();
 			try {
-				isSuccess = hebPage.setPage(image);
+				// setPage reports no result: the page is valid when its picture's size was read
+				hebPage.setPage(image);
+				isSuccess = hebPage.isValid();
 			} finally {
 				hebPage.leave();
 			}
