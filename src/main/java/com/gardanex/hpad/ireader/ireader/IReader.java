@@ -2,6 +2,7 @@ package com.gardanex.hpad.ireader.ireader;
 
 import android.os.Handler;
 
+import com.gardanex.FileUtil;
 import com.gardanex.ReaderConstants;
 import com.gardanex.hbookstore.R;
 import com.gardanex.hpad.ireader.bookmodel.BookModel;
@@ -16,7 +17,6 @@ import com.gardanex.hpad.ireader.library.PenMark;
 import com.gardanex.hpad.ireader.library.PenMarkCache;
 import com.gardanex.hpad.reader.ui.ControlButtonPanel;
 import com.gardanex.hpad.reader.ui.ReaderActivity;
-import com.gardanex.FileUtil;
 import com.gardanex.hpad.zlibrary.core.application.ZLApplication;
 import com.gardanex.hpad.zlibrary.core.config.ZLConfig;
 import com.gardanex.hpad.zlibrary.core.dialogs.ZLDialogManager;
@@ -27,10 +27,10 @@ import com.gardanex.hpad.zlibrary.core.options.ZLIntegerRangeOption;
 import com.gardanex.hpad.zlibrary.core.options.ZLStringOption;
 import com.gardanex.hpad.zlibrary.core.view.ZLView;
 import com.gardanex.hpad.zlibrary.text.model.ZLTextHighlightingMarkCache;
+import com.gardanex.hpad.zlibrary.text.view.ClearPenMarkOperator;
 import com.gardanex.hpad.zlibrary.text.view.OperatorCache;
 import com.gardanex.hpad.zlibrary.text.view.ZLTextPageLayoutCache;
 import com.gardanex.hpad.zlibrary.text.view.ZLTextPosition;
-import com.gardanex.hpad.zlibrary.text.view.ClearPenMarkOperator;
 import com.gardanex.hpad.zlibrary.text.view.style.ZLTextStyleCollection;
 import com.gardanex.hpad.zlibrary.ui.library.ZLAndroidApplication;
 import com.gardanex.hpad.zlibrary.ui.library.ZLAndroidLibrary;
@@ -39,7 +39,6 @@ import com.gardanex.hpad.zlibrary.ui.view.ZLAndroidPaintContext;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -355,7 +354,7 @@ public final class IReader extends ZLApplication {
 	}
 
 	public void internalClearPenMark(List<PenMark> marks) {
-		PenMarkCache.getInstance().delete(new ArrayList<PenMark>(marks));
+		PenMarkCache.getInstance().delete(marks);
 		repaintStreamView();
 	}
 
@@ -386,7 +385,7 @@ public final class IReader extends ZLApplication {
 	}
 
 	public void internalClearPDFPenMark(List<PDFPenMark> marks) {
-		PDFPenMarkCache.getInstance().delete(new ArrayList<PDFPenMark>(marks));
+		PDFPenMarkCache.getInstance().delete(marks);
 		repaintPdfView();
 	}
 
