@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -265,5 +267,49 @@ public class ReaderOpenBookTest {
 		assertFalse(activity.mStreamView.beEpubFromHeb);
 		assertEquals(book.getPath(), reader.getCurrentBookModel().Book_2.File.getPath());
 		assertFalse(activity.isFinishing());
+	}
+
+	/** A PDF of three pages, written with its xref table. */
+	private static byte[] pdf() throws Exception {
+		final String[] objects = { "<< /Type /Catalog /Pages 2 0 R >>",
+				"<< /Type /Pages /Kids [3 0 R 4 0 R 5 0 R] /Count 3 >>", null, null, null,
+				"<< /Length 44 >>\nstream\nBT /F1 12 Tf 20 60 Td (Hello pdf world) Tj ET\nendstream",
+				"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>" };
+		for (int i = 2; i < 5; ++i) {
+			objects[i] = "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 300] /Contents 6 0 R"
+					+ " /Resources << /Font << /F1 7 0 R >> >> >>";
+		}
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write("%PDF-1.4\n".getBytes("ISO-8859-1"));
+		final StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+		for (int i = 0; i < objects.length; i++) {
+			xref.append(String.format("%010d 00000 n \n", out.size()));
+			out.write(((i + 1) + " 0 obj\n" + objects[i] + "\nendobj\n").getBytes("ISO-8859-1"));
+		}
+		final int start = out.size();
+		out.write((xref + "trailer\n<< /Size " + (objects.length + 1) + " /Root 1 0 R >>\nstartxref\n" + start
+				+ "\n%%EOF\n").getBytes("ISO-8859-1"));
+		return out.toByteArray();
+	}
+
+	@Test
+	public void pdfPagesTurnByTaps() throws Exception {
+		final ReaderActivity activity = start("book.pdf", pdf()).get();
+		waitFor(() -> activity.mPdfView.getVisibility() == View.VISIBLE);
+		final View view = activity.mPdfView;
+		final Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+		// the view finds the pages it shows when it draws
+		view.draw(canvas);
+		assertEquals(3, activity.mPdfView.getTotalPage());
+		assertEquals(0, activity.mPdfView.getCurrentPage());
+		tap(view, view.getWidth() - 5, view.getHeight() / 2);
+		view.draw(canvas);
+		assertEquals(1, activity.mPdfView.getCurrentPage());
+		tap(view, view.getWidth() - 5, view.getHeight() / 2);
+		view.draw(canvas);
+		assertEquals(2, activity.mPdfView.getCurrentPage());
+		tap(view, 5, view.getHeight() / 2);
+		view.draw(canvas);
+		assertEquals(1, activity.mPdfView.getCurrentPage());
 	}
 }
