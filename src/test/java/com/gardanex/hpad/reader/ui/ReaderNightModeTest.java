@@ -36,7 +36,7 @@ public class ReaderNightModeTest {
 
 	@Test
 	public void nightPageIsDarkWithLightText() throws Exception {
-		final ReaderOpenBookTest books = new ReaderOpenBookTest();
+		final ReaderTest books = new ReaderTest();
 		final ReaderActivity activity = books.openBook().get();
 		final View view = activity.mStreamView;
 		int[] day = shades(view);

@@ -48,7 +48,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReaderOpenBookTest {
+public class ReaderTest {
 	static void waitFor(BooleanSupplier done) {
 		final long end = System.currentTimeMillis() + 15000;
 		while (!done.getAsBoolean()) {
