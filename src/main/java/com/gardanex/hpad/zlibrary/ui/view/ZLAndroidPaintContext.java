@@ -12,6 +12,8 @@ import android.graphics.drawable.Drawable;
 
 import com.gardanex.FileUtil;
 import com.gardanex.hbookstore.R;
+import com.gardanex.hpad.ireader.ireader.IReader;
+import com.gardanex.hpad.zlibrary.core.application.ZLApplication;
 import com.gardanex.hpad.zlibrary.core.image.ZLImageData;
 import com.gardanex.hpad.zlibrary.core.util.ZLColor;
 import com.gardanex.hpad.zlibrary.core.view.ZLPaintContext;
@@ -49,8 +51,12 @@ public final class ZLAndroidPaintContext extends ZLPaintContext {
 		Arrays.fill(myCodeCharWidths, -1);
 	}
 
+	/** Text is painted in the reading mode's text colour (day or night profile). */
 	public void beginPaint(Canvas canvas) {
 		myCanvas = canvas;
+		if (ZLApplication.getInstance() instanceof IReader) {
+			myTextPaint.setColor(rgb(((IReader) ZLApplication.getInstance()).getColorProfile().RegularTextOption.getValue()));
+		}
 	}
 
 	public void endPaint() {
