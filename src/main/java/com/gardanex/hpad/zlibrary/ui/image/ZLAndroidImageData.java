@@ -71,8 +71,7 @@ public final class ZLAndroidImageData implements ZLImageData {
 						kk *= 2;
 					}
 
-					options.inSampleSize = Math.min(1, Math.min(myRealHeight
-							/ maxHeight, myRealWidth / maxWidth));
+					options.inSampleSize = kk;
 
 					myBitmap = BitmapFactory.decodeByteArray(imageData, 0,
 							imageData.length, options);
