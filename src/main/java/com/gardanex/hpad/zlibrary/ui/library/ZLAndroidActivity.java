@@ -1248,10 +1248,9 @@ public boolean openSubBook(final String path) {
 	}
 	
     public void  setScreenOrientation(){
-		ReaderConstants.isAutoRotateScreen.getValue();
-		// The stored setting is read but not used, and the flag is always set to 1, so the next
-		// onResume requests portrait unless something changes the flag in between.
-		screenOrientationflag = 1;
+		// Auto-rotate on gives 2 (the sensor decides), off gives 1 (portrait), for the next
+		// setAutoRotationMode.
+		screenOrientationflag = ReaderConstants.isAutoRotateScreen.getValue() ? 2 : 1;
 	}
 
 
