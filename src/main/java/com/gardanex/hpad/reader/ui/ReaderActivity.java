@@ -160,7 +160,7 @@ public final class ReaderActivity extends ZLAndroidActivity implements
 	private static final int TOC_ITEM_ID = 17;
 	private static final int ROTATE_ITEM_ID = 18;
 	private static final int QUIT_ITEM_ID = 19;
-	private static final int ZOOMIN_ID = 19;
+	private static final int ZOOMIN_ID = 26;
 	private static final int ZOOMOUT_ID = 20;
 	private static final int CONTROL_ITEM_ID = 21;
 	private static final int SCALE_ITEM_ID = 22;
