@@ -49,7 +49,7 @@ public class ZLAndroidPdfTocView {
 		// -1 is MATCH_PARENT, so the page fills the parent in both directions.
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
 		myParentView.addView(myView, lp);
-		// Static flag, set once the page is attached; nothing here resets it.
+		// Static flag, set once the page is attached; the stream TOC clears it.
 		ispdf = true;
 	}
 

@@ -160,11 +160,11 @@ public class ZLAndroidStreamTocView {
 		// 由HEB转换的epub文件禁用书签和批注，只显示目录
 		if (curView.beEpubFromHeb == true) {
 			bookMarkButton.setBackgroundResource(R.drawable.textview_gray);
-			bookMarkButton.setTextColor(R.color.aliceblue);
+			bookMarkButton.setTextColor(myView.getResources().getColor(R.color.aliceblue));
 			bookMarkButton.setEnabled(false);
 
 			textMarkButton.setBackgroundResource(R.drawable.textview_bg);
-			textMarkButton.setTextColor(R.color.aliceblue);
+			textMarkButton.setTextColor(myView.getResources().getColor(R.color.aliceblue));
 			textMarkButton.setEnabled(false);
 
 			// A HEB-converted book always opens on the contents list and leaves the stored tab
@@ -260,6 +260,7 @@ public class ZLAndroidStreamTocView {
 			tocListView.setVisibility(View.VISIBLE);
 		}
 		TOCTree root = bookModel.TOCTree;
+		ZLAndroidPdfTocView.ispdf = false;
 		new TOCAdapter(tocListView, root);
 	}
 
