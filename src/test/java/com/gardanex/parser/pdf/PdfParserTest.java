@@ -63,7 +63,7 @@ public class PdfParserTest {
 				+ " 0 R /Resources << /Font << /F1 8 0 R >> >> >>";
 	}
 
-	private String book() throws Exception {
+	public String book() throws Exception {
 		return pdf("book.pdf", "",
 				"<< /Type /Catalog /Pages 2 0 R /Outlines 7 0 R >>",
 				"<< /Type /Pages /Kids [3 0 R 4 0 R] /Count 2 >>",
@@ -151,7 +151,7 @@ public class PdfParserTest {
 	}
 
 	/** A one-page PDF locked with the user password (standard security handler, RC4 40-bit). */
-	private String locked(String password) throws Exception {
+	public String locked(String password) throws Exception {
 		byte[] id = "0123456789abcdef".getBytes("ISO-8859-1");
 		byte[] owner = rc4(java.util.Arrays.copyOf(MessageDigest.getInstance("MD5").digest(padded("owner")), 5), padded(password));
 		MessageDigest md5 = MessageDigest.getInstance("MD5");

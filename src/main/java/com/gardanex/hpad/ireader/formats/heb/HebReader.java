@@ -43,7 +43,9 @@ public class HebReader extends BookReader implements FormatedBookReader {
 		if (image != null) {
 			hebPage.enter();
 			try {
-				isSuccess = hebPage.setPage(image);
+				// setPage answers false whatever it read; a picture that decoded has a size
+				hebPage.setPage(image);
+				isSuccess = hebPage.isValid();
 			} finally {
 				hebPage.leave();
 			}

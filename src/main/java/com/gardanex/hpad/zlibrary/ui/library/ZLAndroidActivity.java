@@ -1105,6 +1105,7 @@ public abstract class ZLAndroidActivity extends Activity {
 						|| strFormat.equalsIgnoreCase(".umd")
 						|| strFormat.equalsIgnoreCase(".htm")
 						|| strFormat.equalsIgnoreCase(".html")
+						|| strFormat.equalsIgnoreCase(".chm")
 						))
 				{
 					return opened;

@@ -177,10 +177,12 @@ public class ZLAndroidHebView extends ZLAndroidFormatBookView implements
 						Toast toast = Toast.makeText(getContext(),
 								promoteTips, Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
-						// The cast assumes the toast's default view is a LinearLayout.
+						// The cast assumes the toast's default view is a LinearLayout. A text
+						// toast has no view from targetSdkVersion 30 on; it then shows without it.
 						LinearLayout toastView = (LinearLayout) toast.getView();
 						ImageView iv = new ImageView(getContext());
-						toastView.addView(iv, 0);
+						if (toastView != null)
+							toastView.addView(iv, 0);
 						toast.show();
 						mShowTips = 1;
 					}
