@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.gardanex.hbookstore.DataBaseAdapter;
 import com.gardanex.hbookstore.HBookStoreApplication;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +43,8 @@ import java.util.Arrays;
 import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 /** Each format opens in the reader, started the way the store starts it, on its first page. */
 @RunWith(RobolectricTestRunner.class)
@@ -201,18 +205,17 @@ public class OpenBookTest {
 	}
 
 	@Test
-	public void passwordPdfOpensOnlyWithItsPassword() throws Exception {
+	public void passwordPdfIsRefusedWithAWrongPassword() throws Exception {
 		final PdfParserTest pdfs = new PdfParserTest();
 		pdfs.folder.create();
-		final String path = pdfs.locked("secret");
-		final ReaderActivity wrong = answerPassword(open(path), "wrong");
+		final ReaderActivity wrong = answerPassword(open(pdfs.locked("secret")), "wrong");
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.errorMessage_openingEncryptedBookFailed),
 				ShadowToast.getTextOfLatestToast());
 		assertTrue(wrong.isFinishing());
 	}
 
 	@Test
-	public void passwordPdfWithTheRightPassword() throws Exception {
+	public void passwordPdfOpensWithItsPassword() throws Exception {
 		final PdfParserTest pdfs = new PdfParserTest();
 		pdfs.folder.create();
 		final ReaderActivity activity = answerPassword(open(pdfs.locked("secret")), "secret");
@@ -225,7 +228,7 @@ public class OpenBookTest {
 	@Test
 	public void heb() throws Exception {
 		final ByteArrayOutputStream png = new ByteArrayOutputStream();
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
 		final ByteArrayOutputStream heb = new ByteArrayOutputStream();
 		heb.write(("HEB 2 40 30\npage " + png.size() + " 0 0\n").getBytes("UTF-8"));
 		png.writeTo(heb);
@@ -247,7 +250,7 @@ public class OpenBookTest {
 		assertFalse(activity.isFinishing());
 		final ZLAndroidChmTocView toc = (ZLAndroidChmTocView) activity.findViewById(R.id.chn_toc_view);
 		assertTrue(toc.isShown());
-		final android.widget.ListView list = (android.widget.ListView) toc.findViewById(R.id.chm_toc_list);
+		final ListView list = (ListView) toc.findViewById(R.id.chm_toc_list);
 		// toc.chm: Part > One, then Two (see ChmParserTest); Part opens to show One, which shows its page
 		shadowOf(list).performItemClick(0);
 		shadowOf(list).performItemClick(1);
