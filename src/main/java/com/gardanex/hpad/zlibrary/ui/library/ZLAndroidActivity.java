@@ -1105,6 +1105,7 @@ public abstract class ZLAndroidActivity extends Activity {
 						|| strFormat.equalsIgnoreCase(".umd")
 						|| strFormat.equalsIgnoreCase(".htm")
 						|| strFormat.equalsIgnoreCase(".html")
+						|| strFormat.equalsIgnoreCase(".chm")
 						))
 				{
 					return opened;
@@ -1248,10 +1249,9 @@ public boolean openSubBook(final String path) {
 	}
 	
     public void  setScreenOrientation(){
-		ReaderConstants.isAutoRotateScreen.getValue();
-		// The stored setting is read but not used, and the flag is always set to 1, so the next
-		// onResume requests portrait unless something changes the flag in between.
-		screenOrientationflag = 1;
+		// Auto-rotate on gives 2 (the sensor decides), off gives 1 (portrait), for the next
+		// setAutoRotationMode.
+		screenOrientationflag = ReaderConstants.isAutoRotateScreen.getValue() ? 2 : 1;
 	}
 
 
