@@ -15,7 +15,6 @@ import com.gardanex.hpad.zlibrary.text.view.Operator;
 import com.gardanex.hpad.zlibrary.text.view.OperatorCache;
 import com.gardanex.hpad.zlibrary.text.view.ZLTextView;
 import com.gardanex.hpad.zlibrary.ui.library.ZLAndroidLibrary;
-import com.gardanex.hpad.zlibrary.ui.view.ZLAndroidPaintContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,23 +37,6 @@ public class FBView extends ZLTextView {
 	@Override
 	public int scrollbarType() {
 		return SCROLLBAR_HIDE;
-	}
-
-	/** The text takes the colour of the reading mode. */
-	@Override
-	public synchronized void paint(int viewPage) {
-		setTextColor();
-		super.paint(viewPage);
-	}
-
-	@Override
-	public synchronized boolean paintPage(int viewPage, int pageOffset) {
-		setTextColor();
-		return super.paintPage(viewPage, pageOffset);
-	}
-
-	private void setTextColor() {
-		((ZLAndroidPaintContext) Context).setTextColor(myReader.getColorProfile().RegularTextOption.getValue());
 	}
 
 	@Override

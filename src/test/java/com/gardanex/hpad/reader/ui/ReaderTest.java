@@ -95,7 +95,7 @@ public class ReaderTest {
 	}
 
 	/** Opens a TXT book and waits until its first pages are laid out. */
-	ActivityController<ReaderActivity> openBook() throws Exception {
+	private ActivityController<ReaderActivity> openBook() throws Exception {
 		final StringBuilder text = new StringBuilder();
 		for (int i = 0; i < 200; ++i) {
 			text.append("第").append(i).append("段，这是一段用来排版的中文文字。\n");

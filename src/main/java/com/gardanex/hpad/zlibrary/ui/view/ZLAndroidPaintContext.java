@@ -90,10 +90,6 @@ public final class ZLAndroidPaintContext extends ZLPaintContext {
 		return Color.rgb(color.Red, color.Green, color.Blue);
 	}
 
-	public void setTextColor(ZLColor color) {
-		myTextPaint.setColor(rgb(color));
-	}
-
 	@Override
 	public void clear(ZLColor color) {
 		if (myCanvas != null) {
