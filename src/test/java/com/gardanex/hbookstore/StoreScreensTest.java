@@ -45,6 +45,9 @@ public class StoreScreensTest {
 
 	@After
 	public void tearDown() {
+		if (service != null)
+			service.onDestroy(); // its queue and refresh thread are static: end them as the app's exit does
+		waitFor(() -> !DownloadService.refreshThreadAlive());
 		server.stop();
 	}
 
@@ -82,8 +85,10 @@ public class StoreScreensTest {
 		return user;
 	}
 
+	private DownloadService service;
+
 	private void bindDownloadService() {
-		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+		service = Robolectric.buildService(DownloadService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
 	}
 
