@@ -8,7 +8,7 @@ import com.gardanex.parser.txt.TxtParser;
 /**
  * Reads a plain text book through the native TXT parser: each slice it hands over is a paragraph.
  */
-public class TxtReader extends BookReader {
+public class TxtReader extends BookReader implements ZLTxtReader {
 	public TxtReader(BookModel model) {
 		super(model);
 	}
@@ -17,20 +17,20 @@ public class TxtReader extends BookReader {
 	public boolean readBook() {
 		setMainTextModel();
 		pushKind((byte) 0);
-		new TxtParser(new ZLTxtReader() {
-			public void startElementHandler() {
-				beginParagraph();
-			}
-
-			public void characterDataHandler(char[] ch, int start, int length) {
-				addData(ch, start, length);
-			}
-
-			public void endElementHandler() {
-				endParagraph();
-			}
-		}, getBookModel().Book_2.File.getPhysicalFile().getPath()).doIt();
+		new TxtParser(this, getBookModel().Book_2.File.getPhysicalFile().getPath()).doIt();
 		insertEndOfSectionParagraph();
 		return true;
+	}
+
+	public void startElementHandler() {
+		beginParagraph();
+	}
+
+	public void characterDataHandler(char[] ch, int start, int length) {
+		addData(ch, start, length);
+	}
+
+	public void endElementHandler() {
+		endParagraph();
 	}
 }

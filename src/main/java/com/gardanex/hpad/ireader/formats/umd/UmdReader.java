@@ -1,13 +1,14 @@
 package com.gardanex.hpad.ireader.formats.umd;
 
 import com.gardanex.hpad.ireader.bookmodel.BookModel;
-import com.gardanex.hpad.ireader.bookmodel.BookReader;
+import com.gardanex.hpad.ireader.formats.txt.TxtReader;
 import com.gardanex.parser.umd.UmdParser;
 
 /**
- * Reads a UMD book: the native parser calls back start, text and end for each paragraph.
+ * Reads a UMD book: the native parser calls back start, text and end for each paragraph, as
+ * the TXT parser does.
  */
-public class UmdReader extends BookReader {
+public class UmdReader extends TxtReader {
 	public UmdReader(BookModel model) {
 		super(model);
 	}
@@ -19,17 +20,5 @@ public class UmdReader extends BookReader {
 		new UmdParser(this, getBookModel().Book_2.File.getPhysicalFile().getPath()).doIt();
 		insertEndOfSectionParagraph();
 		return true;
-	}
-
-	public void startElementHandler() {
-		beginParagraph();
-	}
-
-	public void characterDataHandler(char[] ch, int start, int length) {
-		addData(ch, start, length);
-	}
-
-	public void endElementHandler() {
-		endParagraph();
 	}
 }
