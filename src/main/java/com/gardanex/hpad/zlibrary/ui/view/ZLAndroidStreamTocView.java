@@ -145,6 +145,7 @@ public class ZLAndroidStreamTocView {
 
 		textMarkButton = (TextButton) myView.findViewById(R.id.toc_textmark);
 		textMarkButton.setOnClickListener(setClickListener);
+		myView.findViewById(R.id.toc).setOnClickListener(setClickListener);
 
 		notice = (TextView) myView.findViewById(R.id.notice);
 		notice.setVisibility(View.GONE);
