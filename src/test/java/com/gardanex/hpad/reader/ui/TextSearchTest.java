@@ -1,0 +1,54 @@
+package com.gardanex.hpad.reader.ui;
+
+import static com.gardanex.hpad.reader.ui.ReaderBook.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.gardanex.hbookstore.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TextSearchTest {
+	private static void search(ReaderActivity reader, String word) throws InterruptedException {
+		((EditText) reader.findViewById(R.id.searchText)).setText(word);
+		reader.findViewById(R.id.searchButton).performClick();
+		settle(40);
+	}
+
+	@Test
+	public void aWordIsFoundWhereItStandsAndAnUnknownOneIsNot() throws Exception {
+		final StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 400; i++) {
+			text.append("第").append(i).append(i % 100 == 50 ? "行，这里有钥匙。\n" : "行，用来搜索的文字。\n");
+		}
+		final ReaderActivity reader = ReaderBook.open(ReaderBook.write("book.txt", text.toString())).get();
+
+		// 全文搜索 opens the search page; each hit is a row, and a row opens its page.
+		shadowOf(reader).clickMenuItem(9);
+		settle(5);
+		search(reader, "钥匙");
+		final ListView list = (ListView) reader.findViewById(R.id.searchlistview);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(4, list.getAdapter().getCount());
+		list.performItemClick(null, 2, 2);
+		settle(20);
+		final StringBuffer words = new StringBuffer();
+		assertTrue(reader.getVisiableView().getPageWords(words, reader.getVisiableView().getCurrentPage()));
+		assertTrue(words.toString(), words.indexOf("第250行，这里有钥匙。") >= 0);
+
+		shadowOf(reader).clickMenuItem(9);
+		settle(5);
+		search(reader, "锁头");
+		assertEquals(View.GONE, reader.findViewById(R.id.searchlistview).getVisibility());
+		assertEquals(reader.getString(R.string.no_search_result), ShadowToast.getTextOfLatestToast());
+	}
+}
