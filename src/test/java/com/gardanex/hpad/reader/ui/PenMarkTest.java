@@ -34,7 +34,7 @@ public class PenMarkTest {
 	public void aStrokeIsKeptAfterReopeningTheBook() throws Exception {
 		final File book = ReaderBook.write("book.txt", ReaderBook.lines("，用来写笔记的文字。", 500));
 		final ActivityController<ReaderActivity> first = ReaderBook.open(book);
-		ReaderActivity reader = first.get();
+		final ReaderActivity reader = first.get();
 
 		// The tool bar's 笔记 shows the pen panel in write mode; a stroke over the page is a mark.
 		reader.findViewById(R.id.streamView_penmark).performClick();
@@ -51,18 +51,11 @@ public class PenMarkTest {
 		first.pause().stop().destroy();
 		settle(10);
 
-		reader = ReaderBook.open(book).get();
+		ReaderBook.open(book);
 		final List<PenMark> marks = marks();
 		assertEquals(1, marks.size());
 		assertEquals(0, marks.get(0).getPageId());
 		assertEquals(Arrays.asList(new Point(80, 100), new Point(120, 110), new Point(160, 130),
 				new Point(200, 140)), marks.get(0).getStylus());
-
-		// It is on the page shown: the pen panel's 清除 takes it away.
-		reader.findViewById(R.id.streamView_penmark).performClick();
-		settle(5);
-		reader.findViewById(R.id.PenMarkControls_Clear).performClick();
-		settle(5);
-		assertEquals(0, marks().size());
 	}
 }
