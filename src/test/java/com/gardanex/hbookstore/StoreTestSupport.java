@@ -16,7 +16,7 @@ import java.util.function.BooleanSupplier;
 import stubs.server.StoreServer;
 
 /** The server stand-in, and a user registered through the store's own request and parse code. */
-class StoreTestSupport {
+public class StoreTestSupport {
 	static StoreServer server;
 
 	static void startServer() throws Exception {
@@ -59,7 +59,7 @@ class StoreTestSupport {
 		return (UserInfo) h.getInfos();
 	}
 
-	static void waitFor(BooleanSupplier done) {
+	public static void waitFor(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 15000;
 		while (!done.getAsBoolean()) {
 			shadowOf(Looper.getMainLooper()).idle();

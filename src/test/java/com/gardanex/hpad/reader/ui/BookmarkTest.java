@@ -43,15 +43,6 @@ public class BookmarkTest {
 		settle(5);
 	}
 
-	/** The bookmarks tab of the marks page the tool bar's 目录 opens. */
-	private static ListView bookmarks(ReaderActivity reader) throws InterruptedException {
-		reader.findViewById(R.id.streamView_toc).performClick();
-		settle(5);
-		reader.findViewById(R.id.toc_bookmark).performClick();
-		settle(5);
-		return (ListView) reader.findViewById(R.id.bookmarklistview);
-	}
-
 	@Test
 	public void aBookmarkIsAddedKeptAfterReopeningListedAndDeleted() throws Exception {
 		final File book = ReaderBook.write("book.txt", ReaderBook.lines("，用来加书签的文字。", 2000));
@@ -68,7 +59,7 @@ public class BookmarkTest {
 
 		reader = ReaderBook.open(book).get();
 		assertEquals(0, reader.getVisiableView().getCurrentPage());
-		ListView list = bookmarks(reader);
+		ListView list = ReaderBook.marks(reader, R.id.toc_bookmark);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("好句", ((Bookmark) list.getAdapter().getItem(0)).getText());
 		list.performItemClick(null, 0, 0);
@@ -78,7 +69,7 @@ public class BookmarkTest {
 		// On a page with a bookmark the same button asks to delete it.
 		reader.findViewById(R.id.streamView_marksadd).performClick();
 		answer(reader, DeleteBookMarkDialog.class, null);
-		list = bookmarks(reader);
+		list = ReaderBook.marks(reader, R.id.toc_bookmark);
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.VISIBLE, reader.findViewById(R.id.notice).getVisibility());
 	}

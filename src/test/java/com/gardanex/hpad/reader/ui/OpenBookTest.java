@@ -1,5 +1,6 @@
 package com.gardanex.hpad.reader.ui;
 
+import static com.gardanex.hpad.reader.ui.ReaderBook.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,13 +11,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.gardanex.hbookstore.DataBaseAdapter;
-import com.gardanex.hbookstore.HBookStoreApplication;
 import com.gardanex.hbookstore.R;
 import com.gardanex.hbookstore.UserInfo;
 import com.gardanex.hpad.ireader.ireader.FBView;
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.zip.Deflater;
@@ -49,46 +46,14 @@ import javax.imageio.ImageIO;
 /** Each format opens in the reader, started the way the store starts it, on its first page. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenBookTest {
-	private File dir;
-
 	@Before
 	public void setUp() {
-		dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "hwbooks");
-		dir.mkdirs();
-		HBookStoreApplication.file = dir.getPath();
 		// the reader's data sits in this folder; once made, SQLiteBookData ends the process without it
-		HBookStoreApplication.database = new File(dir, "db").getPath();
-		new File(dir, "db").mkdirs();
+		new File(ReaderBook.folder(), "db").mkdirs();
 	}
 
-	private static void settle(int rounds) throws InterruptedException {
-		for (int i = 0; i < rounds; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	private File write(String name, byte[] data) throws Exception {
-		final File file = new File(dir, name);
-		final FileOutputStream out = new FileOutputStream(file);
-		out.write(data);
-		out.close();
-		return file;
-	}
-
-	private static ReaderActivity start(Intent intent) throws Exception {
-		final ReaderActivity activity = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
-		settle(100);
-		return activity;
-	}
-
-	/** As the shelf and the book page do: a Bundle extra "open" holding "path". */
 	private static ReaderActivity open(String path) throws Exception {
-		final Bundle data = new Bundle();
-		data.putString("path", path);
-		final Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderActivity.class);
-		intent.putExtra("open", data);
-		return start(intent);
+		return ReaderBook.open(new File(path)).get();
 	}
 
 	/** The first page is shown, holds the given words, and no failure was told. */
@@ -114,7 +79,7 @@ public class OpenBookTest {
 
 	@Test
 	public void txt() throws Exception {
-		assertFirstPage(open(write("book.txt", "第一行文字\n第二行文字\n".getBytes("UTF-8")).getPath()), 1, "第一行文字");
+		assertFirstPage(open(ReaderBook.write("book.txt", "第一行文字\n第二行文字\n".getBytes("UTF-8")).getPath()), 1, "第一行文字");
 	}
 
 	private static void put(ZipOutputStream zip, String name, String text) throws Exception {
@@ -131,7 +96,7 @@ public class OpenBookTest {
 				+ "</manifest><spine><itemref idref='a'/></spine></package>");
 		put(zip, "a.xhtml", "<html xmlns='http://www.w3.org/1999/xhtml'><body><h1>第一章</h1><p>春眠不觉晓</p></body></html>");
 		zip.close();
-		return write("poem.epub", bytes.toByteArray());
+		return ReaderBook.write("poem.epub", bytes.toByteArray());
 	}
 
 	@Test
@@ -141,7 +106,7 @@ public class OpenBookTest {
 
 	@Test
 	public void epubFromAViewIntent() throws Exception {
-		assertFirstPage(start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(epub()))), 1, "春眠不觉晓");
+		assertFirstPage(ReaderBook.start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(epub()))).get(), 1, "春眠不觉晓");
 	}
 
 	private static byte[] le32(int v) {
@@ -172,7 +137,7 @@ public class OpenBookTest {
 		umd.write(le32(0x3003));
 		umd.write(le32(13));
 		umd.write(le32(0x5001));
-		assertFirstPage(open(write("book.umd", umd.toByteArray()).getPath()), 1, "天下大势");
+		assertFirstPage(open(ReaderBook.write("book.umd", umd.toByteArray()).getPath()), 1, "天下大势");
 	}
 
 	@Test
@@ -181,7 +146,7 @@ public class OpenBookTest {
 		user.setUserName("reader");
 		user.setDeviceId("device-1");
 		new DataBaseAdapter(RuntimeEnvironment.getApplication()).insertUserInfo(user);
-		assertFirstPage(open(write("book.htxt", "device-1\n卖给本机的书".getBytes("UTF-8")).getPath()), 1, "卖给本机的书");
+		assertFirstPage(open(ReaderBook.write("book.htxt", "device-1\n卖给本机的书".getBytes("UTF-8")).getPath()), 1, "卖给本机的书");
 	}
 
 	@Test
@@ -234,7 +199,7 @@ public class OpenBookTest {
 		png.writeTo(heb);
 		heb.write(("page " + png.size() + " 0 0\n").getBytes("UTF-8"));
 		png.writeTo(heb);
-		final ReaderActivity activity = open(write("book.heb", heb.toByteArray()).getPath());
+		final ReaderActivity activity = open(ReaderBook.write("book.heb", heb.toByteArray()).getPath());
 		assertFalse(activity.isFinishing());
 		assertNull(ShadowToast.getLatestToast());
 		assertEquals(2, activity.getVisiableView().getTotalPage());
@@ -243,8 +208,7 @@ public class OpenBookTest {
 
 	@Test
 	public void chmShowsItsTocThenItsFirstChapter() throws Exception {
-		final File book = new File(dir, "toc.chm");
-		Files.copy(new File("src/test/data/toc.chm").toPath(), book.toPath());
+		final File book = ReaderBook.write("toc.chm", Files.readAllBytes(new File("src/test/data/toc.chm").toPath()));
 		final ReaderActivity activity = open(book.getPath());
 		assertNull(ShadowToast.getLatestToast());
 		assertFalse(activity.isFinishing());

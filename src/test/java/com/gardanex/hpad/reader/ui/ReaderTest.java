@@ -1,17 +1,15 @@
 package com.gardanex.hpad.reader.ui;
 
+import static com.gardanex.hbookstore.StoreTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -41,29 +39,12 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
-	static void waitFor(BooleanSupplier done) {
-		final long end = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean()) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-	}
-
 	private static void tap(View view, float x, float y) {
 		final long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -83,15 +64,8 @@ public class ReaderTest {
 		HBookStoreApplication.file = new File(app.getFilesDir(), "hwbooks").getPath();
 		new File(HBookStoreApplication.file).mkdirs();
 
-		book = new File(HBookStoreApplication.file, name);
-		final FileOutputStream out = new FileOutputStream(book);
-		out.write(content);
-		out.close();
-		final Intent intent = new Intent(app, ReaderActivity.class);
-		final Bundle data = new Bundle();
-		data.putString("path", book.getPath());
-		intent.putExtra("open", data);
-		return Robolectric.buildActivity(ReaderActivity.class, intent).setup();
+		book = ReaderBook.write(new File(HBookStoreApplication.file, name), content);
+		return Robolectric.buildActivity(ReaderActivity.class, ReaderBook.intent(book)).setup();
 	}
 
 	/** Opens a TXT book and waits until its first pages are laid out. */

@@ -1,25 +1,18 @@
 package com.gardanex.hpad.reader.ui;
 
 import static com.gardanex.hpad.reader.ui.ReaderBook.settle;
-import static com.gardanex.hpad.reader.ui.ReaderBook.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 
-import com.gardanex.hbookstore.R;
 import com.gardanex.hpad.zlibrary.ui.view.ZLAndroidStreamView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 // Text is measured by real fonts only in native graphics, so a drag covers what it passes over.
@@ -32,11 +25,7 @@ public class SelectionPanelTest {
 				ReaderBook.write("book.txt", ReaderBook.lines("，用来选择的文字。", 200))).get();
 
 		// 选择文字, then a drag over the text opens the selection panel.
-		shadowOf(activity).clickMenuItem(2);
-		final ZLAndroidStreamView view = (ZLAndroidStreamView) activity.findViewById(R.id.stream_view);
-		touch(view, MotionEvent.ACTION_DOWN, 60, 80);
-		touch(view, MotionEvent.ACTION_MOVE, 250, 200);
-		touch(view, MotionEvent.ACTION_UP, 250, 200);
+		final ZLAndroidStreamView view = ReaderBook.select(activity, 60, 80, 250, 200);
 		settle(5);
 		final SelectionButtonPanel panel = activity.getMySelectionPanel();
 		assertTrue(panel.isShowing());
@@ -44,16 +33,7 @@ public class SelectionPanelTest {
 		assertTrue(selected.startsWith("第0行，用来选择的文字。"));
 		assertTrue(selected.contains("第1行"));
 
-		final ViewGroup buttons = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication())
-				.getLatestPopupWindow().getContentView().findViewById(R.id.selection_controlpanel);
-		for (int i = 0; i < buttons.getChildCount(); i++) {
-			final View button = buttons.getChildAt(i);
-			if (button instanceof SelectionButtonPanel.TextActionButton
-					&& ((SelectionButtonPanel.TextActionButton) button).ActionId.equals("copystring")) {
-				button.performClick();
-			}
-		}
-		settle(5);
+		ReaderBook.press("copystring");
 		final ClipboardManager clipboard =
 				(ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(selected, clipboard.getText().toString());

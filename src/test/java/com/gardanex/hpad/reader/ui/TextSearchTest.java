@@ -3,7 +3,6 @@ package com.gardanex.hpad.reader.ui;
 import static com.gardanex.hpad.reader.ui.ReaderBook.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -33,8 +32,7 @@ public class TextSearchTest {
 		final ReaderActivity reader = ReaderBook.open(ReaderBook.write("book.txt", text.toString())).get();
 
 		// 全文搜索 opens the search page; each hit is a row, and a row opens its page.
-		shadowOf(reader).clickMenuItem(9);
-		settle(5);
+		ReaderBook.pick(reader, 9);
 		search(reader, "钥匙");
 		final ListView list = (ListView) reader.findViewById(R.id.searchlistview);
 		assertEquals(View.VISIBLE, list.getVisibility());
@@ -45,8 +43,7 @@ public class TextSearchTest {
 		assertTrue(reader.getVisiableView().getPageWords(words, reader.getVisiableView().getCurrentPage()));
 		assertTrue(words.toString(), words.indexOf("第250行，这里有钥匙。") >= 0);
 
-		shadowOf(reader).clickMenuItem(9);
-		settle(5);
+		ReaderBook.pick(reader, 9);
 		search(reader, "锁头");
 		assertEquals(View.GONE, reader.findViewById(R.id.searchlistview).getVisibility());
 		assertEquals(reader.getString(R.string.no_search_result), ShadowToast.getTextOfLatestToast());

@@ -33,11 +33,7 @@ public class TocJumpTest {
 		assertEquals(0, activity.getVisiableView().getCurrentPage());
 
 		// The tool bar's 目录 opens the marks page; its 目录 tab lists the chapters.
-		activity.findViewById(R.id.streamView_toc).performClick();
-		settle(5);
-		activity.findViewById(R.id.toc).performClick();
-		settle(5);
-		final ListView list = (ListView) activity.findViewById(R.id.bookmarklistview);
+		final ListView list = ReaderBook.marks(activity, R.id.toc);
 		assertEquals(3, list.getAdapter().getCount());
 		final TOCTree chapter2 = (TOCTree) list.getAdapter().getItem(1);
 		assertEquals("第2回", chapter2.getText());
