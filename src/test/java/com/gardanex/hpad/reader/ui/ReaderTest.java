@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -228,7 +229,9 @@ public class ReaderTest {
 		assertTrue(activity.mStreamView.beEpubFromHeb);
 		assertEquals(sub.getPath(), reader.getCurrentBookModel().Book_2.File.getPath());
 		assertEquals(book.getPath(), reader.getBookModel().get().Book_2.File.getPath());
-		waitFor(() -> !reader.getTextView().isLayoutThreadDoing() && reader.getTextView().getCurrentPageIndex() > 0);
+		// The view's first sizing lays the EPUB out again under a wait dialog; the page stays at the entry.
+		waitFor(() -> activity.mStreamView.getWidth() > 0 && !ShadowDialog.getLatestDialog().isShowing()
+				&& !reader.getTextView().isLayoutThreadDoing() && reader.getTextView().getCurrentPageIndex() > 0);
 		assertEquals("二", reader.getCurrentBookModel().TOCTree.subTrees().get(1).getText());
 		assertEquals(reader.getCurrentBookModel().TOCTree.subTrees().get(1).getReference().ParagraphIndex,
 				reader.getTextView().getStartCursor().getParagraphIndex());

@@ -3844,9 +3844,9 @@ public abstract class ZLTextView extends ZLTextViewBase {
 			String style = generateLayoutParam();
 			ZLTextPageLayout layout = ZLTextPageLayoutCache.getInstance().get(
 					style);
-			// With no cached layout for this key, a fresh layout is started in the background. The
-			// caller polls every 100 ms until more than two pages exist or the thread ends, then
-			// shows the book start.
+			// With no cached layout for this key, the book start is shown and a fresh layout is
+			// started in the background; the thread's jump to the reading page comes after it. The
+			// caller polls every 100 ms until more than two pages exist or the thread ends.
 			if (layout == null) {
 				if (mLayout != null) {
 					synchronized (mLayout) {
@@ -3855,8 +3855,14 @@ public abstract class ZLTextView extends ZLTextViewBase {
 				} else {
 					mLayout = new ZLTextPageLayout();
 				}
-				startLayoutTask(style, true);
+				try {
+					gotoPosition(0, 0, 0);
+				} catch (Exception e) {
+					Log.e("ZltextView.gotoPage", e.toString());
+					gotoPosition(0, 0, 0);
+				}
 				mIcurrenPageIndex = 0;
+				startLayoutTask(style, true);
 				// wait until the first pages are laid out
 				if (mLayout != null && mLayout.mPages != null) {
 					do {
@@ -3867,13 +3873,6 @@ public abstract class ZLTextView extends ZLTextViewBase {
 						}
 					} while (mLayout.mPages.size() <= 2 && isLayoutThreadDoing());
 				}
-				try {
-					gotoPosition(0, 0, 0);
-				} catch (Exception e) {
-					Log.e("ZltextView.gotoPage", e.toString());
-					gotoPosition(0, 0, 0);
-				}
-				mIcurrenPageIndex = 0;
 			} else {
 				if (mLayout == null) {
 					mLayout = new ZLTextPageLayout();
