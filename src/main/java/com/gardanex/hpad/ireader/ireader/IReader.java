@@ -218,19 +218,14 @@ public final class IReader extends ZLApplication {
 	}
 
 	/**
-	 * Lays the text out again on a worker thread under a wait dialog, then sends message 5
+	 * Lays the text out again before it returns (relayout waits for the first pages; its layout
+	 * thread does the rest), so that a caller drawing next finds the pages; then sends message 5
 	 * (MSG_RELAYOUT_END) to handler and redraws the page.
 	 */
 	public void requestRelayout(final Handler handler) {
-		ZLDialogManager.Instance().wait(
-				ZLAndroidApplication.Instance().getString(R.string.dialog_waitMessage_reloadingBook),
-				new Runnable() {
-					public void run() {
-						BookTextView.relayout();
-						handler.sendEmptyMessage(MessageUtil.MSG_RELAYOUT_END);
-						repaintStreamView();
-					}
-				});
+		BookTextView.relayout();
+		handler.sendEmptyMessage(MessageUtil.MSG_RELAYOUT_END);
+		repaintStreamView();
 	}
 
 	/** The stream view draws its page anew. */

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FontSizeTest {
 	@Test
-	public void aLargerFontLaysTheBookOutOnMorePages() throws Exception {
+	public void eachFontSizeChangeLaysTheBookOutAnew() throws Exception {
 		final ReaderActivity activity = ReaderBook.open(
 				ReaderBook.write("book.txt", ReaderBook.lines("，字号变大以后页数变多的文字。", 300))).get();
 		final int pages = activity.getVisiableView().getTotalPage();
@@ -26,6 +26,14 @@ public class FontSizeTest {
 		size.setProgress(size.getProgress() + 12);
 		activity.findViewById(R.id.backbook).performClick();
 		settle(100);
-		assertTrue(activity.getVisiableView().getTotalPage() > pages * 3 / 2);
+		final int larger = activity.getVisiableView().getTotalPage();
+		assertTrue(larger > pages * 3 / 2);
+
+		// 设置 again, the slider down to its start, back: the page is drawn at once at the smaller size.
+		ReaderBook.pick(activity, 6);
+		size.setProgress(0);
+		activity.findViewById(R.id.backbook).performClick();
+		settle(100);
+		assertTrue(activity.getVisiableView().getTotalPage() < pages);
 	}
 }
