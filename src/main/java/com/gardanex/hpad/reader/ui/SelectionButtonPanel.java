@@ -7,13 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.gardanex.hbookstore.R;
 
 /**
- * The actions on selected text, in a popup at the bottom of the book view. The subclass's
+ * The actions on selected text, in a popup as wide as the book view at its bottom. The subclass's
  * onClick runs the clicked button's action.
  */
 public abstract class SelectionButtonPanel extends ControlButtonPanel implements View.OnClickListener {
@@ -37,6 +38,9 @@ public abstract class SelectionButtonPanel extends ControlButtonPanel implements
 		buttons.addView(new TextActionButton(context, "searchOnline", R.string.selectionOperator_searchOnline));
 		for (int i = 0; i < buttons.getChildCount(); i++) {
 			buttons.getChildAt(i).setOnClickListener(this);
+			// The buttons share the panel's width equally.
+			buttons.getChildAt(i).setLayoutParams(new LinearLayout.LayoutParams(0,
+					ViewGroup.LayoutParams.MATCH_PARENT, 1));
 		}
 		myWindow = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -59,6 +63,7 @@ public abstract class SelectionButtonPanel extends ControlButtonPanel implements
 	@Override
 	public void show(boolean animate) {
 		if (myWindow != null && !isShowing()) {
+			myWindow.setWidth(myBookView.getWidth());
 			myWindow.showAtLocation(myBookView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	}
