@@ -26,8 +26,7 @@ public class FontSizeTest {
 		size.setProgress(size.getProgress() + 12);
 		activity.findViewById(R.id.backbook).performClick();
 		settle(100);
-		final int larger = activity.getVisiableView().getTotalPage();
-		assertTrue(larger > pages * 3 / 2);
+		assertTrue(activity.getVisiableView().getTotalPage() > pages * 3 / 2);
 
 		// 设置 again, the slider down to its start, back: the page is drawn at once at the smaller size.
 		ReaderBook.pick(activity, 6);

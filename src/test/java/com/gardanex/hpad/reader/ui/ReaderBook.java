@@ -116,10 +116,15 @@ final class ReaderBook {
 		return view;
 	}
 
+	/** The buttons of the selection panel shown. */
+	static ViewGroup selectionButtons() {
+		return (ViewGroup) shadowOf(RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow().getContentView().findViewById(R.id.selection_controlpanel);
+	}
+
 	/** Presses the button of the selection panel shown that does the given action. */
 	static void press(String actionId) throws InterruptedException {
-		final ViewGroup buttons = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication())
-				.getLatestPopupWindow().getContentView().findViewById(R.id.selection_controlpanel);
+		final ViewGroup buttons = selectionButtons();
 		for (int i = 0; i < buttons.getChildCount(); i++) {
 			final View button = buttons.getChildAt(i);
 			if (button instanceof SelectionButtonPanel.TextActionButton

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 
-import com.gardanex.hbookstore.R;
 import com.gardanex.hpad.zlibrary.ui.view.ZLAndroidStreamView;
 
 import org.junit.Test;
@@ -38,8 +37,7 @@ public class SelectionPanelTest {
 		assertTrue(selected.startsWith("第0行，用来选择的文字。"));
 		assertTrue(selected.contains("第1行"));
 		// Its five buttons show, each within the screen.
-		final ViewGroup buttons = (ViewGroup) shadowOf(activity.getApplication()).getLatestPopupWindow()
-				.getContentView().findViewById(R.id.selection_controlpanel);
+		final ViewGroup buttons = ReaderBook.selectionButtons();
 		assertEquals(5, buttons.getChildCount());
 		final int screen = activity.getResources().getDisplayMetrics().widthPixels;
 		for (int i = 0; i < 5; i++) {
