@@ -40,6 +40,7 @@ final class FileLog
 			{
 				mFileOut.write(info.getBytes());
 				mFileOut.flush();
+				isSuccess = true;
 			} 
 			catch (Exception e) 
 			{
