@@ -22,7 +22,7 @@ public final class FileUtil {
 		boolean isSuccess;
 		if(bookPic.exists()){
 			File[]files	= bookPic.listFiles();
-			for(int i=0;i<files.length;i++){
+			for(int i=0;files!=null&&i<files.length;i++){
 				if(files[i].isDirectory()&&isFile)
 					DeleteFolder(files[i],isFile);
 				else
