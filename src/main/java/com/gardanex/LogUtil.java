@@ -104,7 +104,9 @@ public class LogUtil {
 				continue;
 			}
 			List<String> tmpList = new ArrayList<String>();
-			tmpList.addAll(funcLogMap.get(calledFuncName));
+			if (funcLogMap.containsKey(calledFuncName)) {
+				tmpList.addAll(funcLogMap.get(calledFuncName));
+			}
 			
 			for (i = 0; i < tmpList.size(); i++) {
 				buf.append(tmpList.get(i));
