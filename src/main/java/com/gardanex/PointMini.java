@@ -21,5 +21,5 @@ public class PointMini {
 	 * Compress two short data into int data
 	 * @return
 	 */
-	public int toInt() { return (y << 16) | x; }
+	public int toInt() { return (y << 16) | (x & 0xFFFF); }
 }
