@@ -138,11 +138,14 @@ public class ReaderConstants {
 							devicekeyFile);
 					BufferedOutputStream writer = new BufferedOutputStream(
 							inputStream);
-					writer.write(devkey);
-					// Closing the buffered stream also closes the underlying stream.
-					writer.close();
-					if (null != inputStream) {
-						inputStream.close();
+					try {
+						writer.write(devkey);
+						// Closing the buffered stream also closes the underlying stream.
+						writer.close();
+					} finally {
+						if (null != inputStream) {
+							inputStream.close();
+						}
 					}
 				}
 			} catch (Exception e) {
