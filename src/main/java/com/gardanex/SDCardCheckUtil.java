@@ -116,11 +116,11 @@ public class SDCardCheckUtil {
 		int GB = MG * KB;
 		String display_size ;
 		
-		if ( bytelength > GB ) {
+		if ( bytelength >= GB ) {
 			display_size  = String.format("%.2f GB ", (double)bytelength /GB );
-		}else if ((bytelength < GB) && (bytelength > MG)) {
+		}else if ((bytelength < GB) && (bytelength >= MG)) {
 			display_size = String.format("%.2f MB ", (double)bytelength / MG);
-		}else if ((bytelength < MG) && (bytelength > KB)) {
+		}else if ((bytelength < MG) && (bytelength >= KB)) {
 			display_size = String.format("%.2f KB ", (double)bytelength / KB);
 		}else {
 			display_size = String.format("%.2f bytes ", (double)bytelength);
