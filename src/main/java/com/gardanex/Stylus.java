@@ -19,7 +19,7 @@ public final class Stylus {
     {
     	mTrackPoints.clear();
     	
-    	// The bounds only ever grow from this reset state.
+    	// The bounds restart at the next point and only grow from there.
     	mTrackBoundRect.set(0, 0, 0, 0);
     }
     
@@ -35,6 +35,11 @@ public final class Stylus {
     			Point lastPt = mTrackPoints.get(nSize-1);
     			if (pt.equals(lastPt))
     			    return;
+    		}
+    		
+    		if (nSize == 0)
+    		{
+    			mTrackBoundRect.set(pt.x, pt.y, pt.x, pt.y);
     		}
     		
     		mTrackPoints.add(pt);
