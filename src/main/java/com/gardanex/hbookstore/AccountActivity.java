@@ -364,6 +364,12 @@ public class AccountActivity extends BookBaseActivity{
 		}
 		return super.onCreateDialog(id);
 	}
+
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		mCurrDialog = dialog;
+	}
 	
 	private void clearPwd(Dialog dlg){
 		TextView newpwdTextView = (TextView) dlg.findViewById(R.id.edit_newpwd);
@@ -683,6 +689,11 @@ public class AccountActivity extends BookBaseActivity{
 								clearPwd(mCurrDialog);
 								mCurrDialog.dismiss();
 			                }	
+							mDataBaseAdapter.updateUserPassword(mApplication.getUserInfo().getUserName(), opwd, "");
+							break;
+						case bindInfo:
+							dbemail=null;
+							dbmobile=null;
 							break;
 						}
 					} else {
