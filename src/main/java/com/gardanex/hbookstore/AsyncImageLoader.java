@@ -93,10 +93,10 @@ public class AsyncImageLoader {
 		            // The first pass reads only the dimensions. The sample size is computed from
 		            // them, then the second pass decodes a reduced bitmap.
 		            options.inJustDecodeBounds = true;
-		            BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+		            decodeFile(f, options);
 		            options.inSampleSize = Utils.computeSampleSize(options, minSideLength, maxNumOfPixels);
 		            options.inJustDecodeBounds = false;
-					bitmap = BitmapFactory.decodeStream(new FileInputStream(f),null,options);
+					bitmap = decodeFile(f, options);
 					// Small thumbnails are stretched to exactly 145x205, regardless of their
 					// aspect ratio.
 					if(minSideLength < 180){
@@ -109,10 +109,10 @@ public class AsyncImageLoader {
 					f = readStream(ins, bookId+".jpg");
 					BitmapFactory.Options options = new BitmapFactory.Options();
 		            options.inJustDecodeBounds = true;
-		            BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+		            decodeFile(f, options);
 		            options.inSampleSize = Utils.computeSampleSize(options, minSideLength, maxNumOfPixels);
 		            options.inJustDecodeBounds = false;
-					bitmap = BitmapFactory.decodeStream(new FileInputStream(f),null,options);
+					bitmap = decodeFile(f, options);
 					ins.close();
 					if(minSideLength < 180){
 						bitmap = resize(bitmap, 145,205);
@@ -124,10 +124,10 @@ public class AsyncImageLoader {
 				if(f.exists()){
 					BitmapFactory.Options options = new BitmapFactory.Options();
 		            options.inJustDecodeBounds = true;
-		            BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+		            decodeFile(f, options);
 		            options.inSampleSize = Utils.computeSampleSize(options, minSideLength, maxNumOfPixels);
 		            options.inJustDecodeBounds = false;
-					bitmap = BitmapFactory.decodeStream(new FileInputStream(f),null,options);
+					bitmap = decodeFile(f, options);
 					if(minSideLength < 180){
 						bitmap = resize(bitmap, 145,205);
 					}
@@ -136,10 +136,10 @@ public class AsyncImageLoader {
 					f = readStream(ins, ch+""+bookId+".jpg");
 					BitmapFactory.Options options = new BitmapFactory.Options();
 		            options.inJustDecodeBounds = true;
-		            BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+		            decodeFile(f, options);
 		            options.inSampleSize = Utils.computeSampleSize(options, minSideLength, maxNumOfPixels);
 		            options.inJustDecodeBounds = false;
-					bitmap = BitmapFactory.decodeStream(new FileInputStream(f),null,options);
+					bitmap = decodeFile(f, options);
 					ins.close();
 					if(minSideLength < 180){
 						bitmap = resize(bitmap, 145,205);
@@ -175,18 +175,37 @@ public class AsyncImageLoader {
 	 */
 	public File readStream(InputStream inStream, String fileName) throws Exception{
 		if(!dirFile.exists()){
-			dirFile.mkdir();
+			dirFile.mkdirs();
 		}
 		File myCaptureFile = new File(dirFile, fileName);
-		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-		byte[] buffer = new byte[1024*4];
-		int len;
-		while((len = inStream.read(buffer)) != -1){
-			bos.write(buffer, 0, len);
+		BufferedOutputStream bos = null;
+		boolean done = false;
+		try {
+			bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
+			byte[] buffer = new byte[1024*4];
+			int len;
+			while((len = inStream.read(buffer)) != -1){
+				bos.write(buffer, 0, len);
+			}
+			bos.flush();
+			done = true;
+		} finally {
+			try {
+				if (bos != null) bos.close();
+			} finally {
+				if (!done) myCaptureFile.delete();
+				inStream.close();
+			}
 		}
-		bos.flush();
-		bos.close();
-		inStream.close();
 		return myCaptureFile;
+	}
+
+	private static Bitmap decodeFile(File f, BitmapFactory.Options options) throws Exception {
+		FileInputStream fis = new FileInputStream(f);
+		try {
+			return BitmapFactory.decodeStream(fis, null, options);
+		} finally {
+			fis.close();
+		}
 	}
 }
