@@ -92,7 +92,7 @@ public class BookBaseActivity extends Activity {
 				DialogHelper.Confirm(BookBaseActivity.this,
 					R.string.dialog_error_title,
 					R.string.dialog_downfailed_msg,
-					R.string.dialog_downfailed_btnnext,
+					R.string.dialog_update_btnupdate,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
