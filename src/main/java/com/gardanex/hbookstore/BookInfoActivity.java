@@ -131,6 +131,7 @@ public class BookInfoActivity extends BookBaseActivity{
 						if(mApplication.getUserInfo().getSessionId()!=null){
 							DownloadParam downloadParam = new DownloadParam();
 							downloadParam.setRequestMethod("GET");
+							if (mBookInfo == null) return;
 							// Free books go through the download check, paid books need an order
 							if (mBookInfo.getPrice() < 0.01){
 								downloadParam.setXmlType(XmlType.downloadCheck);
@@ -199,6 +200,7 @@ public class BookInfoActivity extends BookBaseActivity{
 							downloadParam.setXmlType(XmlType.download);
 							downloadParam.setDownloadUrl(Utils.getPreDownload(mApplication.getUserInfo().getSessionId(), mBookId));
 							downloadParam.setRequestMethod("GET");
+							if (mBookInfo == null) return;
 							// A paid preview is recorded as part 15, e.g. price 5.0 gives 15 and
 							// price 0.0 gives 0.
 							if (mBookInfo.getPrice() < 0.01) {
@@ -489,8 +491,11 @@ public class BookInfoActivity extends BookBaseActivity{
             	viewHoder = (ViewHoder) convertView.getTag();
             }
             final ImageView bookImage = viewHoder.imageView;
+            final int bookId = bookInfo.getBookId();
+            bookImage.setTag(Integer.valueOf(bookId));
             mImageLoader.loadDrawable(bookInfo.getSmallLogo(), bookInfo.getBookId(),0, 90,32768, new AsyncImageLoader.ImageCallback() {
 				public void imageLoaded(Bitmap bm) {
+					if (!Integer.valueOf(bookId).equals(bookImage.getTag())) return;
 					// Each cover is sized to match the layout parameters of the book_info_item
 					// view.
 					bookImage.setLayoutParams(new FrameLayout.LayoutParams(
