@@ -207,6 +207,9 @@ public class CardOrderInfoActivity extends BookBaseActivity {
 	private void pay(OrderInfo orderInfo) {
 		MobileSecurePayHelper mspHelper = new MobileSecurePayHelper(this);
 		boolean isMobile_spExist = mspHelper.detectMobile_sp();
+		if (!isMobile_spExist) {
+			state = true;
+		}
 		if (isMobile_spExist) {
 			if (!checkInfo()) {
 				BaseHelper
@@ -319,6 +322,7 @@ public class CardOrderInfoActivity extends BookBaseActivity {
 				if (msg.obj instanceof InputStream) {
 					handler.parseXml((InputStream) msg.obj);
 					if (handler.getReturnCode() < 0) {
+						state = true;
 						Toast.makeText(CardOrderInfoActivity.this,
 								(String) handler.getInfos(), Toast.LENGTH_SHORT)
 								.show();
