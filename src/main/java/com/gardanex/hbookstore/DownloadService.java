@@ -22,11 +22,11 @@ public class DownloadService extends Service {
     private static List<BookInfo> mDownloadsBooks = new ArrayList<BookInfo>();
     private static List<BookInfo> mDownloadingBooks = new ArrayList<BookInfo>();
 
-    private static RefreshThread mRefreshThread;
-    private static boolean isStop = false;
+    private static volatile RefreshThread mRefreshThread;
+    private static volatile boolean isStop = false;
     private DataBaseAdapter mDataBaseAdapter;
     private DownloadBinder binder = new DownloadBinder();
-    private boolean isDownloading = false;
+    private volatile boolean isDownloading = false;
     private AsyncImageLoader mAsyncImageLoader;
 
     /**
@@ -66,34 +66,36 @@ public class DownloadService extends Service {
 
     public class DownloadBinder extends Binder {
         public void addDownload(BookInfo textBook) {
-            // Duplicates are ignored. contains relies on BookInfo equality.
-            if (!mDownloadsBooks.contains(textBook)) {
-                createDownloadPath(textBook);
-                mDownloadsBooks.add(textBook);
-                // A thread is started only when none exists or the last one has terminated. A live
-                // thread picks up the new book on its next pass.
-                if (mRefreshThread == null) {
-                    mRefreshThread = new RefreshThread();
-                    isStop = false;
-                    if (mRefreshThread.getState() == Thread.State.NEW) mRefreshThread.start();
-                } else if (mRefreshThread.getState() == Thread.State.TERMINATED) {
-                    mRefreshThread = new RefreshThread();
-                    isStop = false;
-                    mRefreshThread.start();
+            synchronized (DownloadService.class) {
+                // Duplicates are ignored. contains relies on BookInfo equality.
+                if (!mDownloadsBooks.contains(textBook)) {
+                    createDownloadPath(textBook);
+                    mDownloadsBooks.add(textBook);
+                    // A thread is started only when none exists or the last one has stopped or
+                    // terminated. A live thread picks up the new book on its next pass.
+                    if (mRefreshThread == null) {
+                        mRefreshThread = new RefreshThread();
+                        isStop = false;
+                        if (mRefreshThread.getState() == Thread.State.NEW) mRefreshThread.start();
+                    } else if (isStop || mRefreshThread.getState() == Thread.State.TERMINATED) {
+                        mRefreshThread = new RefreshThread();
+                        isStop = false;
+                        mRefreshThread.start();
+                    }
+                    // 判断book表中是否存在书本
+                    if (mDataBaseAdapter.getBookInfobyBookId(textBook.getBookId()) == null) {
+                        mDataBaseAdapter.addBook(textBook);
+                        // The empty callback means the logo is only fetched here, not shown.
+                        mAsyncImageLoader.loadDrawable(textBook.getSmallLogo(), textBook.getBookId(), 0, 90, 0x00008000,
+                                new AsyncImageLoader.ImageCallback() {
+                                    @Override
+                                    public void imageLoaded(Bitmap imageDrawable) {
+                                    }
+                                });
+                    }
+                    // 5: waiting
+                    mDataBaseAdapter.updateBookDownloadState(textBook.getBookId(), 5);
                 }
-                // 判断book表中是否存在书本
-                if (mDataBaseAdapter.getBookInfobyBookId(textBook.getBookId()) == null) {
-                    mDataBaseAdapter.addBook(textBook);
-                    // The empty callback means the logo is only fetched here, not shown.
-                    mAsyncImageLoader.loadDrawable(textBook.getSmallLogo(), textBook.getBookId(), 0, 90, 0x00008000,
-                            new AsyncImageLoader.ImageCallback() {
-                                @Override
-                                public void imageLoaded(Bitmap imageDrawable) {
-                                }
-                            });
-                }
-                // 5: waiting
-                mDataBaseAdapter.updateBookDownloadState(textBook.getBookId(), 5);
             }
         }
 
@@ -121,19 +123,22 @@ public class DownloadService extends Service {
     private class RefreshThread extends Thread {
         @Override
         public synchronized void run() {
-            while (!isStop) {
-                if (mDownloadsBooks.size() <= 0 && mDownloadingBooks.size() <= 0) {
-                    isStop = true;
-                } else {
-                    if (mDownloadsBooks.size() > 0) {
-                        if (!isDownloading) {
-                            BookInfo temp = mDownloadsBooks.get(0);
-                            mDownloadingBooks.add(temp);
-                            downloadTextBook(temp);
-                            mDownloadsBooks.remove(0);
-                            // Only pause, stop, complete and fail messages in the handler clear
-                            // this.
-                            isDownloading = true;
+            while (!isStop && mRefreshThread == this) {
+                synchronized (DownloadService.class) {
+                    if (mDownloadsBooks.size() <= 0 && mDownloadingBooks.size() <= 0) {
+                        isStop = true;
+                        break;
+                    } else {
+                        if (mDownloadsBooks.size() > 0) {
+                            if (!isDownloading) {
+                                BookInfo temp = mDownloadsBooks.get(0);
+                                mDownloadingBooks.add(temp);
+                                // Only pause, stop, complete and fail messages in the handler clear
+                                // this.
+                                isDownloading = true;
+                                downloadTextBook(temp);
+                                mDownloadsBooks.remove(0);
+                            }
                         }
                     }
                 }
@@ -265,7 +270,9 @@ public class DownloadService extends Service {
                         mDataBaseAdapter.updateBookPart(textBook.getBookId(), textBook.getBookPart());
                         isDownloading = false;
                         // Completion is the only place a book leaves mDownloadingBooks.
-                        mDownloadingBooks.remove(textBook);
+                        synchronized (DownloadService.class) {
+                            mDownloadingBooks.remove(textBook);
+                        }
                         Toast.makeText(DownloadService.this, textBook.getBookName() + "下载完成", Toast.LENGTH_SHORT).show();
                         Intent it = new Intent(
                                 DownloadService.this,
