@@ -80,6 +80,7 @@ public class DownloadThread extends Thread {
         // A missing URL or book returns without any listener callback.
         if (urlString == null || urlString.length()==0 || textBook == null) return;
         HttpURLConnection conn = null;
+        InputStream inStream = null;
         try {
              // A null connection makes getResponseCode throw, and the catch then reports failure.
              conn = GetOpenedHttpConnByDownParam();
@@ -92,6 +93,7 @@ public class DownloadThread extends Thread {
                 }
                 if(conn.getResponseCode() == 200){
                     textBook.setFileSize(fileSize);
+                    textBook.setDownloadSize(0);
                 }
                 mRandOut = new RandomAccessFile(textBook.getFilePath(),"rw");
                 mRandOut.seek(textBook.getDownloadSize());
@@ -103,7 +105,7 @@ public class DownloadThread extends Thread {
                 long downLoadedFileSize = 0;
                 int len = 0;
                 int downloadpercent = 0;
-                InputStream inStream = conn.getInputStream();
+                inStream = conn.getInputStream();
                 while ((len = inStream.read(buffer, 0, bufSize)) != -1) {
                     mRandOut.write(buffer, 0, len);
                     textBook.setDownloadSize(textBook.getDownloadSize() + len);
@@ -132,6 +134,9 @@ public class DownloadThread extends Thread {
                         bufSize = (int)secondTime;
                     }
                 }
+                if (downLoadedFileSize < fileSize) {
+                    throw new IOException("stream ended before content length");
+                }
             }else if(conn.getResponseCode() == 302){
                 textBook.setDownloadState(3);
 
@@ -148,6 +153,12 @@ public class DownloadThread extends Thread {
             mListener.onDownloadFail(XmlType.downloading,textBook);
             printE("Thread " + this.getId() + " throw Exception,reason is " + e);
         } finally {
+            if (mRandOut != null) {
+                try { mRandOut.close(); } catch (IOException e) { }
+            }
+            if (inStream != null) {
+                try { inStream.close(); } catch (IOException e) { }
+            }
             if (conn != null)  conn.disconnect();
         }// 关闭资源
     }
@@ -166,7 +177,7 @@ public class DownloadThread extends Thread {
             connection.setConnectTimeout(1000*30);
             connection.setReadTimeout(1000*30);
 
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             connection.setRequestMethod("GET");
             // resume from the part already downloaded
             if(textBook.getDownloadSize() != 0)
