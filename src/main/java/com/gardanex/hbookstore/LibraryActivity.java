@@ -131,6 +131,8 @@ public class LibraryActivity extends BookBaseActivity {
                     try {
                         startActivity(it);
                     } catch (Exception e) {
+                        Log.e("hwebook", "open last read book failed", e);
+                        Toast.makeText(LibraryActivity.this, "无法打开书籍", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -485,6 +487,8 @@ public class LibraryActivity extends BookBaseActivity {
         try {
             startActivity(it);
         } catch (Exception e) {
+            Log.e("hwebook", "open book failed", e);
+            Toast.makeText(LibraryActivity.this, "无法打开书籍", Toast.LENGTH_LONG).show();
         }
     }
 
