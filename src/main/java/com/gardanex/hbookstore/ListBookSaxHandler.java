@@ -11,6 +11,7 @@ public class ListBookSaxHandler extends SaxHandler {
 	private List<BookInfo> bookInfos;
 	private String tagElement = null;
 	private BookInfo bookInfo = null;
+	private StringBuilder text = new StringBuilder();
 
 	@Override
 	public List<BookInfo> getInfos() {
@@ -25,11 +26,21 @@ public class ListBookSaxHandler extends SaxHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		tagElement = localName;
+		text.setLength(0);
+		if (localName.equals("bookInfoList")) {
+			bookInfos = new ArrayList<BookInfo>();
+		} else if (localName.equals("bookInfo") && bookInfo == null) {
+			bookInfo = new BookInfo();
+		}
 	}
 
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
+		text.append(ch, start, length);
+		ch = text.toString().toCharArray();
+		start = 0;
+		length = ch.length;
 		if (tagElement != null) {
 			if (tagElement.equals("value")) {
 				returnCode = Integer.parseInt(String.copyValueOf(ch, start,
