@@ -25,6 +25,11 @@ public class ListCatalogSaxHandler extends SaxHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		tagElement = localName;
+		if (localName.equals("categories")) {
+			categorys = new ArrayList<Catalog>();
+		} else if (localName.equals("category")) {
+			category = new Catalog();
+		}
 	}
 
 	@Override
