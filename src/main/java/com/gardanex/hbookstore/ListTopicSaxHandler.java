@@ -25,6 +25,11 @@ public class ListTopicSaxHandler extends SaxHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		tagElement = localName;
+		if (localName.equals("topics")) {
+			topics = new ArrayList<Topic>();
+		} else if (localName.equals("topic")) {
+			topic = new Topic();
+		}
 	}
 
 	@Override
