@@ -277,9 +277,16 @@ public class OrderInfoActivity extends BookBaseActivity{
 								// 下载书籍
 								getBookInfo();
 							} else {
-								BaseHelper.showDialog(OrderInfoActivity.this,
-										"提示", "支付失败...", R.drawable.infoicon);
-								finish();
+								new AlertDialog.Builder(OrderInfoActivity.this)
+										.setTitle("提示").setMessage("支付失败...")
+										.setIcon(R.drawable.infoicon)
+										.setCancelable(false)
+										.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+											@Override
+											public void onClick(DialogInterface dialog, int which) {
+												finish();
+											}
+										}).show();
 							}
 						}
 					} catch (Exception e) {
@@ -401,6 +408,7 @@ public class OrderInfoActivity extends BookBaseActivity{
 					InputStream inputStream = (InputStream) msg.obj;
 					handler.parseXml(inputStream);
 					if (handler.getReturnCode() < 0) {
+						closeProgress();
 						Toast.makeText(OrderInfoActivity.this,
 								(String) handler.getInfos(), Toast.LENGTH_SHORT)
 								.show();
