@@ -14,6 +14,8 @@ public class OrderInfoSaxHandler extends SaxHandler {
     
     private OrderInfo orderInfo = null;
     
+    private final StringBuilder text = new StringBuilder();
+    
     @Override
     public OrderInfo getInfos() {
         return orderInfo;
@@ -28,56 +30,66 @@ public class OrderInfoSaxHandler extends SaxHandler {
             throws SAXException {
         // The current element name tells characters() which field the text belongs to.
         tagElement = localName;
+        text.setLength(0);
+        if (localName.equals("orderInfo") && orderInfo == null) {
+            orderInfo = new OrderInfo();
+        }
     }
 
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
         if (tagElement != null) {
+            text.append(ch, start, length);
+        }
+    }
+
+    private void applyText(String value) {
+        if (tagElement != null) {
             if (tagElement.equals("value")) {
                 // Integer.parseInt throws on non-numeric text; the same holds for id, state and
                 // bookId below.
-                returnCode = Integer.parseInt(String.copyValueOf(ch, start, length));
+                returnCode = Integer.parseInt(value);
             } else if (tagElement.equals("orderInfo")) {
-                // The object is created by the first text reported inside orderInfo itself; any
-                // field reported before that is dropped by the null checks below.
+                // The object is normally created when the orderInfo element starts; fields
+                // outside an orderInfo element are dropped by the null checks below.
                 if (orderInfo == null) {
                     orderInfo = new OrderInfo();
                 }
             }else if (tagElement.equals("id")) {
                 if (orderInfo != null) {
-                    orderInfo.setId(Long.parseLong(String.copyValueOf(ch, start, length)));
+                    orderInfo.setId(Long.parseLong(value));
                 }
             }else if (tagElement.equals("name")) {
                 if (orderInfo != null) {
-                    orderInfo.setName(String.copyValueOf(ch, start, length));
+                    orderInfo.setName(value);
                 }
             }else if (tagElement.equals("price")) {
                 if (orderInfo != null) {
-                    orderInfo.setPrice(String.copyValueOf(ch, start, length));
+                    orderInfo.setPrice(value);
                 }
             }else if (tagElement.equals("balance")) {
                 if (orderInfo != null) {
-                    orderInfo.setBalance(String.copyValueOf(ch, start, length));
+                    orderInfo.setBalance(value);
                 }
             }else if (tagElement.equals("state")) {
                 if (orderInfo != null) {
-                    orderInfo.setState(Integer.parseInt(String.copyValueOf(ch, start, length)));
+                    orderInfo.setState(Integer.parseInt(value));
                 }
             }else if (tagElement.equals("bookId")) {
                 if (orderInfo != null) {
-                    orderInfo.setBookId(Integer.parseInt(String.copyValueOf(ch, start, length)));
+                    orderInfo.setBookId(Integer.parseInt(value));
                 }
             }else if (tagElement.equals("sn")) {
                 if (orderInfo != null) {
-                    orderInfo.setSn(String.copyValueOf(ch, start, length));
+                    orderInfo.setSn(value);
                 }
             }else if (tagElement.equals("sign")) {
                 if (orderInfo != null) {
-                    orderInfo.setSign(String.copyValueOf(ch, start, length));
+                    orderInfo.setSign(value);
                 }
             }else if (tagElement.equals("info")) {
                 if (orderInfo != null) {
-                    orderInfo.setInfo(String.copyValueOf(ch, start, length));
+                    orderInfo.setInfo(value);
                 }
             }
         }
@@ -87,7 +99,9 @@ public class OrderInfoSaxHandler extends SaxHandler {
     public void endElement(String uri, String localName, String qName) throws SAXException {
         // Clearing the name keeps text between a closing tag and the next opening tag out of the
         // previous field.
+        applyText(text.toString());
         tagElement = null;
+        text.setLength(0);
     }
 
     @Override
