@@ -145,10 +145,12 @@ public class OrderListActivity extends BookBaseActivity {
             }else{
                 Toast.makeText(OrderListActivity.this, "登录超时，需要重新登录", Toast.LENGTH_SHORT).show();
                 startActivity(new Intent(OrderListActivity.this,LoginActivity.class));
+                return;
             }
         }else{
             Toast.makeText(OrderListActivity.this, "只有注册用户才能进行此操作", Toast.LENGTH_SHORT).show();
             startActivity(new Intent(OrderListActivity.this,LoginActivity.class));
+            return;
         }
         downloadParam.setRequestMethod("GET");
         startXmlDownload(downloadParam,xmlHandler);
