@@ -17,6 +17,8 @@ public class OrderListSaxHandler extends SaxHandler{
     
     private OrderInfo orderInfo = null;
     
+    private StringBuilder elementText = new StringBuilder();
+    
     /**
      * Starts as an empty list and is never set to null, so getInfos never returns null, even for a
      * reply with no orders.
@@ -36,38 +38,43 @@ public class OrderListSaxHandler extends SaxHandler{
     public void startElement(String uri, String localName, String qName, Attributes attributes)
             throws SAXException {
         tagElement = localName;
+        elementText.setLength(0);
+        if (localName.equals("orderInfo")) {
+            orderInfo = new OrderInfo();
+        }
     }
 
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
         if (tagElement != null) {
+            elementText.append(ch, start, length);
             if (tagElement.equals("value")) {
-                returnCode = Integer.parseInt(String.copyValueOf(ch, start, length));
+                returnCode = Integer.parseInt(elementText.toString());
             } else if (tagElement.equals("orderInfo")) {
-                // A new object starts with the first text inside orderInfo, after the previous one
+                // A new object is normally created when orderInfo opens, after the previous one
                 // was reset in endElement.
                 if (orderInfo == null) {
                     orderInfo = new OrderInfo();
                 }
             }else if (tagElement.equals("id")) {
                 if (orderInfo != null) {
-                    orderInfo.setId(Long.parseLong(String.copyValueOf(ch, start, length)));
+                    orderInfo.setId(Long.parseLong(elementText.toString()));
                 }
             }else if (tagElement.equals("name")) {
                 if (orderInfo != null) {
-                    orderInfo.setName(String.copyValueOf(ch, start, length));
+                    orderInfo.setName(elementText.toString());
                 }
             }else if (tagElement.equals("price")) {
                 if (orderInfo != null) {
-                    orderInfo.setPrice(String.copyValueOf(ch, start, length));
+                    orderInfo.setPrice(elementText.toString());
                 }
             }else if (tagElement.equals("state")) {
                 if (orderInfo != null) {
-                    orderInfo.setState(Integer.parseInt(String.copyValueOf(ch, start, length)));
+                    orderInfo.setState(Integer.parseInt(elementText.toString()));
                 }
             }else if (tagElement.equals("sn")) {
                 if (orderInfo != null) {
-                    orderInfo.setSn(String.copyValueOf(ch, start, length));
+                    orderInfo.setSn(elementText.toString());
                 }
             }else if (tagElement.equals("orders")) {
                 if (orders == null) {
