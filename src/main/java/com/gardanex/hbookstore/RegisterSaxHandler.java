@@ -10,6 +10,8 @@ public class RegisterSaxHandler extends SaxHandler
 
 	private String tagElement = null;
 
+	private StringBuilder elementText = new StringBuilder();
+
 	public RegisterSaxHandler()
 	{
 	}
@@ -30,11 +32,12 @@ public class RegisterSaxHandler extends SaxHandler
 			Attributes attributes) throws SAXException
 	{
 		tagElement = localName;
+		elementText.setLength(0);
 	}
 
 	/**
-	 * Text for one element may arrive in several chunks. Each chunk overwrites the field, so only
-	 * the last chunk is kept.
+	 * Text for one element may arrive in several chunks. The user fields are set from all chunks
+	 * received so far for the current element.
 	 */
 	@Override
 	public void characters(char[] ch, int start, int length)
@@ -42,6 +45,7 @@ public class RegisterSaxHandler extends SaxHandler
 	{
 		if (tagElement == null)
 			return;
+		elementText.append(ch, start, length);
 		if (tagElement.equals("value"))
 		{
 			// Non-numeric text throws NumberFormatException out of the parse.
@@ -54,19 +58,19 @@ public class RegisterSaxHandler extends SaxHandler
 			if (userInfo == null)
 			{
 				userInfo = new UserInfo();
-				userInfo.setUserName(String.copyValueOf(ch, start, length));
+				userInfo.setUserName(elementText.toString());
 			}
-			userInfo.setUserName(String.copyValueOf(ch, start, length));
+			userInfo.setUserName(elementText.toString());
 
 		}else if(tagElement.equals("password")){
 			if (null != userInfo)
 			{
-				userInfo.setUserPassword(String.copyValueOf(ch, start, length));
+				userInfo.setUserPassword(elementText.toString());
 			}
 		}else if(tagElement.equals("sessionId")){
 			if (null != userInfo)
 			{
-				userInfo.setSessionId(String.copyValueOf(ch, start, length));
+				userInfo.setSessionId(elementText.toString());
 			}
 		}
 	}
