@@ -18,7 +18,7 @@ public class OrderInfoSaxHandler extends SaxHandler {
     
     @Override
     public OrderInfo getInfos() {
-        return orderInfo;
+        return returnCode < 0 ? null : orderInfo;
     }
 
     @Override

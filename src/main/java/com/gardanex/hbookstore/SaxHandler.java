@@ -21,6 +21,7 @@ public class SaxHandler extends DefaultHandler {
 			SAXParser parser = factory.newSAXParser();
 			parser.parse(is, this);
 		} catch (Exception e) {
+			returnCode = -1;
 			e.printStackTrace();
 		}
 	}

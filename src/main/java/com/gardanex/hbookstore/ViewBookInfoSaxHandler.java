@@ -14,7 +14,7 @@ public class ViewBookInfoSaxHandler extends SaxHandler {
 	private String parentTagElement = null;
 
 	public BookInfo getInfos() {
-		return bookInfo;
+		return returnCode < 0 ? null : bookInfo;
 	}
 
 	@Override
