@@ -150,11 +150,13 @@ public class SyncActivity extends BookBaseActivity{
 			}else {
 				Toast.makeText(this, "登录超时，需要重新登录", Toast.LENGTH_SHORT).show();
 				startActivity(new Intent(this, LoginActivity.class));
+				return;
 			}
 
 		}else {
 			Toast.makeText(this, "只有注册用户才能进行此操作", Toast.LENGTH_SHORT).show();
 			startActivity(new Intent(this, LoginActivity.class));
+			return;
 		}
 		downloadParam.setRequestMethod("GET");
 		startXmlDownload(downloadParam, xmlHandler); 
