@@ -226,7 +226,9 @@ public abstract class TabViewPager extends TabContent {
 				}
 			} else {
 				tempView = (ImageView) convertView;
+				tempView.setImageDrawable(null);
 			}
+			tempView.setTag(mInfos.get(position));
 			// A cover image is requested only for BookInfo entries.
 			if (mInfos.get(position) instanceof BookInfo) {
 				final ImageView view = tempView;
@@ -236,7 +238,7 @@ public abstract class TabViewPager extends TabContent {
 						new AsyncImageLoader.ImageCallback() {
 
 							public void imageLoaded(Bitmap bm) {
-								if (bm != null) {
+								if (bm != null && view.getTag() == mInfos.get(position)) {
 									view.setImageBitmap(bm);
 								}
 							}
