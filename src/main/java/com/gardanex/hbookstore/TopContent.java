@@ -136,8 +136,18 @@ public class TopContent extends TabContent {
 	}
 	
 	private void showTopContent(List<BookInfo> bookInfos) {
+		for (int j = bookInfos.size(); j < mImageViews.length; j++) {
+			// Slots past the end of this list are emptied so no earlier ranking stays behind.
+			if(mImageViews[j] != null){
+				mImageViews[j].setTag(null);
+				mImageViews[j].setImageDrawable(null);
+			}
+			if(mRankImageViews[j] != null){
+				mRankImageViews[j].setVisibility(View.INVISIBLE);
+			}
+		}
 		int i = 0;
-		for (BookInfo bookInfo:bookInfos) {
+		for (final BookInfo bookInfo:bookInfos) {
 			// Books beyond the ten slots are skipped, though i keeps counting them.
 			if(i < mImageViews.length){
 				final ImageView imageView = mImageViews[i];
@@ -150,7 +160,7 @@ public class TopContent extends TabContent {
 						32768, new AsyncImageLoader.ImageCallback() {
 							@Override
 							public void imageLoaded(Bitmap bm) {
-								if (bm != null) {
+								if (bm != null && imageView.getTag() == bookInfo) {
 									imageView.setImageBitmap(bm);
 								}
 							}
