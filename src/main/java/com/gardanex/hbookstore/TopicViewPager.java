@@ -121,11 +121,14 @@ public class TopicViewPager extends TabViewPager {
 			}
 
 			final ImageView img = holder.imgTopic;
+			final Topic topic = mTopicList.get(position);
+			img.setImageDrawable(null);
+			img.setTag(topic);
 			mImageLoader.loadDrawable(mTopicList.get(position).getImageUrl(), mTopicList.get(position).getTopicId(),
 					1, 200, 131072, new AsyncImageLoader.ImageCallback() {
 								@Override
 								public void imageLoaded(Bitmap bm) {
-									if (bm != null) {
+									if (bm != null && img.getTag() == topic) {
 										img.setImageBitmap(bm);
 									}
 								}
