@@ -32,7 +32,7 @@ public class UpdateManager {
 	private int progress;
 	private String savefolder="/mnt/sdcard/hwbooks/";
 	private UpdateCallback callback;
-	private Boolean canceled;
+	private volatile Boolean canceled;
 	private Boolean hasNewVersion;//新版本
 		
 	public static final String UPDATE_CHECKURL = "http://ws.updates.example/rt/upg/soft/recg";
@@ -140,11 +140,19 @@ private Handler xmlHandler = new Handler(){
 
 					String readline = sb.toString();
 
-					if("".equals(readline)) 
+					if("".equals(readline)) {
+						updateHandler.sendEmptyMessage(UPDATE_CHECKCOMPLETED);
 						return;
+					}
 
 					/** 响应内容为Base64编码的JSON，先解码 **/
-					final String content = new String(android.util.Base64.decode(readline, android.util.Base64.DEFAULT));
+					final String content;
+					try {
+						content = new String(android.util.Base64.decode(readline, android.util.Base64.DEFAULT));
+					} catch (IllegalArgumentException e) {
+						updateHandler.sendEmptyMessage(UPDATE_CHECKCOMPLETED);
+						return;
+					}
 
 
 					/** 把JSON解析放这里 **/
@@ -216,7 +224,7 @@ private Handler xmlHandler = new Handler(){
 				callback.downloadProgressChanged(progress);
 				break;
 			case UPDATE_DOWNLOAD_ERROR:					
-				callback.downloadCompleted(false,msg.obj.toString());
+				callback.downloadCompleted(false,msg.obj != null ? msg.obj.toString() : "");
 				break;
 			case UPDATE_DOWNLOAD_COMPLETED:
 				callback.downloadCompleted(true,"");
@@ -230,27 +238,32 @@ private Handler xmlHandler = new Handler(){
 		};
 	};
 	public void downloadPackage() {
+		canceled=false;
 		new Thread() {
 				         
 			public void run() {
+				HttpURLConnection conn = null;
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					URL url = new URL(UPDATE_DOWNURL);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.connect();
 					int length = conn.getContentLength();
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 				
 					File ApkFile = new File(savefolder,UPDATE_SAVENAME);
 					if(ApkFile.exists()) 
 						ApkFile.delete();
 	 
-					FileOutputStream fos = new FileOutputStream(ApkFile);
+					fos = new FileOutputStream(ApkFile);
 					int count = 0;
 					byte buf[] = new byte[512];
 					do{
 						int numread = is.read(buf);
 						count += numread;
-						progress = (int)(((float)count/length) * 100);
+						if (length > 0)
+							progress = (int)(((float)count/length) * 100);
 						updateHandler.sendMessage(updateHandler.obtainMessage(UPDATE_DOWNLOADING));
 						if(numread <= 0){
 							updateHandler.sendEmptyMessage(UPDATE_DOWNLOAD_COMPLETED);
@@ -271,7 +284,17 @@ private Handler xmlHandler = new Handler(){
 				} catch(IOException e) {
 					e.printStackTrace();
 					updateHandler.sendMessage(updateHandler.obtainMessage(UPDATE_DOWNLOAD_ERROR, e.getMessage()));
-				} 	
+				} finally {
+					if (fos != null) {
+						try { fos.close(); } catch (IOException e) { }
+					}
+					if (is != null) {
+						try { is.close(); } catch (IOException e) { }
+					}
+					if (conn != null) {
+						conn.disconnect();
+					}
+				}
 			}
 		}.start();
 	}
