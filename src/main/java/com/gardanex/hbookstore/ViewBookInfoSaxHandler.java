@@ -13,6 +13,8 @@ public class ViewBookInfoSaxHandler extends SaxHandler {
 
 	private String parentTagElement = null;
 
+	private final StringBuilder textBuffer = new StringBuilder();
+
 	public BookInfo getInfos() {
 		return returnCode < 0 ? null : bookInfo;
 	}
@@ -26,6 +28,19 @@ public class ViewBookInfoSaxHandler extends SaxHandler {
 			Attributes attributes) throws SAXException {
 
 		tagElement = localName;
+		textBuffer.setLength(0);
+		if (localName.equals("bookInfo")) {
+			if (bookInfo == null) {
+				bookInfo = new BookInfo();
+			}
+		} else if (localName.equals("books")) {
+			parentTagElement = "books";
+			if (null == bookInfo.getBookInfoBrothers()) {
+				bookInfo.setBookInfoBrother(new ArrayList<BookInfo>());
+			}
+		} else if (localName.equals("book")) {
+			bookInfoBrother = new BookInfo();
+		}
 	}
 
 	@Override
@@ -34,13 +49,13 @@ public class ViewBookInfoSaxHandler extends SaxHandler {
 		if (tagElement == null) {
 			return;
 		}
+		textBuffer.append(ch, start, length);
+		ch = textBuffer.toString().toCharArray();
+		start = 0;
+		length = ch.length;
 
 		if (tagElement.equals("value")) {
 			returnCode = Integer.parseInt(String.copyValueOf(ch, start, length));
-		} else if (tagElement.equals("bookInfo")) {
-			if (bookInfo == null) {
-				bookInfo = new BookInfo();
-			}
 		} else if (tagElement.equals("bookId")) {
 			if (parentTagElement == null) {
 				if (null != bookInfo) {
@@ -156,14 +171,7 @@ public class ViewBookInfoSaxHandler extends SaxHandler {
 			if (null != bookInfo) {
 				bookInfo.setUpdateDate(String.copyValueOf(ch, start, length));
 			}
-		} else if (tagElement.equals("books")) {
-			parentTagElement = "books";
-			if (null == bookInfo.getBookInfoBrothers()) {
-				bookInfo.setBookInfoBrother(new ArrayList<BookInfo>());
-			}
-		} else if (tagElement.equals("book")) {
-			bookInfoBrother = new BookInfo();
-		} 
+		}
 	}
 
 	@Override
