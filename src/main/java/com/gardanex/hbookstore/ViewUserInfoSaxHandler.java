@@ -9,6 +9,7 @@ public class ViewUserInfoSaxHandler extends SaxHandler {
 	private String tagElement=null;
 	private UserInfo userInfo=null;
 	private String msg="";
+	private StringBuilder text=new StringBuilder();
 
 	public Object getInfos() {
 		return returnCode==0?userInfo:msg;
@@ -22,6 +23,7 @@ public class ViewUserInfoSaxHandler extends SaxHandler {
 	public void startElement(String uri, String localName, String qName,Attributes attributes) throws SAXException {
 		
 		tagElement=localName;
+		text.setLength(0);
 	}
 
 	@Override
@@ -30,6 +32,7 @@ public class ViewUserInfoSaxHandler extends SaxHandler {
 		if (tagElement==null) {
 			return;
 		}
+		text.append(ch, start, length);
 
 		if (tagElement.equals("value")) {
 			returnCode=Integer.parseInt(String.copyValueOf(ch, start, length));
@@ -41,31 +44,31 @@ public class ViewUserInfoSaxHandler extends SaxHandler {
 		}
 		else if (tagElement.equals("userName")) {
 			if (null!=userInfo) {
-				userInfo.setUserName(String.copyValueOf(ch, start, length));
+				userInfo.setUserName(text.toString());
 			}
 		}
 		else if (tagElement.equals("balance")) {
 			if (null!=userInfo) {
-				userInfo.setBalance(String.copyValueOf(ch, start, length));
+				userInfo.setBalance(text.toString());
 			}
 		}
 		else if (tagElement.equals("email")) {
 			if (null!=userInfo) {
-				userInfo.setEmail(String.copyValueOf(ch, start, length));
+				userInfo.setEmail(text.toString());
 			}
 		}
 		else if (tagElement.equals("devNum")) {
 			if (null!=userInfo) {
-				userInfo.setDevNum(String.copyValueOf(ch, start, length));
+				userInfo.setDevNum(text.toString());
 			}
 		}		
 		else if (tagElement.equals("phone")) {
 			if (null!=userInfo) {
-				userInfo.setPhone(String.copyValueOf(ch, start, length));
+				userInfo.setPhone(text.toString());
 			}
 		}
 		else if (tagElement.equals("msg")) {
-			msg=String.copyValueOf(ch, start, length);
+			msg=text.toString();
 		}
 	}
 	
