@@ -14,7 +14,7 @@ public class XmlDownloadThread extends Thread {
 	private final static String TAG_DOWNLOADTHREAD = "XmlDownLoadThread";
 	private DownloadListener m_losc = null;
 	private DownloadParam m_downloadParam = null;
-	private boolean m_bStop = false;
+	private volatile boolean m_bStop = false;
 
 	public void setDownloadParam(DownloadParam parm) {
 		m_downloadParam = parm;
@@ -53,13 +53,19 @@ public class XmlDownloadThread extends Thread {
 			if(m_downloadParam.getRequestXml()!=null && m_downloadParam.getRequestXml().length()>0)
 			{
 				OutputStream os = conn.getOutputStream();
-				os.write(m_downloadParam.getRequestXml().getBytes());
-				os.flush();
-				os.close();
+				try {
+					os.write(m_downloadParam.getRequestXml().getBytes());
+					os.flush();
+				} finally {
+					os.close();
+				}
 			}
 		} catch (Exception e) {
 			Log.e(TAG_DOWNLOADTHREAD,"GetOpenedHttpConnByDownParam error:"+e.getMessage());
 			e.printStackTrace();
+			if (conn != null) {
+				conn.disconnect();
+			}
 			conn = null;
 		}
 		return conn;
