@@ -222,12 +222,14 @@ public abstract class FormatedBook {
    * 清空HashMap里的所有页面
    */
   public void clearPage() {
-    while (!mPageHashMap.isEmpty()) {
-      Set<Integer> keysetSet = mPageHashMap.keySet();
-      Iterator<Integer> itTravel = keysetSet.iterator();
-      Integer tmpId = (Integer) itTravel.next();
-      final BookPage page = mPageHashMap.get(tmpId);
-      mPageHashMap.remove(tmpId);
+    synchronized (mPageHashMap) {
+      while (!mPageHashMap.isEmpty()) {
+        Set<Integer> keysetSet = mPageHashMap.keySet();
+        Iterator<Integer> itTravel = keysetSet.iterator();
+        Integer tmpId = (Integer) itTravel.next();
+        final BookPage page = mPageHashMap.get(tmpId);
+        mPageHashMap.remove(tmpId);
+      }
     }
   }
 
