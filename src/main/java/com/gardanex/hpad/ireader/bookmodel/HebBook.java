@@ -77,7 +77,6 @@ public class HebBook extends FormatedBook {
                     if (!pageBitmap.isRecycled()) {
                         pageInfo.mWidth = pageBitmap.getWidth();
                         pageInfo.mHeight = pageBitmap.getHeight();
-                        pageBitmap.recycle();
                     }
                 }
             } else {
