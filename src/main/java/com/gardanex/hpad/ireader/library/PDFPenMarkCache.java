@@ -94,7 +94,7 @@ public class PDFPenMarkCache extends BookDataCache {
 	/**
 	 * toAddMarks is left as is; the next flush clears and rebuilds it before using it.
 	 */
-	public void clear() {
+	public synchronized void clear() {
 		mMarks.clear();
 		mbookid = 0;
 		changeMarks.clear();
@@ -103,7 +103,7 @@ public class PDFPenMarkCache extends BookDataCache {
 	  /**
 	   * Also drops null entries, whatever their book.
 	   */
-	  public void clear(int bookID) {
+	  public synchronized void clear(int bookID) {
 	    for(Iterator<PDFPenMark> itMarkIterator = mMarks.iterator();itMarkIterator.hasNext();) {
 	      PDFPenMark mark = itMarkIterator.next();
 	      if (null != mark) {
@@ -121,7 +121,7 @@ public class PDFPenMarkCache extends BookDataCache {
 	/**
 	 * Returns a new list; the cache itself is not changed, and an empty cache gives an empty list.
 	 */
-	public List<PDFPenMark>getIntersectPenMarks(Rect rcBound) {
+	public synchronized List<PDFPenMark>getIntersectPenMarks(Rect rcBound) {
 		List<PDFPenMark> list = new ArrayList<PDFPenMark>();
 		List<PDFPenMark> penMarklist = mMarks;
 		if (!penMarklist.isEmpty()) {
