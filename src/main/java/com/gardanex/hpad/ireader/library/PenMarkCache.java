@@ -72,7 +72,7 @@ public class PenMarkCache extends BookDataCache {
   /**
    * A null mark is ignored rather than stored.
    */
-  public void add(PenMark mark) {
+  public synchronized void add(PenMark mark) {
       if (mark != null) {
           mMarks.add(mark);
 	}
@@ -81,7 +81,7 @@ public class PenMarkCache extends BookDataCache {
   /**
    * A null list is ignored.
    */
-  public void add(final List<PenMark> marks) {
+  public synchronized void add(final List<PenMark> marks) {
       if (marks != null) {
           mMarks.addAll(marks);
       }
