@@ -9,6 +9,7 @@ import com.gardanex.hpad.zlibrary.core.resources.ZLResource;
 class AutoPagePreference extends ZLStringListPreference {
 	private IReader myReader = (IReader) IReader.getInstance();
 	protected String strDisable;
+	private String myUnit;
 
 	AutoPagePreference(Context context, ZLResource rootResource, String resourceKey) {
 		super(context, rootResource, resourceKey);
@@ -19,6 +20,7 @@ class AutoPagePreference extends ZLStringListPreference {
 
 		ZLResource r = rootResource.getResource(resourceKey);
 		String unit = r.getResource("unit").getValue();
+		myUnit = unit;
 		strDisable = r.getResource("disable").getValue();
 		lists[0] = strDisable;
 		for (int i = 0; i < IReader.autoPageElapse.length; i++) {
@@ -29,6 +31,8 @@ class AutoPagePreference extends ZLStringListPreference {
 		// A stored 0 means auto paging is off.
 		if (value.equals("0")) {
 			value = strDisable;
+		} else {
+			value += unit;
 		}
 		// A value not in the list falls back to "0" plus the unit.
 		if (!setInitialValue(value)) {
@@ -44,7 +48,7 @@ class AutoPagePreference extends ZLStringListPreference {
 		if (!s.equals(strDisable)) {
 			try {
 				// Anything that does not parse is stored as 0, the same as disabled.
-				i = Integer.valueOf(s);
+				i = Integer.valueOf(s.substring(0, s.length() - myUnit.length()));
 			} catch (NumberFormatException ex) {
 			}
 		}
