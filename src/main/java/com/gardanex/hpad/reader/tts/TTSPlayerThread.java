@@ -83,6 +83,10 @@ public class TTSPlayerThread extends Thread implements
 		Trace.DBGMSG(1, "TTS destroy begin");
 		terminate();
 		stopPlayer();
+		if (audioTrack != null) {
+			audioTrack.release();
+			audioTrack = null;
+		}
 		interrupt();
 		Trace.DBGMSG(1, "TTS destroy over");
 	}
