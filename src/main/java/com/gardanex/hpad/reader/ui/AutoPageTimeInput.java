@@ -22,7 +22,7 @@ public class AutoPageTimeInput {
 	 * show() does not block, so this returns mTimes as it is when the dialog opens.
 	 */
 	public int doModel() {
-		int times[] = { 10, 20, 30, 35, 40, 45 };
+		final int times[] = { 10, 20, 30, 35, 40, 45 };
 		// Six preset entries plus a final "other" entry at index times.length.
 		StringBuffer titles[] = new StringBuffer[times.length + 1];
 		for (int l = 0; l < times.length; l++) {
@@ -35,10 +35,14 @@ public class AutoPageTimeInput {
 				.setSingleChoiceItems(titles, -1,
 						new DialogInterface.OnClickListener() {
 
-							// Every entry, whatever whichButton is, opens the custom time entry
-							// dialog.
+							// A preset entry stores its time; the final "other" entry opens the
+							// custom time entry dialog.
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
+								if (whichButton >= 0 && whichButton < times.length) {
+									mTimes = times[whichButton];
+									return;
+								}
 								LayoutInflater factory = LayoutInflater.from(mContext);
 								final View textEntryView = factory.inflate(R.layout.autopageinput, null);
 								TextView tv = (TextView)textEntryView.findViewById(R.id.autopageinput_description);
