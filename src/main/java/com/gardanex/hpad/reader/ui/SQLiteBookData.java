@@ -147,12 +147,14 @@ public final class SQLiteBookData {
 		if (mDatabase != null) {
 			try {
 				mDatabase.beginTransaction();
+				try {
 
-				actions.run();
+					actions.run();
 
-				mDatabase.setTransactionSuccessful();
-
-				mDatabase.endTransaction();
+					mDatabase.setTransactionSuccessful();
+				} finally {
+					mDatabase.endTransaction();
+				}
 
 			} catch (Exception e) {
 				Trace.DBGMSG(4, "%s", ErrorUtil.printStackTrace(e));
@@ -426,6 +428,7 @@ public final class SQLiteBookData {
 					statement.bindLong(7, bookmark.CharIndex);
 					statement.execute();
 				}
+				statement.close();
 			} catch (Exception e) {
 				Trace.DBGMSG(4, "%s", ErrorUtil.printStackTrace(e));
 
