@@ -117,6 +117,7 @@ public class SearchView {
     	@Override
         public void handleMessage(Message msg) {
     		switch (msg.what) {
+    		case VisibilityAction.SHOW_ANIMATED:
     		case VisibilityAction.SHOW_INSTANTLY:
     			// The offset is minus the stream view's width, for example -800 for an 800-pixel
     			// view. The HIDE case reverses it.
@@ -127,6 +128,7 @@ public class SearchView {
     			break;
     		// Besides the reverse animation, this clears the shared rotate flag and saved edit
     		// text, and closes the soft keyboard for textEdit's window.
+    		case VisibilityAction.HIDE_ANIMATED:
     		case VisibilityAction.HIDE_INSTANTLY:  	
     			AnimationUtil.TransformateEffect(myParentView, View.VISIBLE, ReaderActivity.getInstance().mStreamView.getWidth() * -1, 0, 0, 0, 1000);
     			AnimationUtil.AlphaAnimationEffect(myView , View.GONE, 1 , 0 , 500);
@@ -134,7 +136,7 @@ public class SearchView {
     			ZLAndroidActivity.isSearchViewRotate = false;
      			ZLAndroidActivity.dicEditTextContent = "";
     			InputMethodManager imm = (InputMethodManager)(myParentView.getContext()).getSystemService(Context.INPUT_METHOD_SERVICE);
-   				imm.hideSoftInputFromWindow(textEdit.getWindowToken(), 0);
+   				imm.hideSoftInputFromWindow(myParentView.getWindowToken(), 0);
     			break;
     			
     		case VisibilityAction.MSG_GOTO:
