@@ -6,16 +6,17 @@ import java.io.IOException;
 
 public class ExceptionLog implements Thread.UncaughtExceptionHandler {
 	public void uncaughtException(Thread thread, Throwable ex) {
-		File dir = new File("\\sdcard\\hanvon\\");
+		File dir = new File("/sdcard/hanvon/");
 		// mkdir creates only one level, so each directory is created separately; if either step
 		// fails, nothing is written.
 		if (dir.exists() || dir.mkdir()) {
-			File dir2 = new File("\\sdcard\\hanvon\\log\\");
+			File dir2 = new File("/sdcard/hanvon/log/");
 			if (dir2.exists() || dir2.mkdir()) {
+				FileWriter fw = null;
 				try {
 					// FileWriter truncates log.txt, so each crash replaces the previous log.
-					FileWriter fw = new FileWriter(
-							"\\sdcard\\hanvon\\log\\log.txt");
+					fw = new FileWriter(
+							"/sdcard/hanvon/log/log.txt");
 					// fall back to the exception itself when it has no cause
 					Throwable source = ex.getCause() != null ? ex.getCause() : ex;
 					StackTraceElement[] error_point = source.getStackTrace();
@@ -29,6 +30,13 @@ public class ExceptionLog implements Thread.UncaughtExceptionHandler {
 					fw.close();
 				} catch (IOException e) {
 					ex.printStackTrace();
+				} finally {
+					if (fw != null) {
+						try {
+							fw.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 			}
 		}
