@@ -11,6 +11,8 @@ import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 
 public class About {
@@ -70,7 +72,18 @@ public class About {
         tv.setGravity(Gravity.CENTER_HORIZONTAL);
     	
         // The logo is read as a classpath resource, so the image must be packaged at this path.
-        Drawable icon = Drawable.createFromStream(getClass().getResourceAsStream("/res/drawable/hwlogo.png"),"src name");    	
+        InputStream logoStream = getClass().getResourceAsStream("/res/drawable/hwlogo.png");
+        Drawable icon;
+        try {
+            icon = Drawable.createFromStream(logoStream,"src name");
+        } finally {
+            if (logoStream != null) {
+                try {
+                    logoStream.close();
+                } catch (IOException e) {
+                }
+            }
+        }
     	ImageView mImageView = new ImageView(mContext);
         mImageView.setBackgroundDrawable(icon);
         // Fixes the logo box at 50 by 50 pixels.
