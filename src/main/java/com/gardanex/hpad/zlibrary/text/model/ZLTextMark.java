@@ -177,7 +177,7 @@ public class ZLTextMark implements Comparable<ZLTextMark> {
                     }
                 } else if (ParagraphIndex == currentParaIndex
                         && ParagraphIndex < nextParaIndex) {
-                    if (Offset > currentOffset) {
+                    if (Offset >= currentOffset) {
                         return idx + 1;
                     }
                 } else if (ParagraphIndex > currentParaIndex
@@ -396,7 +396,8 @@ public class ZLTextMark implements Comparable<ZLTextMark> {
         int wordIndex = wordIdx;
         int index;
         index = getParaFirstWordIndex(wordIndex, cursor);
-        while (index >= paraghLength) {
+        while (index >= paraghLength
+                && cursor.getParagraphIndex() < textView.getParaNumbers() - 1) {
             cursor = textView.getParagraphCursor(cursor.getParagraphIndex() + 1);
             paraghLength = cursor.getParagraphLength();
             wordIndex = 0;
@@ -459,7 +460,7 @@ public class ZLTextMark implements Comparable<ZLTextMark> {
         }
 
         // Advances to the first word whose offset reaches the mark's offset.
-        while (OffsetTemp < Offset) {
+        while (OffsetTemp < Offset && wordIndex < paraghLength - 1) {
             wordIndex++;
             ZLTextElement element = cursor.getElement(wordIndex);
             if (element instanceof ZLTextWord) {
@@ -470,7 +471,7 @@ public class ZLTextMark implements Comparable<ZLTextMark> {
         // At most 8 elements are taken, and non-word elements count toward that limit, so fewer
         // words may appear. The preview also stops at the end of the paragraph.
         int count = 0;
-        while (wordIndex < paraghLength) {
+        while (wordIndex < paraghLength && count < 8) {
             if (!(cursor.getElement(wordIndex) instanceof ZLTextWord)) {
                 wordIndex++;
                 count++;
