@@ -159,7 +159,7 @@ public class ZLTextPlainModel implements ZLTextModel {
 				}
 			}
 			final String paragraphText = ignoreCase ? builder.toString().toLowerCase() : builder.toString();
-			for (int offset = paragraphText.indexOf(pattern); offset != -1;
+			for (int offset = paragraphText.indexOf(pattern); offset != -1 && pattern.length() > 0;
 					offset = paragraphText.indexOf(pattern, offset + pattern.length())) {
 				cache.add(new ZLTextMark(myBookID, index, offset, pattern.length()));
 				++count;
