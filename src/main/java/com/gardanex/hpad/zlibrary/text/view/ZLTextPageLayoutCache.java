@@ -100,6 +100,12 @@ public final class ZLTextPageLayoutCache implements Serializable {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -130,6 +136,13 @@ public final class ZLTextPageLayoutCache implements Serializable {
 				oos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				file.delete();
+			} finally {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
