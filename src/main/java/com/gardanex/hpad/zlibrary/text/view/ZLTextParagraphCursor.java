@@ -207,10 +207,9 @@ public final class ZLTextParagraphCursor {
                     marks.get(toIndex).ParagraphIndex == getParagraphIndex();
                     ++toIndex);
 
-            final boolean hasAnyMark = (fromIndex < toIndex);
-            // Old marks on the words are cleared only when at least one mark falls in this
-            // paragraph. Otherwise the words keep what they had.
-            if (hasAnyMark) {
+            // Old marks on the words are always cleared, then the marks that fall in this
+            // paragraph, if any, are added.
+            {
                 Iterator<ZLTextElement> itElementIterator = myElements.iterator();
                 while (itElementIterator.hasNext()) {
                     ZLTextElement element = itElementIterator.next();
@@ -551,15 +550,15 @@ public final class ZLTextParagraphCursor {
 
     final void setTextStyle(ZLPaintContext context, final ZLTextStyle style) {
         if (style != null) {
-            // The font is set only when the style object changes, which also drops the cached word
-            // height. A null style is ignored.
+            // The font is always set on the shared context. A change of the style object also
+            // drops the cached word height. A null style is ignored.
             if (mTextStyle != style) {
                 mTextStyle = style;
                 mWordHeight = -1;
-                context.setFont(style.getFontFamily(), style
-                        .getFontSize(), style.isBold(), style.isItalic(),
-                        style.isUnderline());
             }
+            context.setFont(style.getFontFamily(), style
+                    .getFontSize(), style.isBold(), style.isItalic(),
+                    style.isUnderline());
         }
     }
 
