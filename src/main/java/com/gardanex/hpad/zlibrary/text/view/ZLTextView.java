@@ -826,7 +826,8 @@ public abstract class ZLTextView extends ZLTextViewBase {
 		if (hyperAera != null) {
 			hyperAera.draw(Context);
 		}
-		drawPenMark(page, pageOffset);
+		drawPenMark(page, ReaderActivity.Instance.beLandScreen() ? pageOffset * 2
+				: pageOffset);
 		// The page from getTextPage is a throwaway copy, so it is reset after drawing.
 		page.reset();
 		return true;
@@ -2850,8 +2851,7 @@ public abstract class ZLTextView extends ZLTextViewBase {
 				}
 				textAreaHeight -= info.mVSpaceAfter;
 				if (textAreaHeight < 0) {
-					counter = 0;
-					textAreaHeight = getTextAreaHeight();
+					counter = 1;
 				} else {
 					counter++;
 				}
@@ -3392,7 +3392,7 @@ public abstract class ZLTextView extends ZLTextViewBase {
 					ZLTextPosition nPos = new ZLTextFixedPosition(nCurPara,
 							nCurElem, 0);
 					ZLTextElement nElement = nextCusor.getElement(nCurElem);
-					if (nPos.equals(endPos)) {
+					if (nPos.compareTo(endPos) >= 0) {
 						return sb.toString();
 					} else if (nPos.compareTo(endPos) < 0
 							&& nElement instanceof ZLTextWord) {
@@ -4024,7 +4024,9 @@ public abstract class ZLTextView extends ZLTextViewBase {
 
 					ZLTextFixedPosition pos = new ZLTextFixedPosition(
 							page.StartCursor);
-					mLayout.mPages.add(pos);
+					synchronized (mLayout) {
+						mLayout.mPages.add(pos);
+					}
 					mPageCount++;
 					if (mbeGotoPage
 							&& !gotoPage) {
@@ -4071,7 +4073,9 @@ public abstract class ZLTextView extends ZLTextViewBase {
 					mbeStopLayoutThread = true;
 					break;
 				}
-				mLayout.mPages.add(pos);
+				synchronized (mLayout) {
+					mLayout.mPages.add(pos);
+				}
 				mPageCount++;
 				if (mbeGotoPage && !gotoPage) {
 					gotoPage = gotoReadPage(cursor, mPageCount);
