@@ -40,12 +40,13 @@ public class AndroidImage extends CriticalObject
 				mBytes = bytes;
 				mWidth = bmp.getWidth();
 				mHeight = bmp.getHeight();
+				isSuccess = true;
 	
 				// The previously held bitmap is recycled so its pixel memory is freed now rather
 				// than at collection.
 				if (mBitmap != null){
 					Bitmap tmp = mBitmap.get();
-					if (tmp != null && !tmp.isRecycled()) {
+					if (tmp != null && tmp != bmp && !tmp.isRecycled()) {
 						tmp.recycle();
 					}
 					mBitmap.clear();
@@ -68,6 +69,7 @@ public class AndroidImage extends CriticalObject
 
 			mWidth = width;
 			mHeight = height;
+			isSuccess = true;
 
 			if (mBitmap != null){
 				Bitmap tmp = mBitmap.get();
@@ -119,6 +121,7 @@ public class AndroidImage extends CriticalObject
 				mBitmap.clear();
 			}
 			mBitmap = null;
+			isSuccess = isValid();
 		}
 		return isSuccess;
 	}
@@ -178,7 +181,7 @@ public class AndroidImage extends CriticalObject
 
 	public boolean isEmpty()
 	{
-		return mBytes.length == 0 && mHeight > 0 && mWidth > 0;
+		return mBytes != null && mBytes.length == 0 && mHeight > 0 && mWidth > 0;
 	}
 
 	public boolean checkSize(int width, int height)
