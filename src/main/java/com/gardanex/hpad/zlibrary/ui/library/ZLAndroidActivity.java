@@ -276,11 +276,11 @@ public abstract class ZLAndroidActivity extends Activity {
 			
 			// Any failure during the copy returns false and leaves the partly written file in
 			// place.
+			InputStream in = null;
+			FileOutputStream fos = null;
 			try {
 				ContentResolver resolver = getContentResolver();
-				InputStream in = null;
 				in = resolver.openInputStream(uri);
-				FileOutputStream fos = null;
 				fos = new FileOutputStream(emailFile);
 				// copy the whole stream; available() may report less than the full length
 				byte[] data = new byte[8192];
@@ -294,6 +294,9 @@ public abstract class ZLAndroidActivity extends Activity {
 				success= true;
 			} catch (Exception e) {
 				return success;
+			} finally {
+				try { if (fos != null) fos.close(); } catch (IOException e) { }
+				try { if (in != null) in.close(); } catch (IOException e) { }
 			}
 		return success;
 	}
@@ -326,6 +329,7 @@ public abstract class ZLAndroidActivity extends Activity {
 		}
 		return result;
 	}
+	private boolean mSdcardReceiverRegistered = false;
 	@Override
 	protected void onResume() {
 	    super.onResume();
@@ -335,18 +339,21 @@ public abstract class ZLAndroidActivity extends Activity {
 		intentFilter.addAction(Intent.ACTION_MEDIA_REMOVED); 
 		intentFilter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
 		intentFilter.addDataScheme("file"); 
-		if(SDCardCheckUtil.CheckSDCardPrepared())
+		if(SDCardCheckUtil.CheckSDCardPrepared()) {
 			registerReceiver(sdcardListener, intentFilter);
+			mSdcardReceiverRegistered = true;
+		}
 	    setAutoRotationMode(screenOrientationflag);
 	    ReaderConstants.checkDeviceKeyFile(this);
 	}
 	
 	@Override
 	public void onPause() {
-		// Same check as the registration in onResume, so the receiver is only unregistered when it
-		// would have been registered.
-		if(SDCardCheckUtil.CheckSDCardPrepared())
+		// The receiver is only unregistered when onResume actually registered it.
+		if(mSdcardReceiverRegistered) {
 			unregisterReceiver(sdcardListener);
+			mSdcardReceiverRegistered = false;
+		}
 	    ZLApplication.getInstance().onWindowClosing();
 	    // With BeHomeKey set, leaving the activity ends it instead of keeping it paused.
 	    if(BeHomeKey)
@@ -933,6 +940,7 @@ public abstract class ZLAndroidActivity extends Activity {
       // A sample size of 4 decodes a quarter of each side, for example 800×600 becomes 200×150.
       options.inSampleSize = 4;
       Bitmap btp =  BitmapFactory . decodeStream (is, null, options );
+      try { is.close(); } catch (IOException e) { }
         return btp ;
     }
 	@SuppressWarnings("deprecation")
@@ -947,6 +955,7 @@ public abstract class ZLAndroidActivity extends Activity {
       options.inSampleSize = 10;
       
       final Drawable backDrawable=  Drawable.createFromResourceStream(getResources(), null, is, getResources().getResourceName(resId),options);
+      try { is.close(); } catch (IOException e) { }
         return backDrawable ;
     }
 	
