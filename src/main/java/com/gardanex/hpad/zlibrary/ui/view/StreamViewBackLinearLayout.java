@@ -20,6 +20,7 @@ import com.gardanex.hpad.zlibrary.ui.image.AndroidImage;
 import com.gardanex.hpad.zlibrary.ui.library.ZLAndroidActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class StreamViewBackLinearLayout extends LinearLayout {
@@ -106,7 +107,14 @@ public class StreamViewBackLinearLayout extends LinearLayout {
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	@Override
@@ -212,13 +220,18 @@ public class StreamViewBackLinearLayout extends LinearLayout {
 			// from mBackType. Other draws reuse the cached image.
 			if (beAlterBitmap) {
 				Bitmap bitmap = readBitMap(mContext, ResouceId);
-				// The old image is released only after the new resource has decoded.
-				mCurrentBitmap.recycle();
-				ByteArrayOutputStream compressStream = new ByteArrayOutputStream(
-						200 * 1024);
-				// 处理后的图像压缩成JPEG格式的byte类型
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, compressStream);
-				mCurrentBitmap.set(bitmap, compressStream.toByteArray());
+				if (bitmap == null) {
+					// Load again on the next draw.
+					mBackType = BackBitmapType.NO;
+				} else {
+					// The old image is released only after the new resource has decoded.
+					mCurrentBitmap.recycle();
+					ByteArrayOutputStream compressStream = new ByteArrayOutputStream(
+							200 * 1024);
+					// 处理后的图像压缩成JPEG格式的byte类型
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 80, compressStream);
+					mCurrentBitmap.set(bitmap, compressStream.toByteArray());
+				}
 			}
 			// draw bitmap
 			canvas.drawBitmap(mCurrentBitmap.getBitmap(), null, new Rect(0, 0,
