@@ -147,7 +147,7 @@ public class ZLAndroidCHMView extends ZLAndroidStreamBaseView{
     
     /**
      * belayout stays false while repaginating so onDraw draws nothing in between. It is set true
-     * at the end even when mBookTextView is null.
+     * at the end only when mBookTextView is not null.
      */
     public void relayout(){
     	belayout = false;
@@ -158,7 +158,7 @@ public class ZLAndroidCHMView extends ZLAndroidStreamBaseView{
 			mBookTextView.relayout();
 			super.recycleBitmap(mCurrentBitmap);
     	}
-    	belayout = true;
+    	belayout = mBookTextView != null;
     }
     
     @Override
@@ -336,13 +336,19 @@ public class ZLAndroidCHMView extends ZLAndroidStreamBaseView{
 			((ZLAndroidChmTocView)mParent).CloseProgressDialog();
 		}else{
 			this.setFilePath(htmlPath);
+			belayout = false;
 			// Parsing must finish before relayout so the new model is the one that gets paginated.
 			// ON_DRAW then brings the repaint back to the UI thread.
 			new Thread(new Runnable(){
 				public void run()
 				{
 					parserHtmlFile();
-					relayout();
+					mHandler.post(new Runnable(){
+						public void run()
+						{
+							relayout();
+						}
+					});
 					((ZLAndroidChmTocView)mParent).CloseProgressDialog();
 					mHandler.sendEmptyMessage(ON_DRAW);
 				}
