@@ -15,6 +15,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.gardanex.GetDisplayMetrics;
 import com.gardanex.Trace;
 import com.gardanex.hbookstore.LibraryActivity;
@@ -71,8 +74,16 @@ public class ZLAndroidCoverView extends RelativeLayout{
 		opt.inPreferredConfig = Bitmap.Config.RGB_565; 
 		opt.inPurgeable = true;
         opt.inInputShareable = true; 
-        return BitmapFactory.decodeStream(context.getResources().openRawResource(resId), 
-                null, opt);
+        InputStream is = context.getResources().openRawResource(resId);
+        try {
+            return BitmapFactory.decodeStream(is, 
+                    null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+        }
 	}
 	
     @Override
