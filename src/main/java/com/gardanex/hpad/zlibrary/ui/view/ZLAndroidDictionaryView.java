@@ -112,6 +112,7 @@ public class ZLAndroidDictionaryView{
 		} else {
 			wordsFound.setText("");
 			wordItems.clear();
+			wordAdapter.notifyDataSetChanged();
 			textView.setText(R.string.dict_libs_notFound);
 		}
 		return filesExist;
