@@ -978,10 +978,10 @@ public class ZLAndroidDoubleTurnPage {
             //back side of the turned page
             path.moveTo(current_x, current_y);
             path.lineTo(mmidxx, mmidyy);
-            // In this region the back-side outline runs to mp and np on the page edges rather than
-            // to mq and nq.
-            path.quadTo(cmmidxx, cmmidyy,mpxx, mPointy);
-            path.lineTo(nPointx, npyy);
+            // In this region the back-side outline runs to mq and nq, as in the other draw
+            // methods.
+            path.quadTo(cmmidxx, cmmidyy,mqxx, mqyy);
+            path.lineTo(nqxx,nqyy);
             path.quadTo(cnmidxx, cnmidyy,nmidxx, nmidyy);
             path.lineTo(current_x, current_y);
             path.close();
