@@ -143,21 +143,26 @@ public class ZLAndroidHebView extends ZLAndroidFormatBookView implements
 			hebBook = mBookReference.get();
 		}
 
-		mVisiblePages.clear();
+		synchronized (mLoadPages) {
+			mVisiblePages.clear();
+		}
 		// Nothing is drawn when either side of the view is 10 px or less, or when the book is
 		// gone.
 		if (rcClientRect.width() > 10 && rcClientRect.height() > 10
 				&& hebBook != null) {
 			try {
-				hebBook.intersetLayoutPages(rcClientRect, mVisiblePages);
+				synchronized (mLoadPages) {
+					mVisiblePages.clear();
+					hebBook.intersetLayoutPages(rcClientRect, mVisiblePages);
+				}
 
 				if (mVisiblePages.size() > 0) {
 					// Keep only the pending pages that are still visible.
-					List<Integer> listPages = new ArrayList<Integer>(
-							mLoadPages);
 					// Only pages that are both pending and still visible stay queued. The loader
 					// thread reads this same list under this lock.
 					synchronized (mLoadPages) {
+						List<Integer> listPages = new ArrayList<Integer>(
+								mLoadPages);
 						mLoadPages.clear();
 
 						for (Iterator<Integer> itTravelIterator = mVisiblePages
@@ -1185,7 +1190,7 @@ public class ZLAndroidHebView extends ZLAndroidFormatBookView implements
 							}
 						}
 						if (res != 0) {
-							currentHotAreaBoundPoints = null;
+							clearHotArea();
 						}
 					}
 				}
