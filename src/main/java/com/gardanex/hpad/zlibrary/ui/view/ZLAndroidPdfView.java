@@ -257,6 +257,7 @@ public class ZLAndroidPdfView extends ZLAndroidFormatBookView {
 
 		// mVisiblePages is rebuilt on every draw. Touch handling, hitTest, getCurrentPage and the
 		// render thread all read this list as left by the last draw.
+		synchronized (mLoadPages) {
 		mVisiblePages.clear();
 		// A view of 10 px or less on either side is treated as not yet laid out, and no page work
 		// is done.
@@ -316,6 +317,7 @@ public class ZLAndroidPdfView extends ZLAndroidFormatBookView {
 				Trace.DBGMSG(1, "Error");
 			}
 
+		}
 		}
 
 		if (!mStylus.isEmpty()) {
@@ -2438,7 +2440,7 @@ public class ZLAndroidPdfView extends ZLAndroidFormatBookView {
 	 * -1 means no page with hits is selected.
 	 */
 	int mSearchPage = -1;
-	boolean mSearchThrRunning = false;
+	volatile boolean mSearchThrRunning = false;
 	/**
 	 * Keyed by page index. A null value marks a page searched without hits; rects are in the
 	 * page's bitmap pixels.
