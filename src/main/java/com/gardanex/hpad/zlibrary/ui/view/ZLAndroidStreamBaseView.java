@@ -1119,15 +1119,19 @@ public abstract class ZLAndroidStreamBaseView extends ZLAndroidBookView {
             }
 
         } else {
+            boolean created = false;
+            ZLAndroidPaintContext bound = null;
             try {
                 if (bitmaps == null) {
                     bitmaps = creatRawBitmap(w, h);
+                    created = true;
                 }
 
                 final ZLAndroidPaintContext context = ZLAndroidPaintContext
                         .Instance();
                 Canvas myNewCanvas = new Canvas(bitmaps);
                 context.beginPaint(myNewCanvas);
+                bound = context;
                 context.setSize(w, h,
                         myView.showScrollbar() ? getVerticalScrollbarWidth()
                                 : 0);
@@ -1137,6 +1141,7 @@ public abstract class ZLAndroidStreamBaseView extends ZLAndroidBookView {
                 postInvalidate();
 
                 context.endPaint();
+                bound = null;
                 result = bitmaps;
 
             } catch (Exception ex) {
@@ -1145,6 +1150,14 @@ public abstract class ZLAndroidStreamBaseView extends ZLAndroidBookView {
             } catch (OutOfMemoryError e) {
                 Trace.DBGMSG(4, "drawOnBitmapPage:%s",
                         ErrorUtil.printStackTrace(e));
+            } finally {
+                if (bound != null) {
+                    bound.endPaint();
+                }
+                if (result == null && created && bitmaps != null
+                        && !bitmaps.isRecycled()) {
+                    bitmaps.recycle();
+                }
             }
         }
 
