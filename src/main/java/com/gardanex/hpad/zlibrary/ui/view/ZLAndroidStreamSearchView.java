@@ -173,6 +173,10 @@ public class ZLAndroidStreamSearchView extends SearchView implements
 					(int) bookModel.Book_2.getId());
 			if (seachMarks.size() > 0) {
 				int i = 0;
+				// The field page and its bounds are reset to the first page of the new results.
+				this.tempMarks.clear();
+				startIndex = 0;
+				endIndex = rowCount - 1;
 				// This local list shadows the field, so the field tempMarks is not filled here.
 				List<ZLTextMark> tempMarks = new LinkedList<ZLTextMark>();
 				for (int j = 0; j < seachMarks.size(); j++) {
@@ -187,7 +191,7 @@ public class ZLAndroidStreamSearchView extends SearchView implements
 					i++;
 					if (i == rowCount) {
 						// endIndex is only updated when a full page is reached; with fewer marks
-						// it keeps its old value.
+						// it stays at the end of the first page.
 						endIndex = j;
 						break;
 					}
