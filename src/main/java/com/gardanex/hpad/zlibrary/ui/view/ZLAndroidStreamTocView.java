@@ -229,9 +229,11 @@ public class ZLAndroidStreamTocView {
 		bookMarkButton.setBackgroundResource(R.drawable.textview_bg);
 
 		mTextHightMarks.clear();
-		marks = ZLTextHighlightingMarkCache.getInstance().getMarks(
-				Integer.valueOf((int) bookModel.Book.getId()));
-		mTextHightMarks.addAll(marks);
+		if (bookModel != null) {
+			marks = ZLTextHighlightingMarkCache.getInstance().getMarks(
+					Integer.valueOf((int) bookModel.Book.getId()));
+			mTextHightMarks.addAll(marks);
+		}
 
 		if (mTextHightMarks.isEmpty()) {
 			textMarkListView.setVisibility(View.GONE);
@@ -251,6 +253,12 @@ public class ZLAndroidStreamTocView {
 
 		// Only the root's children decide whether the notice appears, but the adapter receives the
 		// root itself.
+		if (bookModel == null) {
+			tocListView.setVisibility(View.GONE);
+			notice.setVisibility(View.VISIBLE);
+			notice.setText(R.string.noticetoc);
+			return;
+		}
 		mTOCTreelist = bookModel.TOCTree.subTrees();
 		if (mTOCTreelist.isEmpty()) {
 			tocListView.setVisibility(View.GONE);
