@@ -31,6 +31,7 @@ public class ZLAndroidStreamView extends ZLAndroidStreamBaseView {
     
     TextButton btnMarksAdd;
     protected ZLTextFixedPosition mTTSPos = null;
+    private boolean mBackKeyDownProcessed = true;
     
     public ZLAndroidStreamView(Context context) {
         super(context);
@@ -373,6 +374,9 @@ public class ZLAndroidStreamView extends ZLAndroidStreamBaseView {
                 }
             }
         }
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            mBackKeyDownProcessed = keyProcessed;
+        }
         return keyProcessed;
     }
     
@@ -383,10 +387,11 @@ public class ZLAndroidStreamView extends ZLAndroidStreamBaseView {
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-            case KeyEvent.KEYCODE_BACK:
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
                 return true;
+            case KeyEvent.KEYCODE_BACK:
+                return mBackKeyDownProcessed;
             default:
                 return false;
         }
