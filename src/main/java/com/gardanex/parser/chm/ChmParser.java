@@ -56,8 +56,7 @@ public class ChmParser {
 		int nPos = strFileName.lastIndexOf('.');
 		String strFile = null;
 		if ( nPos != -1){
-			String strExt = strFileName.substring(nPos+1);
-			strFile = strFileName.replace(strExt, strReplace);
+			strFile = strFileName.substring(0, nPos + 1) + strReplace;
 		}else{
 			strFile = null;
 		}
