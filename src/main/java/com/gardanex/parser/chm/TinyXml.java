@@ -26,14 +26,14 @@ public class TinyXml {
 
 		tidy.getConfiguration();
 
-		try {
-			FileInputStream fis = new FileInputStream(new File(origFileName));
-			FileOutputStream fos = new FileOutputStream(new File(destFileName));
+		try (FileInputStream fis = new FileInputStream(new File(origFileName));
+			FileOutputStream fos = new FileOutputStream(new File(destFileName))) {
 
 			tidy.parseDOM(fis, fos);
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return -1;
 		} 
 
 		return 0;
