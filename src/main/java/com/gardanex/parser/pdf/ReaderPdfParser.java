@@ -221,6 +221,8 @@ public class ReaderPdfParser extends BookReader implements FormatedBookReader {
 		// A zero width or height leaves maxSize unchanged and reuses the offsets from the previous
 		// call.
 		if(pdfWidth!=0 &&pdfHeight!=0){
+			postWidth = 0;
+			postHeight = 0;
 			if(i == width){
 				float scale = ((float) pdfWidth)  / pdfHeight; // 宽比高
 				// Example: screen 1280x800, page 600x800, scale 0.75; 800*0.75=600 fits, giving
@@ -228,8 +230,7 @@ public class ReaderPdfParser extends BookReader implements FormatedBookReader {
 				if (height * scale > width ) {
 					maxSize[0] = width;
 					maxSize[1] = (int)(width / scale);
-					// Only one offset is assigned per call; the other keeps its value from an
-					// earlier call, starting at 0.
+					// Only one offset is assigned here; the other stays at the 0 set above.
 					postHeight = (height - maxSize[1])/2;
 				}else{					
 					maxSize[0] = (int)(height*scale);
@@ -415,14 +416,18 @@ public class ReaderPdfParser extends BookReader implements FormatedBookReader {
 				Trace.DBGMSG(1, "begin fillPage Pdf %d", nIdx);
 				// RF mode renders to a JPEG file and reads it back instead of rendering into a
 				// bitmap.
-				nStatus = parser.HWPDF_ParsePageJPG(nIdx, nWidth, nHeight,
-						strDestFileName);
+				synchronized (parser) {
+					nStatus = parser.HWPDF_ParsePageJPG(nIdx, nWidth, nHeight,
+							strDestFileName);
+				}
 				if (nStatus == 0) {
 					StringBuffer strContent = new StringBuffer();
 					List<Rect> listRect = new ArrayList<Rect>();
 					// 提取页面文字
-					nStatus = parser.HWPDF_GetPageContent(nIdx, strContent,
-							listRect, new Rect(0, 0, nWidth, nHeight));
+					synchronized (parser) {
+						nStatus = parser.HWPDF_GetPageContent(nIdx, strContent,
+								listRect, new Rect(0, 0, nWidth, nHeight));
+					}
 					// 读取生成的图片文件
 					File imagefile = new File(strDestFileName);
 					// 图片内容大小
