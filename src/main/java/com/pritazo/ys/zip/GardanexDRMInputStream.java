@@ -32,9 +32,9 @@ public class GardanexDRMInputStream extends ZipInputStream
 	private int myDecompressionHandle = 0;
 	private int myCountHandle = 0;
 	/**
-	 * Static, so every instance shares it, and each Init overwrites it with its own entry length.
+	 * Held per instance; each Init sets it to this stream's entry length.
 	 */
-	private static int filesize = 0;
+	private int filesize = 0;
 
 	/**
 	 * Ends a decrypt session still open, then resets the buffers and starts new count,
@@ -63,6 +63,17 @@ public class GardanexDRMInputStream extends ZipInputStream
 		myDecompressionHandle =  DRMDecryptor.StartDecompression();
 		myDecryptHandle = DRMDecryptor.StartDecrypt();
 		myDRMDecryptorInProgress = true;
+	}
+
+	@Override
+	public void close() throws IOException {
+		if (myDRMDecryptorInProgress) {
+			DRMDecryptor.EndDecrypt(myDecryptHandle);
+			DRMDecryptor.EndDecompression(myDecompressionHandle);
+			DRMDecryptor.EndCount(myCountHandle);
+			myDRMDecryptorInProgress = false;
+		}
+		super.close();
 	}
 
 
@@ -146,8 +157,9 @@ public class GardanexDRMInputStream extends ZipInputStream
 					myDRMAvailable -= toRead;
 				}
 			}
-			if (myDRMInBufferLength == 0) { //EOF
-				return;
+			if (myDRMInBufferLength <= 0) { //EOF
+				myDRMInBufferLength = 0;
+				break;
 			}
 			byte []decryptOut = new byte[DRM_IN_BUFFER_SIZE+32];
 			// The length recorded at Init is passed along with each chunk.
