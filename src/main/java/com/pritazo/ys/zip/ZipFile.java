@@ -17,7 +17,12 @@ public class ZipFile {
 
 	InputStream openStream(long offset) throws IOException {
 		InputStream stream = myStreamHolder.getInputStream();
-		skipFully(stream, offset);
+		try {
+			skipFully(stream, offset);
+		} catch (IOException e) {
+			stream.close();
+			throw e;
+		}
 		return stream;
 	}
 
