@@ -17,19 +17,24 @@ public class ZipInputStream extends InputStream {
 
 	public ZipInputStream(ZipFile zipfile, LocalFileHeader header) throws IOException {
 		myStream = zipfile.openStream(header.Offset & 0xFFFFFFFFL);
-		byte[] local = new byte[30];
-		ZipFile.readFully(myStream, local);
-		if (ZipFile.u32(local, 0) != 0x04034b50) {
-			throw new IOException("bad local header " + header.FileName);
-		}
-		ZipFile.skipFully(myStream, ZipFile.u16(local, 26) + ZipFile.u16(local, 28));
-		myRawLeft = header.CompressedSize;
-		if (header.CompressionMethod == 8 && !header.isFileEncrypted) {
-			myInflater = new Inflater(true);
-		} else if (header.CompressionMethod == 0 || header.isFileEncrypted) {
-			myInflater = null;
-		} else {
-			throw new IOException("unsupported compression " + header.CompressionMethod);
+		try {
+			byte[] local = new byte[30];
+			ZipFile.readFully(myStream, local);
+			if (ZipFile.u32(local, 0) != 0x04034b50) {
+				throw new IOException("bad local header " + header.FileName);
+			}
+			ZipFile.skipFully(myStream, ZipFile.u16(local, 26) + ZipFile.u16(local, 28));
+			myRawLeft = header.CompressedSize;
+			if (header.CompressionMethod == 8 && !header.isFileEncrypted) {
+				myInflater = new Inflater(true);
+			} else if (header.CompressionMethod == 0 || header.isFileEncrypted) {
+				myInflater = null;
+			} else {
+				throw new IOException("unsupported compression " + header.CompressionMethod);
+			}
+		} catch (IOException e) {
+			myStream.close();
+			throw e;
 		}
 	}
 
