@@ -196,7 +196,7 @@ public class ChmParser {
 		     }else if(file.isDirectory()) {
 		          
 		             File files[] =file.listFiles();
-		             for(int i=0; i<files.length; i++) {
+		             for(int i=0; files!=null && i<files.length; i++) {
 		            	 deleteFile(files[i]);
 		             }
 		         
