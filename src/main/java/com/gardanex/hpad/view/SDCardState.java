@@ -101,9 +101,8 @@ public class SDCardState {
     }
     
     /**
-     * Picks a unit with strict comparisons, e.g. 1,610,612,736 gives "1.50 GB ". A value exactly
-     * equal to 1024, 1 MB or 1 GB matches no range and falls to the bytes branch, e.g. 1024 gives
-     * "1024.00 bytes ". The decimal separator follows the default locale.
+     * Picks the largest unit the size reaches, e.g. 1,610,612,736 gives "1.50 GB " and 1024 gives
+     * "1.00 KB ". The decimal separator follows the default locale.
      */
     public String GetSizeFormatStr(long totalSpace ,boolean isDisplay){
     	String display_size="";
@@ -111,13 +110,13 @@ public class SDCardState {
     	int MG = 1024*1024;
     	// 1024^3 = 1,073,741,824, which still fits in an int.
     	int GB = 1024*1024*1024;
-    	if(totalSpace>GB){
+    	if(totalSpace>=GB){
     		display_size = String.format("%.2f GB ", (double) totalSpace / GB);
     	}
-    	else if(totalSpace<GB && totalSpace>MG){
+    	else if(totalSpace<GB && totalSpace>=MG){
     		display_size = String.format("%.2f MB ", (double) totalSpace / MG);
     	}
-    	else if(totalSpace<MG && totalSpace>KB){
+    	else if(totalSpace<MG && totalSpace>=KB){
     		display_size = String.format("%.2f KB ", (double) totalSpace / KB);
     	}
     	else{
