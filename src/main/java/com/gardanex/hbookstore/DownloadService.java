@@ -170,7 +170,7 @@ public class DownloadService extends Service {
      */
     public static boolean deleteRootPath() {
         File f = new File(HBookStoreApplication.file);
-        if (f != null && f.exists() && f.isDirectory()) {
+        if (f != null && f.exists() && f.isDirectory() && f.listFiles() != null) {
             if (f.listFiles().length == 0)
                 f.delete();
 
