@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 
 /**
@@ -60,5 +62,27 @@ public class ChmParserTest {
 		parser.HWCHM_DestroyParser();
 
 		assertEquals(-1, parser.HWCHM_InitParser(folder.newFile("broken.chm").getPath()));
+	}
+
+	@Test
+	public void readsATocInAFolderNamedLikeItsExtension() throws Exception {
+		// toc.chm with /toc.hhc renamed /hhc/toc.hhc: the name grows by 4 bytes in the directory's
+		// one chunk (4096 bytes at 204, its free space count at 208), taken from that free space
+		ByteBuffer chm = ByteBuffer.wrap(Files.readAllBytes(new File("src/test/data/toc.chm").toPath()))
+				.order(ByteOrder.LITTLE_ENDIAN);
+		int free = chm.getInt(208);
+		chm.putInt(208, free - 4);
+		String text = new String(chm.array(), "ISO-8859-1");
+		int at = text.indexOf("\b/toc.hhc"), end = 204 + 4096 - free;
+		text = text.substring(0, at) + "\f/hhc/toc.hhc" + text.substring(at + 9, end) + text.substring(end + 4);
+		File book = new File(folder.getRoot(), "moved.chm");
+		Files.write(book.toPath(), text.getBytes("ISO-8859-1"));
+
+		ChmParser parser = ChmParser.GetInstance();
+		assertEquals(0, parser.HWCHM_InitParser(book.getPath()));
+		ContentInfo[] toc = parser.HWCHM_GetContent();
+		assertEquals(2, toc.length);
+		assertEquals("Part", toc[0].title);
+		parser.HWCHM_DestroyParser();
 	}
 }
