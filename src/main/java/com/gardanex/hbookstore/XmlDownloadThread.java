@@ -46,7 +46,7 @@ public class XmlDownloadThread extends Thread {
 			conn = (HttpURLConnection) httpURL.openConnection();
 			conn.setConnectTimeout(60000);
 			conn.setReadTimeout(60000);
-			conn.setDoOutput(true);
+			conn.setDoOutput(!"GET".equals(m_downloadParam.getRequestMethod()));
 			conn.setRequestProperty("Charset", "UTF-8");
 			conn.setRequestMethod(m_downloadParam.getRequestMethod());
 
