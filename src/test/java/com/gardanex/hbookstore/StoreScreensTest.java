@@ -323,4 +323,15 @@ public class StoreScreensTest {
 		assertEquals(DownloadService.class.getName(), shadowOf(store).getNextStoppedService().getComponent().getClassName());
 		assertTrue(library.isFinishing() && store.isFinishing());
 	}
+
+	@Test
+	public void buyOnABookWhoseInfoFailedToLoadDoesNotCrash() throws Exception {
+		loggedIn();
+		System.setProperty("hbookstore.server", "http://127.0.0.1:1"); // the store can't be reached
+		Intent intent = new Intent(app, BookInfoActivity.class).putExtra("bookid", 1).putExtra("id", 1);
+		BookInfoActivity details = Robolectric.buildActivity(BookInfoActivity.class, intent).setup().get();
+		click(details, R.id.btn_buy);
+		click(details, R.id.btn_pre);
+		assertFalse(details.isFinishing());
+	}
 }
