@@ -334,4 +334,20 @@ public class StoreScreensTest {
 		click(details, R.id.btn_pre);
 		assertFalse(details.isFinishing());
 	}
+
+	@Test
+	public void refusedPasswordChangeKeepsTheStoredPassword() throws Exception {
+		UserInfo user = loggedIn();
+		AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+		TextView name = account.findViewById(R.id.text_username);
+		waitFor(() -> name.getText().length() > 0);
+		user.setSessionId("expired");
+		click(account, R.id.btn_modifypwd);
+		Dialog pwd = dialogWith(R.id.btn_pwd_Ok);
+		type(pwd.findViewById(R.id.edit_newpwd), "n3w");
+		type(pwd.findViewById(R.id.edit_newpwdagain), "n3w");
+		pwd.findViewById(R.id.btn_pwd_Ok).performClick();
+		started(account, LoginActivity.class);
+		assertEquals(user.getUserPassword(), new DataBaseAdapter(app).getUserInfo().getUserPassword());
+	}
 }
