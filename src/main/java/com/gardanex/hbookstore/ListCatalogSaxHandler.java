@@ -11,6 +11,7 @@ public class ListCatalogSaxHandler extends SaxHandler {
 	private List<Catalog> categorys;
 	private String tagElement = null;
 	private Catalog category = null;
+	private StringBuilder text = new StringBuilder();
 
 	@Override
 	public List<Catalog> getInfos() {
@@ -25,6 +26,7 @@ public class ListCatalogSaxHandler extends SaxHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		tagElement = localName;
+		text.setLength(0);
 		if (localName.equals("categories")) {
 			categorys = new ArrayList<Catalog>();
 		} else if (localName.equals("category")) {
@@ -35,6 +37,7 @@ public class ListCatalogSaxHandler extends SaxHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
+		text.append(ch, start, length);
 		if (tagElement != null) {
 			if (tagElement.equals("value")) {
 				returnCode = Integer.parseInt(String.copyValueOf(ch, start,
@@ -52,7 +55,7 @@ public class ListCatalogSaxHandler extends SaxHandler {
 				}
 			} else if (tagElement.equals("categoryName")) {
 				if (category != null) {
-					category.setCategoryName(String.copyValueOf(ch, start, length));
+					category.setCategoryName(text.toString());
 				}
 			}else if (tagElement.equals("parentId")) {
 				if (category != null) {
@@ -60,7 +63,7 @@ public class ListCatalogSaxHandler extends SaxHandler {
 				}
 			} else if (tagElement.equals("desc")) {
 				if (category != null) {
-					category.setDesc(String.copyValueOf(ch, start, length));
+					category.setDesc(text.toString());
 				}
 			}
 		}
