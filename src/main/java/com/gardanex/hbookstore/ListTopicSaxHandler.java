@@ -11,6 +11,7 @@ public class ListTopicSaxHandler extends SaxHandler {
 	private List<Topic> topics;
 	private String tagElement = null;
 	private Topic topic = null;
+	private StringBuilder text = new StringBuilder();
 
 	@Override
 	public List<Topic> getInfos() {
@@ -25,6 +26,7 @@ public class ListTopicSaxHandler extends SaxHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		tagElement = localName;
+		text.setLength(0);
 		if (localName.equals("topics")) {
 			topics = new ArrayList<Topic>();
 		} else if (localName.equals("topic")) {
@@ -35,6 +37,7 @@ public class ListTopicSaxHandler extends SaxHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
+		text.append(ch, start, length);
 		if (tagElement != null) {
 			if (tagElement.equals("value")) {
 				returnCode = Integer.parseInt(String.copyValueOf(ch, start,
@@ -52,11 +55,11 @@ public class ListTopicSaxHandler extends SaxHandler {
 				}
 			} else if (tagElement.equals("topicName")) {
 				if (topic != null) {
-					topic.setTopicName(String.copyValueOf(ch, start, length));
+					topic.setTopicName(text.toString());
 				}
 			} else if (tagElement.equals("imageUrl")) {
 				if (topic != null) {
-					topic.setImageUrl(String.copyValueOf(ch, start, length));
+					topic.setImageUrl(text.toString());
 				}
 			}
 		}
