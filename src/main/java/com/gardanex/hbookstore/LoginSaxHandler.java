@@ -11,6 +11,7 @@ public class LoginSaxHandler extends SaxHandler {
 
 	private String loginResult; // 保存登陆结果
 	private String tagElement = null; // 临时保存标签名
+	private StringBuilder text = new StringBuilder();
 
 	@Override
 	public String getInfos() {
@@ -27,11 +28,13 @@ public class LoginSaxHandler extends SaxHandler {
 			Attributes attributes) throws SAXException {
 
 		tagElement = localName;
+		text.setLength(0);
 	}
 
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
+		text.append(ch, start, length);
 		if (tagElement != null) {
 
 			if (tagElement.equals("value")) {
@@ -39,9 +42,9 @@ public class LoginSaxHandler extends SaxHandler {
 						.copyValueOf(ch, start, length));
 			} else if (tagElement.equals("sessionId")) {
 
-				loginResult = String.copyValueOf(ch, start, length);
+				loginResult = text.toString();
 			}else if(tagElement.equals("mess")){
-				loginResult = String.copyValueOf(ch, start, length);
+				loginResult = text.toString();
 				
 			}
 		}
