@@ -11,6 +11,7 @@ public class MsgSaxHandler extends SaxHandler {
 
 	private String tagElement = null; // 临时保存标签名
 	private String msg = "";
+	private StringBuilder text = new StringBuilder();
 	
 	@Override
 	public String getInfos() {
@@ -27,12 +28,14 @@ public class MsgSaxHandler extends SaxHandler {
 			Attributes attributes) throws SAXException {
 
 		tagElement = localName;
+		text.setLength(0);
 	}
 
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 
+		text.append(ch, start, length);
 		if (tagElement != null) {
 
 			if (tagElement.equals("value")) {
@@ -40,10 +43,10 @@ public class MsgSaxHandler extends SaxHandler {
 						.copyValueOf(ch, start, length));
 			} else if (tagElement.equals("msg")) {
 
-				msg = String.copyValueOf(ch, start, length);
+				msg = text.toString();
 			} else if (tagElement.equals("url")) {
 
-				msg = String.copyValueOf(ch, start, length);
+				msg = text.toString();
 			}
 		}
 	}
