@@ -292,7 +292,12 @@ public class LoginActivity extends BookBaseActivity {
 								System.out.println("converts failed.");
 							}
 							String readline = sb.toString();
-						    String readline1 = new String(android.util.Base64.decode(readline, android.util.Base64.DEFAULT));
+						    String readline1;
+						    try {
+						        readline1 = new String(android.util.Base64.decode(readline, android.util.Base64.DEFAULT));
+						    } catch (IllegalArgumentException e) {
+						        break;
+						    }
 						    try {
 						        JSONObject obj = new JSONObject(readline1);
 						        if(obj != null&&"0".equals(obj.getString("code"))){
