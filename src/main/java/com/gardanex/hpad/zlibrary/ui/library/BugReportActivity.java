@@ -174,7 +174,12 @@ public class BugReportActivity extends Activity {
 					String str = sb.toString();
 					// The response body is Base64 of a JSON object, so the line breaks that
 					// readLine drops do not change the decoded text.
-					byte[] decode = Base64.decode(str, 0);
+					byte[] decode;
+					try {
+						decode = Base64.decode(str, 0);
+					} catch (IllegalArgumentException e) {
+						break;
+					}
 					String xmlStr2 = new String(decode);
 					try {
 						JSONObject obj = new JSONObject(xmlStr2);
