@@ -350,4 +350,18 @@ public class StoreScreensTest {
 		started(account, LoginActivity.class);
 		assertEquals(user.getUserPassword(), new DataBaseAdapter(app).getUserInfo().getUserPassword());
 	}
+
+	@Test
+	public void balancePaymentRefusedByTheServerClosesTheProgress() throws Exception {
+		UserInfo user = loggedIn();
+		server.setBalance(user.getUserName(), 5);
+		BookInfoActivity details = details(3);
+		click(details, R.id.btn_buy);
+		OrderInfoActivity order = Robolectric.buildActivity(OrderInfoActivity.class, started(details, OrderInfoActivity.class)).setup().get();
+		server.setBalance(user.getUserName(), 0); // spent since the order was shown
+		click(order, R.id.btn_paycard_order);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "余额不足，请充值".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
 }
