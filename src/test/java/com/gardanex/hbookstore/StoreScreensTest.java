@@ -364,4 +364,17 @@ public class StoreScreensTest {
 		waitFor(() -> "余额不足，请充值".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
+
+	@Test
+	public void bookNameWithAnAmpersandShowsWhole() throws Exception {
+		server.stop();
+		java.nio.file.Path data = java.nio.file.Files.createTempFile("store", ".txt");
+		String books = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/data/store.txt")), "UTF-8");
+		java.nio.file.Files.write(data, books.replace("山城旧事", "山城&旧事").getBytes("UTF-8"));
+		System.setProperty("hbookstore.data", data.toString());
+		startServer();
+		System.clearProperty("hbookstore.data");
+		BookInfoActivity details = details(1);
+		assertEquals("山城&旧事", ((TextView) details.findViewById(R.id.text_bookname)).getText().toString());
+	}
 }
