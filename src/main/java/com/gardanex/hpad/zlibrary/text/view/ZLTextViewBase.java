@@ -99,12 +99,15 @@ public abstract class ZLTextViewBase extends ZLView {
 	}
 
 	/**
-	 * The font is set only when the style changes; null is ignored.
+	 * The font is always set on the shared context; a change of style also drops the cached word
+	 * height. Null is ignored.
 	 */
 	final void setTextStyle(ZLTextStyle style) {
-		if (style != null && myTextStyle != style) {
-			myTextStyle = style;
-			myWordHeight = -1;
+		if (style != null) {
+			if (myTextStyle != style) {
+				myTextStyle = style;
+				myWordHeight = -1;
+			}
 			Context.setFont(style.getFontFamily(), style.getFontSize(), style.isBold(),
 					style.isItalic(), style.isUnderline());
 		}
