@@ -7,16 +7,26 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.gardanex.hbookstore.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class TextSearchTest {
+	@Before
+	public void setUp() {
+		// the reader's data sits in this folder; once made, SQLiteBookData ends the process without it
+		new File(ReaderBook.folder(), "db").mkdirs();
+	}
+
 	private static void search(ReaderActivity reader, String word) throws InterruptedException {
 		((EditText) reader.findViewById(R.id.searchText)).setText(word);
 		reader.findViewById(R.id.searchButton).performClick();
@@ -47,5 +57,18 @@ public class TextSearchTest {
 		search(reader, "锁头");
 		assertEquals(View.GONE, reader.findViewById(R.id.searchlistview).getVisibility());
 		assertEquals(reader.getString(R.string.no_search_result), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aHitsPreviewStopsAfterEightElements() throws Exception {
+		final ReaderActivity reader = ReaderBook.open(ReaderBook.write("book.txt",
+				ReaderBook.lines(" one two three four five", 300))).get();
+
+		// The row's preview takes eight elements from the hit: o n e, a space, t w o, a space.
+		ReaderBook.pick(reader, 9);
+		search(reader, "one");
+		final ListView list = (ListView) reader.findViewById(R.id.searchlistview);
+		final View row = list.getAdapter().getView(0, null, list);
+		assertEquals("onetwo......", ((TextView) row.findViewById(R.id.search_item_text)).getText().toString());
 	}
 }
