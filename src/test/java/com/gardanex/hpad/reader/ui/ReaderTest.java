@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -148,6 +150,16 @@ public class ReaderTest {
 		assertEquals(0, ReaderConstants.dictionary.getValue());
 		assertEquals(ReaderConstants.FontSizeOptions.getValue(),
 				ZLTextStyleCollection.Instance().getBaseStyle().FontSizeOption.getValue());
+	}
+
+	@Test
+	public void aStorageCardMountedWhileReadingLetsTheReaderPause() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		final ActivityController<ReaderActivity> controller = openBook();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		controller.pause();
+		controller.resume();
+		controller.pause();
 	}
 
 	private static void stroke(View view, int x0, int y0, int x1, int y1) {
