@@ -4,12 +4,14 @@ import static com.gardanex.hpad.reader.ui.ReaderBook.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gardanex.hbookstore.R;
+import com.gardanex.hpad.zlibrary.text.model.ZLTextMark;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,5 +72,27 @@ public class TextSearchTest {
 		final ListView list = (ListView) reader.findViewById(R.id.searchlistview);
 		final View row = list.getAdapter().getView(0, null, list);
 		assertEquals("onetwo......", ((TextView) row.findViewById(R.id.search_item_text)).getText().toString());
+	}
+
+	@Test
+	public void theSeekBarShowsTheRowsOfTheLatestSearch() throws Exception {
+		final StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 40; i++) {
+			text.append("第").append(i).append(i % 10 == 5 ? "行，这里有钥匙。\n" : "行，这里有锁头。\n");
+		}
+		final ReaderActivity reader = ReaderBook.open(ReaderBook.write("book.txt", text.toString())).get();
+
+		// a tap at the seek bar's start shows the first page of the latest search's hits
+		ReaderBook.pick(reader, 9);
+		final View seekBar = reader.findViewById(R.id.seekbar_search);
+		search(reader, "钥匙");
+		ReaderBook.touch(seekBar, MotionEvent.ACTION_DOWN, 0, 1);
+		ReaderBook.touch(seekBar, MotionEvent.ACTION_UP, 0, 1);
+		search(reader, "锁头");
+		ReaderBook.touch(seekBar, MotionEvent.ACTION_DOWN, 0, 1);
+		ReaderBook.touch(seekBar, MotionEvent.ACTION_UP, 0, 1);
+		final ListView list = (ListView) reader.findViewById(R.id.searchlistview);
+		final String row = ((ZLTextMark) list.getAdapter().getItem(0)).getContextText();
+		assertTrue(row, row.contains("锁头"));
 	}
 }
