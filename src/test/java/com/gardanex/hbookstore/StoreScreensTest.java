@@ -323,4 +323,58 @@ public class StoreScreensTest {
 		assertEquals(DownloadService.class.getName(), shadowOf(store).getNextStoppedService().getComponent().getClassName());
 		assertTrue(library.isFinishing() && store.isFinishing());
 	}
+
+	@Test
+	public void buyOnABookWhoseInfoFailedToLoadDoesNotCrash() throws Exception {
+		loggedIn();
+		System.setProperty("hbookstore.server", "http://127.0.0.1:1"); // the store can't be reached
+		Intent intent = new Intent(app, BookInfoActivity.class).putExtra("bookid", 1).putExtra("id", 1);
+		BookInfoActivity details = Robolectric.buildActivity(BookInfoActivity.class, intent).setup().get();
+		click(details, R.id.btn_buy);
+		click(details, R.id.btn_pre);
+		assertFalse(details.isFinishing());
+	}
+
+	@Test
+	public void refusedPasswordChangeKeepsTheStoredPassword() throws Exception {
+		UserInfo user = loggedIn();
+		AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+		TextView name = account.findViewById(R.id.text_username);
+		waitFor(() -> name.getText().length() > 0);
+		user.setSessionId("expired");
+		click(account, R.id.btn_modifypwd);
+		Dialog pwd = dialogWith(R.id.btn_pwd_Ok);
+		type(pwd.findViewById(R.id.edit_newpwd), "n3w");
+		type(pwd.findViewById(R.id.edit_newpwdagain), "n3w");
+		pwd.findViewById(R.id.btn_pwd_Ok).performClick();
+		started(account, LoginActivity.class);
+		assertEquals(user.getUserPassword(), new DataBaseAdapter(app).getUserInfo().getUserPassword());
+	}
+
+	@Test
+	public void balancePaymentRefusedByTheServerClosesTheProgress() throws Exception {
+		UserInfo user = loggedIn();
+		server.setBalance(user.getUserName(), 5);
+		BookInfoActivity details = details(3);
+		click(details, R.id.btn_buy);
+		OrderInfoActivity order = Robolectric.buildActivity(OrderInfoActivity.class, started(details, OrderInfoActivity.class)).setup().get();
+		server.setBalance(user.getUserName(), 0); // spent since the order was shown
+		click(order, R.id.btn_paycard_order);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "余额不足，请充值".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void bookNameWithAnAmpersandShowsWhole() throws Exception {
+		server.stop();
+		java.nio.file.Path data = java.nio.file.Files.createTempFile("store", ".txt");
+		String books = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/data/store.txt")), "UTF-8");
+		java.nio.file.Files.write(data, books.replace("山城旧事", "山城&旧事").getBytes("UTF-8"));
+		System.setProperty("hbookstore.data", data.toString());
+		startServer();
+		System.clearProperty("hbookstore.data");
+		BookInfoActivity details = details(1);
+		assertEquals("山城&旧事", ((TextView) details.findViewById(R.id.text_bookname)).getText().toString());
+	}
 }
