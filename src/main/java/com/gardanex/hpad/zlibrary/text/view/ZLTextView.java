@@ -1144,8 +1144,8 @@ public abstract class ZLTextView extends ZLTextViewBase {
 	 */
 	private void drawSelectionModel(ZLTextPage page, ZLTextLineInfo info,
 			int fromIndex, int toIndex, final int y, int viewPart) {
-		int selectionStartY = -1;
-		int selectionEndY = -1;
+		int selectionStartX = -1;
+		int selectionEndX = -1;
 
 		final int rightX = getRealRightLine(viewPart);
 		final int leftMargin = getRealLeftMargin(viewPart);
@@ -1180,9 +1180,8 @@ public abstract class ZLTextView extends ZLTextViewBase {
 				if (firstArea.Element instanceof ZLTextWord) {
 					x1 += getAreaLength(paragraph, firstArea, lBound.CharIndex);
 				}
-				// selectionStartY holds an x position despite its name. It stays -1 unless the
-				// selection starts on this line.
-				selectionStartY = x1;
+				// selectionStartX stays -1 unless the selection starts on this line.
+				selectionStartX = x1;
 			}
 		}
 
@@ -1211,7 +1210,7 @@ public abstract class ZLTextView extends ZLTextViewBase {
 				} else {
 					x2 = lastArea.XEnd;
 				}
-				selectionEndY = x2;
+				selectionEndX = x2;
 			}
 		}
 		boolean isNullString = mySelectionModel.isNullString();
@@ -1227,11 +1226,11 @@ public abstract class ZLTextView extends ZLTextViewBase {
 		}
 
 		// draw icon
-		if (selectionStartY >= 0 && !isNullString) {
+		if (selectionStartX >= 0 && !isNullString) {
 			// The handle box starts 60 px wide around the edge and is then widened by half its
 			// width on each side and 10 px vertically. For edge x 200 it becomes 135 to 255.
-			selectionLeftRect = new Rect(selectionStartY - 35, y1,
-					selectionStartY + 25, y2 + 2);
+			selectionLeftRect = new Rect(selectionStartX - 35, y1,
+					selectionStartX + 25, y2 + 2);
 			selectionLeftRect.set(selectionLeftRect.left
 					- selectionLeftRect.width() / 2, selectionLeftRect.top - 10,
 					selectionLeftRect.right + selectionLeftRect.width() / 2,
@@ -1240,9 +1239,9 @@ public abstract class ZLTextView extends ZLTextViewBase {
 
 		}
 
-		if (selectionEndY >= 0 && !isNullString) {
-			selectionRightRect = new Rect(selectionEndY - 25, y1,
-					selectionEndY + 35, y2 + 2);
+		if (selectionEndX >= 0 && !isNullString) {
+			selectionRightRect = new Rect(selectionEndX - 25, y1,
+					selectionEndX + 35, y2 + 2);
 			selectionRightRect.set(
 					selectionRightRect.left - selectionRightRect.width() / 2,
 					selectionRightRect.top - 10, selectionRightRect.right
