@@ -11,7 +11,7 @@ public class ZLTextHighlightMark extends ZLTextRange {
 
 	protected int mBookID = -1;
 
-	protected String mContext;
+	protected String mText;
 
 	public ZLTextHighlightMark(int nID, ZLTextPosition start, ZLTextPosition end, String text, int nType) {
 		super(start, end);
@@ -19,7 +19,7 @@ public class ZLTextHighlightMark extends ZLTextRange {
 		mType = nType;
 		// Null text stays null here and becomes "" on the first getText().
 		if (text != null) {
-			mContext = new String(text);
+			mText = new String(text);
 		}
 	}
 
@@ -27,17 +27,17 @@ public class ZLTextHighlightMark extends ZLTextRange {
 	 * Never returns null, so equals() can call equals() on it directly.
 	 */
 	public final String getText() {
-		if (mContext == null) {
-			mContext = new String();
+		if (mText == null) {
+			mText = new String();
 		}
-		return mContext;
+		return mText;
 	}
 
 	/**
-	 * Despite its name, this sets the text. A null argument throws.
+	 * A null argument throws.
 	 */
-	public final void getText(String text) {
-		mContext = new String(text);
+	public final void setText(String text) {
+		mText = new String(text);
 	}
 
 	public final int getType() {

@@ -65,13 +65,13 @@ public final class ZLAndroidImageData implements ZLImageData {
 
 					options.inJustDecodeBounds = false;
 
-					int kk = 1;
-					while ((myRealHeight > maxHeight * kk)
-							|| (myRealWidth > maxWidth * kk)) {
-						kk *= 2;
+					int sampleSize = 1;
+					while ((myRealHeight > maxHeight * sampleSize)
+							|| (myRealWidth > maxWidth * sampleSize)) {
+						sampleSize *= 2;
 					}
 
-					options.inSampleSize = kk;
+					options.inSampleSize = sampleSize;
 
 					myBitmap = BitmapFactory.decodeByteArray(imageData, 0,
 							imageData.length, options);
