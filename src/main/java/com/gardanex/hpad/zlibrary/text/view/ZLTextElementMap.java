@@ -47,7 +47,7 @@ public final class ZLTextElementMap extends ArrayList<ZLTextElementArea> {
 	 * The area under (x, y), or null. The areas are scanned in order: the areas of one line differ
 	 * in height (spaces have none), so they cannot be halved by y.
 	 */
-	public ZLTextElementArea binarySearch(int x, int y) {
+	public ZLTextElementArea findArea(int x, int y) {
 		for (ZLTextElementArea area : this) {
 			if (area.contains(x, y)) {
 				return area;

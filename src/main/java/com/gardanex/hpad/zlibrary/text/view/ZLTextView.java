@@ -2517,7 +2517,7 @@ public abstract class ZLTextView extends ZLTextViewBase {
 	abstract protected boolean isSelectionEnabled();
 
 	protected ZLTextElementArea getElementByCoordinates(int x, int y) {
-		return myCurrentPage.TextElementMap.binarySearch(x, y);
+		return myCurrentPage.TextElementMap.findArea(x, y);
 	}
 
 	@Override

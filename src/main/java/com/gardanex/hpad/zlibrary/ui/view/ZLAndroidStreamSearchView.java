@@ -174,11 +174,10 @@ public class ZLAndroidStreamSearchView extends SearchView implements
 			if (seachMarks.size() > 0) {
 				int i = 0;
 				// The field page and its bounds are reset to the first page of the new results.
-				this.tempMarks.clear();
+				tempMarks.clear();
 				startIndex = 0;
 				endIndex = rowCount - 1;
-				// This local list shadows the field, so the field tempMarks is not filled here.
-				List<ZLTextMark> tempMarks = new LinkedList<ZLTextMark>();
+				List<ZLTextMark> firstPageMarks = new LinkedList<ZLTextMark>();
 				for (int j = 0; j < seachMarks.size(); j++) {
 					ZLTextMark tempMark = seachMarks.get(j);
 					if (j == 0) {
@@ -186,7 +185,7 @@ public class ZLAndroidStreamSearchView extends SearchView implements
 						pageIndex = tempMark.getPageIndexBack();
 					}
 					seaIdx = 0;
-					tempMarks.add(tempMark);
+					firstPageMarks.add(tempMark);
 
 					i++;
 					if (i == rowCount) {
@@ -200,7 +199,7 @@ public class ZLAndroidStreamSearchView extends SearchView implements
 				initSeekBar();
 
 				searchListView.setVisibility(View.VISIBLE);
-				new TextSearchAdapter(searchListView, tempMarks, seaIdx);
+				new TextSearchAdapter(searchListView, firstPageMarks, seaIdx);
 
 				mSearchSeekBarTip.setVisibility(View.VISIBLE);
 				mSearchSeekBar.setVisibility(View.VISIBLE);
