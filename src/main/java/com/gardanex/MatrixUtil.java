@@ -250,12 +250,7 @@ public final class MatrixUtil {
 			// min(0.5, 1.0) = 0.5.
 			float minRate = Math.min((float) width / rcSrc.width(),
 									 (float) height / rcSrc.height());
-			int changeWidth = (int) (rcSrc.width() * minRate);
-			int changeHeight = (int) (rcSrc.height() * minRate);
-			// Continuing the example: 100x50 gives wRate 2.0 against hRate 1.0, and m is scaled by
-			// 0.5 about the source centre.
-			float wRate = (float) changeWidth / changeHeight;
-			float hRate = (float) width / height;
+			// Continuing the example, m is scaled by 0.5 about the source centre.
 			if (minRate != 1.0f) {
 				m.postScale(minRate, minRate, tempPoint.x, tempPoint.y);
 			}

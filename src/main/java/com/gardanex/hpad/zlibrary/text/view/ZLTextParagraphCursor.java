@@ -209,27 +209,25 @@ public final class ZLTextParagraphCursor {
 
             // Old marks on the words are always cleared, then the marks that fall in this
             // paragraph, if any, are added.
-            {
-                Iterator<ZLTextElement> itElementIterator = myElements.iterator();
-                while (itElementIterator.hasNext()) {
-                    ZLTextElement element = itElementIterator.next();
-                    if (element != null && element instanceof ZLTextWord) {
-                        ZLTextWord word = (ZLTextWord) element;
-                        word.clearTextMark();
-                        for (int i = fromIndex; i < toIndex; ++i) {
-                            final ZLTextMark mark = marks.get(i);
-                            // mark overlaps this word
-                            if (mark.Offset < word.getOffSet() + word.Length &&
-                                    mark.Offset + mark.Length > word.getOffSet()) {
-                                // Start is relative to the word, and the length is the overlapping
-                                // span. For example, a word at offset 10 with length 5 and a mark
-                                // at offset 12 with length 6 give start 2 and length
-                                // min(18,15)-max(12,10)=3.
-                                word.addMark(
-                                        Math.max(mark.Offset - word.getOffSet(), 0),
-                                        Math.min(mark.Offset + mark.Length, word.getOffSet() + word.Length) - Math.max(mark.Offset, word.getOffSet()),
-                                        4);
-                            }
+            Iterator<ZLTextElement> itElementIterator = myElements.iterator();
+            while (itElementIterator.hasNext()) {
+                ZLTextElement element = itElementIterator.next();
+                if (element != null && element instanceof ZLTextWord) {
+                    ZLTextWord word = (ZLTextWord) element;
+                    word.clearTextMark();
+                    for (int i = fromIndex; i < toIndex; ++i) {
+                        final ZLTextMark mark = marks.get(i);
+                        // mark overlaps this word
+                        if (mark.Offset < word.getOffSet() + word.Length &&
+                                mark.Offset + mark.Length > word.getOffSet()) {
+                            // Start is relative to the word, and the length is the overlapping
+                            // span. For example, a word at offset 10 with length 5 and a mark
+                            // at offset 12 with length 6 give start 2 and length
+                            // min(18,15)-max(12,10)=3.
+                            word.addMark(
+                                    Math.max(mark.Offset - word.getOffSet(), 0),
+                                    Math.min(mark.Offset + mark.Length, word.getOffSet() + word.Length) - Math.max(mark.Offset, word.getOffSet()),
+                                    4);
                         }
                     }
                 }
