@@ -28,7 +28,7 @@ public class OrderInfoSaxHandler extends SaxHandler {
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes)
             throws SAXException {
-        // The current element name tells characters() which field the text belongs to.
+        // The current element name tells applyText() which field the text belongs to.
         tagElement = localName;
         text.setLength(0);
         if (localName.equals("orderInfo") && orderInfo == null) {

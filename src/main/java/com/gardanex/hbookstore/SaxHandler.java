@@ -8,7 +8,7 @@ import javax.xml.parsers.SAXParserFactory;
 import org.xml.sax.helpers.DefaultHandler;
 
 /*
- * 服务器响应解析的基类：子类在characters()中读取<value>返回码及各自的数据
+ * 服务器响应解析的基类：子类在endElement()中读取<value>返回码及各自的数据
  */
 public class SaxHandler extends DefaultHandler {
 

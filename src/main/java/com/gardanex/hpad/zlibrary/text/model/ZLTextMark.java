@@ -385,9 +385,9 @@ public class ZLTextMark implements Comparable<ZLTextMark> {
     }
 
     /**
-     * Index of the first word at or after wordIdx, moving on to following paragraphs while none is
-     * found. The index is relative to whichever paragraph held the word, and that paragraph is not
-     * returned.
+     * Index of the first word at or after wordIdx, moving on to following paragraphs, up to the
+     * last, while none is found. The index is relative to whichever paragraph held the word, and
+     * that paragraph is not returned.
      */
     public int getTextWordIndex(int wordIdx, ZLTextParagraphCursor cursor) {
         IReader ireader = (IReader)IReader.getInstance();
