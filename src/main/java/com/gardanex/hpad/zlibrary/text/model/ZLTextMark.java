@@ -481,7 +481,6 @@ public class ZLTextMark implements Comparable<ZLTextMark> {
                 wordIndex++;
                 count++;
             }
-            if (count == 8) break;
         }
         text.append("......");
         return text.toString();
