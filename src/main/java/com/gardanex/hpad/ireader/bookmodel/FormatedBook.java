@@ -187,7 +187,7 @@ public abstract class FormatedBook {
         Iterator<Integer> itTravel = keysetSet.iterator();
         Integer tempId = null;
         while (itTravel.hasNext()) {
-          Integer idTmp = (Integer) itTravel.next();
+          Integer idTmp = itTravel.next();
           if (Math.abs(idTmp.intValue() - nIdx) != 1) {
             tempId = idTmp;
             break;
@@ -226,7 +226,7 @@ public abstract class FormatedBook {
       while (!mPageHashMap.isEmpty()) {
         Set<Integer> keysetSet = mPageHashMap.keySet();
         Iterator<Integer> itTravel = keysetSet.iterator();
-        Integer tmpId = (Integer) itTravel.next();
+        Integer tmpId = itTravel.next();
         final BookPage page = mPageHashMap.get(tmpId);
         mPageHashMap.remove(tmpId);
       }
@@ -324,7 +324,7 @@ public abstract class FormatedBook {
       while (!mPageHashMap.isEmpty()) {
         Set<Integer> keysetSet = mPageHashMap.keySet();
         Iterator<Integer> itTravel = keysetSet.iterator();
-        Integer idTmp = (Integer) itTravel.next();
+        Integer idTmp = itTravel.next();
         final BookPage page = mPageHashMap.get(idTmp);
         mPageHashMap.remove(idTmp);
       }
@@ -334,7 +334,7 @@ public abstract class FormatedBook {
       while (!mPageInfoHashMap.isEmpty()) {
         Set<Integer> keysetSet = mPageInfoHashMap.keySet();
         Iterator<Integer> itTravel = keysetSet.iterator();
-        Integer idTmp = (Integer) itTravel.next();
+        Integer idTmp = itTravel.next();
         final PageInfo pageInfo = mPageInfoHashMap.get(idTmp);
         if (pageInfo != null) {
           pageInfo.recycle();

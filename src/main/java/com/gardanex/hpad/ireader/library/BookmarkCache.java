@@ -110,12 +110,10 @@ public class BookmarkCache extends BookDataCache {
      * Scopes the cache to one book: mbookid is kept for later flushes and ChangedMarks is reset.
      */
     public synchronized boolean load(long bookid) {
-        boolean isload = false;
         mMarks.clear();
         ChangedMarks.clear();
         mbookid = bookid;
-        isload = SQLiteBookData.getInstance().loadBookmarks(mMarks,mbookid);
-        return isload;
+        return SQLiteBookData.getInstance().loadBookmarks(mMarks,mbookid);
     }
 
     /**

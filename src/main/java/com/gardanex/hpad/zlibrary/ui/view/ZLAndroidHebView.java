@@ -167,7 +167,7 @@ public class ZLAndroidHebView extends ZLAndroidFormatBookView implements
 
 						for (Iterator<Integer> itTravelIterator = mVisiblePages
 								.iterator(); itTravelIterator.hasNext();) {
-							Integer visiblePage = (Integer) itTravelIterator
+							Integer visiblePage = itTravelIterator
 									.next();
 							if (listPages.contains(visiblePage)) {
 								mLoadPages.add(visiblePage);
@@ -194,7 +194,7 @@ public class ZLAndroidHebView extends ZLAndroidFormatBookView implements
 
 					for (Iterator<Integer> itTravelIterator = mVisiblePages
 							.iterator(); itTravelIterator.hasNext();) {
-						Integer visiblePage = (Integer) itTravelIterator
+						Integer visiblePage = itTravelIterator
 								.next();
 						Rect rcLayoutRect = new Rect(
 								hebBook.getPageLayout(visiblePage.intValue()));
@@ -625,7 +625,7 @@ public class ZLAndroidHebView extends ZLAndroidFormatBookView implements
 				// Uses the middle visible page. For example, 3 or 4 visible pages give index 1.
 				int index = (mVisiblePages.size() - 1) / 2;
 				if (index < mVisiblePages.size()) {
-					int nID = ((Integer) mVisiblePages.get(index)).intValue();
+					int nID = mVisiblePages.get(index).intValue();
 					Matrix m = hebBook.getMatrix();
 					Rect rcLayoutRect = new Rect(hebBook.getPageLayout(nID));
 					MatrixUtil.map(m, rcLayoutRect);
@@ -1043,12 +1043,12 @@ public class ZLAndroidHebView extends ZLAndroidFormatBookView implements
 							// only view one page.get the previous
 							// one .
 							{
-								if (((Integer) mVisiblePages.get(0))
+								if (mVisiblePages.get(0)
 										.intValue() > 0) {
 									Rect currentRect = new Rect(
-											hebbook.getPageLayout(((Integer) mVisiblePages.get(0)).intValue()));
+											hebbook.getPageLayout(mVisiblePages.get(0).intValue()));
 									Rect previousRect = new Rect(
-											hebbook.getPageLayout(((Integer) mVisiblePages.get(0)).intValue() - 1));
+											hebbook.getPageLayout(mVisiblePages.get(0).intValue() - 1));
 									DToL(currentRect);
 									DToL(previousRect);
 									mFlingRunnable
@@ -1057,8 +1057,8 @@ public class ZLAndroidHebView extends ZLAndroidFormatBookView implements
 								}
 							} else {
 								Rect leftRect = new Rect(
-										hebbook.getPageLayout(((Integer) this.mVisiblePages
-												.get(0)).intValue()));
+										hebbook.getPageLayout(this.mVisiblePages
+												.get(0).intValue()));
 								DToL(leftRect);
 								if (leftRect.left < 0)
 									mFlingRunnable.startUsingDistance(
@@ -1074,7 +1074,7 @@ public class ZLAndroidHebView extends ZLAndroidFormatBookView implements
 								if (mVisiblePages.get(0).intValue() < hebbook.getPageCount() - 1) {
 									Rect currentRect = new Rect(hebbook.getPageLayout(mVisiblePages.get(0).intValue()));
 									Rect nextRect = new Rect(
-											hebbook.getPageLayout(((Integer)mVisiblePages .get(0)).intValue() + 1));
+											hebbook.getPageLayout(mVisiblePages .get(0).intValue() + 1));
 									DToL(currentRect);
 									DToL(nextRect);
 									mFlingRunnable
@@ -1083,8 +1083,8 @@ public class ZLAndroidHebView extends ZLAndroidFormatBookView implements
 								}
 							} else {
 								Rect rightRect = new Rect(
-										hebbook.getPageLayout(((Integer) this.mVisiblePages
-												.get(this.mVisiblePages.size() - 1))
+										hebbook.getPageLayout(this.mVisiblePages
+												.get(this.mVisiblePages.size() - 1)
 												.intValue()));
 								DToL(rightRect);
 								if (rightRect.left < this.getWidth() && rightRect.right > this.getWidth()) {
@@ -1367,11 +1367,11 @@ public class ZLAndroidHebView extends ZLAndroidFormatBookView implements
 							if (mVisiblePages.size() == 1)
 							// only view one page.get the previous one .
 							{
-								if (((Integer) mVisiblePages.get(0)).intValue() > 0) {
+								if (mVisiblePages.get(0).intValue() > 0) {
 									Rect currentRect = new Rect(
-											hebBook.getPageLayout(((Integer) mVisiblePages.get(0)).intValue()));
+											hebBook.getPageLayout(mVisiblePages.get(0).intValue()));
 									Rect previousRect = new Rect(
-											hebBook.getPageLayout(((Integer) mVisiblePages.get(0)).intValue() - 1));
+											hebBook.getPageLayout(mVisiblePages.get(0).intValue() - 1));
 									DToL(currentRect);
 									DToL(previousRect);
 									mFlingRunnable
@@ -1380,8 +1380,8 @@ public class ZLAndroidHebView extends ZLAndroidFormatBookView implements
 								}
 							} else {
 								Rect leftRect = new Rect(
-										hebBook.getPageLayout(((Integer) this.mVisiblePages
-												.get(0)).intValue()));
+										hebBook.getPageLayout(this.mVisiblePages
+												.get(0).intValue()));
 								DToL(leftRect);
 								if (leftRect.left < 0)
 									mFlingRunnable.startUsingDistance(
@@ -1405,8 +1405,8 @@ public class ZLAndroidHebView extends ZLAndroidFormatBookView implements
 											hebBook.getPageLayout(mVisiblePages
 													.get(0).intValue()));
 									Rect nextRect = new Rect(
-											hebBook.getPageLayout(((Integer) mVisiblePages
-													.get(0)).intValue() + 1));
+											hebBook.getPageLayout(mVisiblePages
+													.get(0).intValue() + 1));
 									DToL(currentRect);
 									DToL(nextRect);
 									mFlingRunnable
@@ -1415,8 +1415,8 @@ public class ZLAndroidHebView extends ZLAndroidFormatBookView implements
 								}
 							} else {
 								Rect rightRect = new Rect(
-										hebBook.getPageLayout(((Integer) this.mVisiblePages
-												.get(this.mVisiblePages.size() - 1))
+										hebBook.getPageLayout(this.mVisiblePages
+												.get(this.mVisiblePages.size() - 1)
 												.intValue()));
 								DToL(rightRect);
 								if (rightRect.left < this.getWidth() && rightRect.right > this.getWidth()) {

@@ -200,7 +200,7 @@ public class ZLAndroidStreamTocView {
 		}
 
 		final List<Bookmark> marks = BookmarkCache.getInstance()
-				.getMarks(Integer.valueOf((int) bookModel.Book.getId()));
+				.getMarks((int) bookModel.Book.getId());
 		// mBookmarks is final, so each call refills the same list object instead of replacing it.
 		mBookmarks.clear();
 		mBookmarks.addAll(marks);
@@ -231,7 +231,7 @@ public class ZLAndroidStreamTocView {
 		mTextHightMarks.clear();
 		if (bookModel != null) {
 			marks = ZLTextHighlightingMarkCache.getInstance().getMarks(
-					Integer.valueOf((int) bookModel.Book.getId()));
+					(int) bookModel.Book.getId());
 			mTextHightMarks.addAll(marks);
 		}
 
