@@ -659,7 +659,7 @@ public class AccountActivity extends BookBaseActivity{
     private Handler xmlHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 107) {
+            if (msg.what == DownloadListener.DOWNLOAD_COMPLETE) {
                 
                 XmlType xmlType = XmlType.values()[msg.arg1];
                 SaxHandlerFactory factory = SaxHandlerFactory.getInstance();

@@ -281,7 +281,7 @@ public class BookInfoActivity extends BookBaseActivity{
 		public void handleMessage(Message msg) {
 			// Only messages with what 107 are handled. arg1 carries the XmlType ordinal and obj
 			// the response stream.
-			if (msg.what == 107) {
+			if (msg.what == DownloadListener.DOWNLOAD_COMPLETE) {
 				hideProgreeDialog();
 				// The type is rebuilt from its ordinal, so reordering XmlType constants changes
 				// which branch handles a response.

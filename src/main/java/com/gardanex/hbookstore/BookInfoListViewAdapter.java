@@ -79,7 +79,7 @@ public class BookInfoListViewAdapter extends BaseAdapter {
 		               if(msg.arg1 == XmlType.download.ordinal()){
 		                   switch (msg.what){
 		                       // XML download finished
-		                       case 107 :
+		                       case DownloadListener.DOWNLOAD_COMPLETE :
 		                           SaxHandlerFactory sfactory = SaxHandlerFactory.getInstance();
 		                           SaxHandler handler = sfactory.newDefaultHandler(XmlType.download);
 		                           if (msg.obj instanceof InputStream) {

@@ -315,7 +315,7 @@ public class CardOrderInfoActivity extends BookBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			// XML download finished
-			if (msg.what == 107) {
+			if (msg.what == DownloadListener.DOWNLOAD_COMPLETE) {
 				XmlType xmlType = XmlType.values()[msg.arg1];
 				SaxHandlerFactory sfactory = SaxHandlerFactory.getInstance();
 				SaxHandler handler = sfactory.newDefaultHandler(xmlType);

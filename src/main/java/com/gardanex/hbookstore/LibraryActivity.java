@@ -283,7 +283,7 @@ public class LibraryActivity extends BookBaseActivity {
         public void handleMessage(Message msg) {
             if (msg.arg1 == XmlType.autoUpdate.ordinal()) {
                 switch (msg.what) {
-                    case 107:
+                    case DownloadListener.DOWNLOAD_COMPLETE:
                         if (msg.obj instanceof InputStream) {
 
                             StringBuilder sb = new StringBuilder();
@@ -359,7 +359,7 @@ public class LibraryActivity extends BookBaseActivity {
                 }
             } else if (msg.arg1 == XmlType.userLogin.ordinal()) {
                 switch (msg.what) {
-                    case 107:
+                    case DownloadListener.DOWNLOAD_COMPLETE:
                         SaxHandlerFactory factory = SaxHandlerFactory
                                 .getInstance();
                         SaxHandler handler = factory

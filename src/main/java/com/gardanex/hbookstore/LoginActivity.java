@@ -276,7 +276,7 @@ public class LoginActivity extends BookBaseActivity {
 		public void handleMessage(Message msg) {
 			if(msg.arg1 == XmlType.autoUpdate.ordinal()){
 				switch (msg.what) {
-					case 107:
+					case DownloadListener.DOWNLOAD_COMPLETE:
 						if (msg.obj instanceof InputStream) {
 							StringBuilder sb = new StringBuilder();
 							try {
@@ -319,7 +319,7 @@ public class LoginActivity extends BookBaseActivity {
 				}
 			}else if(msg.arg1 == XmlType.userLogin.ordinal()){
 				switch (msg.what) {
-				case 107:
+				case DownloadListener.DOWNLOAD_COMPLETE:
 					hideProgreeDialog();
 					SaxHandlerFactory factory = SaxHandlerFactory.getInstance();
 					SaxHandler handler = factory
@@ -352,7 +352,7 @@ public class LoginActivity extends BookBaseActivity {
 				}
 			}else if(msg.arg1 == XmlType.register.ordinal()){
 				switch (msg.what) {
-				case 107:
+				case DownloadListener.DOWNLOAD_COMPLETE:
 					hideProgreeDialog();
 					SaxHandlerFactory factory = SaxHandlerFactory.getInstance();
 					SaxHandler handler = factory

@@ -399,7 +399,7 @@ public class OrderInfoActivity extends BookBaseActivity{
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 107:
+			case DownloadListener.DOWNLOAD_COMPLETE:
 				XmlType xmlType = XmlType.values()[msg.arg1];
 				SaxHandlerFactory factory = SaxHandlerFactory.getInstance();
 				SaxHandler handler = factory.newDefaultHandler(xmlType);

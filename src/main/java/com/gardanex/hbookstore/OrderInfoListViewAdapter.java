@@ -115,7 +115,7 @@ public class OrderInfoListViewAdapter extends BaseAdapter {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 107:
+                case DownloadListener.DOWNLOAD_COMPLETE:
                     // 根据不同的XmlType解析数据
                     XmlType xmlType = XmlType.values()[msg.arg1];
 

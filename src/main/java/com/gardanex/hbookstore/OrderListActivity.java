@@ -175,7 +175,7 @@ public class OrderListActivity extends BookBaseActivity {
             // ignored.
             if (msg.arg1 == XmlType.listOrder.ordinal()) {
                 switch (msg.what) {
-                    case 107:
+                    case DownloadListener.DOWNLOAD_COMPLETE:
                         SaxHandlerFactory factory = SaxHandlerFactory.getInstance();
                         SaxHandler handler = factory.newDefaultHandler(XmlType.listOrder);
                         if (msg.obj instanceof InputStream) {

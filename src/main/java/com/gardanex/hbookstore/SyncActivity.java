@@ -172,7 +172,7 @@ public class SyncActivity extends BookBaseActivity{
 			// arg1 carries the XmlType ordinal, so replies for other request types are ignored.
 			if (msg.arg1 == XmlType.sync.ordinal()) {
 				switch (msg.what) {
-				case 107:
+				case DownloadListener.DOWNLOAD_COMPLETE:
 				{
 					// The dialog is dismissed before parsing, even if the reply is not a stream.
 					hideProgreeDialog();

@@ -44,7 +44,7 @@ public class SyncListView extends TabContent{
 			// The parsed list is only stored in mBookList; no view is bound to it here.
 			if (msg.arg1 == getXmlType().ordinal()) {
 				switch (msg.what) {
-				case 107:
+				case DownloadListener.DOWNLOAD_COMPLETE:
 				{
 					hideProgreeDialog();
 					SaxHandlerFactory factory = SaxHandlerFactory.getInstance();

@@ -24,7 +24,7 @@ public class TabListView extends TabContent {
 		public void handleMessage(Message msg) {
 			if (msg.arg1 == getXmlType().ordinal()) {
 				switch (msg.what) {
-				case 107:
+				case DownloadListener.DOWNLOAD_COMPLETE:
 				{
 					hideProgreeDialog();
 					SaxHandlerFactory factory = SaxHandlerFactory.getInstance();

@@ -49,7 +49,7 @@ public abstract class TabViewPager extends TabContent {
 		public void handleMessage(Message msg) {
 			if (msg.arg1 == getXmlType().ordinal()) {
 				switch (msg.what) {
-				case 107: {
+				case DownloadListener.DOWNLOAD_COMPLETE: {
 					hideProgreeDialog();
 					SaxHandlerFactory factory = SaxHandlerFactory.getInstance();
 					SaxHandler saxHandler = factory

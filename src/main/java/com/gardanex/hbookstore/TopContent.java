@@ -31,7 +31,7 @@ public class TopContent extends TabContent {
 
 			switch (msg.what) {
 			// Only message 107 is handled. It is parsed only when obj is an InputStream.
-			case 107:
+			case DownloadListener.DOWNLOAD_COMPLETE:
 				hideProgreeDialog();
 				SaxHandlerFactory factory = SaxHandlerFactory.getInstance();
 				SaxHandler handler = factory.newDefaultHandler(getXmlType());

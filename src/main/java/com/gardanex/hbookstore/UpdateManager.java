@@ -117,7 +117,7 @@ private Handler xmlHandler = new Handler(){
 		if (msg.arg1 == XmlType.autoUpdate.ordinal()) {
 			
 			switch (msg.what) {
-			case 107:
+			case DownloadListener.DOWNLOAD_COMPLETE:
 				if (msg.obj instanceof InputStream) {
 					
 					InputStream is = (InputStream)msg.obj;

@@ -153,7 +153,7 @@ public class BugReportActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Only this message's stream is read; all other codes are ignored.
-			case 107:
+			case DownloadListener.DOWNLOAD_COMPLETE:
 				if (msg.obj instanceof InputStream) {
 					StringBuilder sb = new StringBuilder();
 					try {
