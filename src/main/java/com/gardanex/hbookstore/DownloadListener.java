@@ -63,7 +63,6 @@ public class DownloadListener {
 			msg.what = DOWNLOAD_COMPLETE;
 			msg.arg1 = xmlType.ordinal();
 			msg.obj = object;
-			msg.arg1 = xmlType.ordinal();
 			mHandler.sendMessage(msg);
 	}
 	/**
