@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.gardanex.hbookstore.R;
 import com.gardanex.hpad.ireader.ireader.IReader;
+import com.gardanex.hpad.ireader.ireader.MessageUtil;
 import com.gardanex.hpad.reader.ui.ReaderActivity;
 import com.gardanex.hpad.zlibrary.core.application.ZLApplication;
 import com.gardanex.hpad.zlibrary.ui.view.ZLAndroidBookView;
@@ -30,13 +31,13 @@ public class ResetDialog extends DialogBase {
 				if (ReaderActivity.getInstance() != null
 						&& ((ZLAndroidBookView) ReaderActivity.getInstance().mStreamView).mHandler != null)
 					((ZLAndroidBookView) ReaderActivity.getInstance().mStreamView).mHandler
-					.sendEmptyMessage(22);
+					.sendEmptyMessage(MessageUtil.MSG_STREAM_RESET);
 			} else if (ireader != null && ReaderActivity.getInstance().myPdfSettingView != null
 					&& ReaderActivity.getInstance().myPdfSettingView.myView
 							.getVisibility() == View.VISIBLE) {// pdf
 				if (ReaderActivity.getInstance() != null
 						&& ((ZLAndroidBookView) ReaderActivity.getInstance().mPdfView).mHandler != null)
-				((ZLAndroidBookView) ReaderActivity.getInstance().mPdfView).mHandler.sendEmptyMessage(21);
+				((ZLAndroidBookView) ReaderActivity.getInstance().mPdfView).mHandler.sendEmptyMessage(MessageUtil.MSG_PDF_RESET);
 			}
 			finish();
 

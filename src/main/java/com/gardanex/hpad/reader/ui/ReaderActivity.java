@@ -37,6 +37,7 @@ import com.gardanex.hbookstore.R;
 import com.gardanex.hbookstore.SysApplication;
 import com.gardanex.hpad.ireader.bookmodel.BookModel;
 import com.gardanex.hpad.ireader.ireader.IReader;
+import com.gardanex.hpad.ireader.ireader.MessageUtil;
 import com.gardanex.hpad.ireader.library.Bookmark;
 import com.gardanex.hpad.ireader.library.BookmarkCache;
 import com.gardanex.hpad.ireader.library.Library;
@@ -2647,7 +2648,7 @@ public final class ReaderActivity extends ZLAndroidActivity implements
 
 	public void UpdataSeekBar() {
 		if (((ZLAndroidBookView) mStreamView).mHandler != null)
-			((ZLAndroidBookView) mStreamView).mHandler.sendEmptyMessage(7);
+			((ZLAndroidBookView) mStreamView).mHandler.sendEmptyMessage(MessageUtil.MSG_UPDATEUI);
 	}
 
 	public void SetCurrentPageIndex(int index) {

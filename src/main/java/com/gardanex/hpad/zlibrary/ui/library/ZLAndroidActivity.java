@@ -36,6 +36,7 @@ import com.gardanex.Trace;
 import com.gardanex.hbookstore.R;
 import com.gardanex.hpad.ireader.bookmodel.BookModel;
 import com.gardanex.hpad.ireader.ireader.IReader;
+import com.gardanex.hpad.ireader.ireader.MessageUtil;
 import com.gardanex.hpad.ireader.library.Library;
 import com.gardanex.hpad.reader.ui.ReaderActivity;
 import com.gardanex.hpad.reader.ui.SearchView;
@@ -1213,7 +1214,7 @@ public boolean openSubBook(final String path) {
 		if (isSeekbarVisible
 				&& ((ZLAndroidBookView) mStreamView).mHandler != null) {
 			((ZLAndroidBookView) mStreamView).mHandler
-			.sendEmptyMessage(7);
+			.sendEmptyMessage(MessageUtil.MSG_UPDATEUI);
 		}
 	}
 

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.gardanex.Trace;
+import com.gardanex.hpad.ireader.ireader.MessageUtil;
 import com.gardanex.hpad.reader.ui.ReaderActivity;
 
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public abstract class ZLAndroidFormatBookView extends ZLAndroidBookView {
 		if (this == ReaderActivity.getInstance().getVisiableView()) {
 			ZLAndroidPaintContext.Instance().setSize(this.getWidth(),
 					this.getHeight(), 6);
-			Message msg = mHandler.obtainMessage(4);
+			Message msg = mHandler.obtainMessage(MessageUtil.MSG_SIZECHANGE);
 			msg.arg1 = this.getCurrentPage();
 			mHandler.sendMessage(msg);
 		}   

@@ -29,6 +29,7 @@ import com.gardanex.hbookstore.R;
 import com.gardanex.hpad.ireader.bookmodel.BookModel;
 import com.gardanex.hpad.ireader.bookmodel.FormatedBook;
 import com.gardanex.hpad.ireader.bookmodel.HebBook;
+import com.gardanex.hpad.ireader.ireader.MessageUtil;
 import com.gardanex.hpad.ireader.textbutton.TextButton;
 import com.gardanex.hpad.reader.ui.ReaderActivity;
 import com.gardanex.parser.heb.HebParser;
@@ -436,7 +437,7 @@ public class ZLAndroidHebView extends ZLAndroidFormatBookView implements
 							// Preloaded pages are not on screen, so no redraw is posted for them.
 							if (!isPreLoadingPage) {
 								Message msgMessage = new Message();
-								msgMessage.what = 3;
+								msgMessage.what = MessageUtil.MSG_PAGELOADED;
 								msgMessage.arg1 = nPage;
 								mHandler.sendMessage(msgMessage);
 							}
@@ -510,7 +511,7 @@ public class ZLAndroidHebView extends ZLAndroidFormatBookView implements
 		}
 
 		if (isSeekbarVisible()) {
-			mHandler.sendEmptyMessage(7);
+			mHandler.sendEmptyMessage(MessageUtil.MSG_UPDATEUI);
 		}
 	}
 
@@ -970,7 +971,7 @@ public class ZLAndroidHebView extends ZLAndroidFormatBookView implements
 	protected void processMessage(Message msg) {
 		switch (msg.what) {
 
-		case 3: {
+		case MessageUtil.MSG_PAGELOADED: {
 			int nPageId = msg.arg1;
 
 			try {
@@ -987,7 +988,7 @@ public class ZLAndroidHebView extends ZLAndroidFormatBookView implements
 			break;
 		}
 
-		case 4:
+		case MessageUtil.MSG_SIZECHANGE:
 			alignCenter();
 			break;
 		default:
@@ -1553,7 +1554,7 @@ public class ZLAndroidHebView extends ZLAndroidFormatBookView implements
 					case R.id.hebView_control:
 						ReaderActivity.getInstance().onControl();
 						if (isSeekbarVisible()) {
-							mHandler.sendEmptyMessage(7);
+							mHandler.sendEmptyMessage(MessageUtil.MSG_UPDATEUI);
 						}
 						break;
 

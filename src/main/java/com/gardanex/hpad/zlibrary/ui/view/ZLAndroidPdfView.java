@@ -35,6 +35,7 @@ import com.gardanex.hpad.ireader.bookmodel.FormatedBook;
 import com.gardanex.hpad.ireader.bookmodel.PdfBook;
 import com.gardanex.hpad.ireader.ireader.ColorProfile;
 import com.gardanex.hpad.ireader.ireader.IReader;
+import com.gardanex.hpad.ireader.ireader.MessageUtil;
 import com.gardanex.hpad.ireader.library.PDFPenMark;
 import com.gardanex.hpad.ireader.library.PDFPenMarkCache;
 import com.gardanex.hpad.ireader.textbutton.TextButton;
@@ -186,7 +187,7 @@ public class ZLAndroidPdfView extends ZLAndroidFormatBookView {
 						if (!isPreLoadingPage) {
 							Message msgMessage = new Message();
 							// page loaded
-							msgMessage.what = 3;
+							msgMessage.what = MessageUtil.MSG_PAGELOADED;
 							msgMessage.arg1 = nPage;
 							mHandler.sendMessage(msgMessage);
 							Log.e("TXT",
@@ -194,7 +195,7 @@ public class ZLAndroidPdfView extends ZLAndroidFormatBookView {
 						} else {
 							Message msgMessage = new Message();
 							// page refresh
-							msgMessage.what = 20;
+							msgMessage.what = MessageUtil.MSG_PAGE_REFRESH;
 							msgMessage.arg1 = nPage;
 							mHandler.sendMessage(msgMessage);
 							Log.e("TXT",
@@ -1244,7 +1245,7 @@ public class ZLAndroidPdfView extends ZLAndroidFormatBookView {
 	protected void processMessage(final Message msg) {
 		switch (msg.what) {
 		// page loaded
-		case 3:
+		case MessageUtil.MSG_PAGELOADED:
 			int nPageId = msg.arg1;
 
 			try {
@@ -1260,7 +1261,7 @@ public class ZLAndroidPdfView extends ZLAndroidFormatBookView {
 			}
 			break;
 		// page refresh
-		case 20:
+		case MessageUtil.MSG_PAGE_REFRESH:
 			nPageId = msg.arg1;
 
 			try {
@@ -1273,10 +1274,10 @@ public class ZLAndroidPdfView extends ZLAndroidFormatBookView {
 						.toString());
 			}
 			break;
-		case 6:
+		case MessageUtil.MSG_INVALIDATEPAGE:
 			break;
 		// goto page
-		case 4:
+		case MessageUtil.MSG_SIZECHANGE:
 			int page = msg.arg1;
 			if (page == 0) {
 				alignCenter();
@@ -1285,7 +1286,7 @@ public class ZLAndroidPdfView extends ZLAndroidFormatBookView {
 			}
 			break;
 		// find result
-		case 14:
+		case MessageUtil.MSG_SEARCHFOUND:
 			if (mSearchPage != -1) {
 				gotoPage(mSearchPage);
 			} else {
@@ -1295,7 +1296,7 @@ public class ZLAndroidPdfView extends ZLAndroidFormatBookView {
 			}
 			break;
 		// resetting
-		case 21:
+		case MessageUtil.MSG_PDF_RESET:
 			resetting();
 			break;
 		default:
@@ -1855,7 +1856,7 @@ public class ZLAndroidPdfView extends ZLAndroidFormatBookView {
 						ReaderActivity.getInstance().onControl();
 						// hide the seekbars
 						if (isSeekbarVisible())
-							mHandler.sendEmptyMessage(7);
+							mHandler.sendEmptyMessage(MessageUtil.MSG_UPDATEUI);
 						break;
 					case R.id.pdfView_toc:
 						res = ReaderActivity.getInstance().onPdfTOC();
@@ -2212,7 +2213,7 @@ public class ZLAndroidPdfView extends ZLAndroidFormatBookView {
 
 		} else {
 			// notify find result
-			mHandler.sendEmptyMessage(14);
+			mHandler.sendEmptyMessage(MessageUtil.MSG_SEARCHFOUND);
 			i = 1;
 		}
 
@@ -2321,7 +2322,7 @@ public class ZLAndroidPdfView extends ZLAndroidFormatBookView {
 
 							if (mSearchThrRunning) {
 								mSearchPage = page;
-								mHandler.sendEmptyMessage(14);
+								mHandler.sendEmptyMessage(MessageUtil.MSG_SEARCHFOUND);
 							}
 
 							if (page >= 0) {
@@ -2355,7 +2356,7 @@ public class ZLAndroidPdfView extends ZLAndroidFormatBookView {
 							int page = getNextFoundPage(mSearchPage);
 							if (mSearchThrRunning) {
 								mSearchPage = page;
-								mHandler.sendEmptyMessage(14);
+								mHandler.sendEmptyMessage(MessageUtil.MSG_SEARCHFOUND);
 							}
 
 							if (mSearchPage >= 0) {

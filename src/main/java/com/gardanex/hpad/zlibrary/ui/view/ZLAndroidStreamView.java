@@ -19,6 +19,7 @@ import com.gardanex.hbookstore.R;
 import com.gardanex.hpad.ireader.bookmodel.BookModel;
 import com.gardanex.hpad.ireader.ireader.FBView;
 import com.gardanex.hpad.ireader.ireader.IReader;
+import com.gardanex.hpad.ireader.ireader.MessageUtil;
 import com.gardanex.hpad.ireader.textbutton.TextButton;
 import com.gardanex.hpad.reader.ui.ReaderActivity;
 import com.gardanex.hpad.zlibrary.core.application.ZLApplication;
@@ -403,9 +404,9 @@ public class ZLAndroidStreamView extends ZLAndroidStreamBaseView {
         // the base view.
         switch (msg.what) {
         
-            case 5:
+            case MessageUtil.MSG_RELAYOUT_END:
                 break;
-            case 22:
+            case MessageUtil.MSG_STREAM_RESET:
                 resetting();
                 break;
             
@@ -851,7 +852,7 @@ public class ZLAndroidStreamView extends ZLAndroidStreamBaseView {
     public void postGotoPosition() {
         // Message 7 is sent only while the page seekbar is visible.
         if (isSeekbarVisible()) {
-            mHandler.sendEmptyMessage(7);
+            mHandler.sendEmptyMessage(MessageUtil.MSG_UPDATEUI);
         }
     }
     
