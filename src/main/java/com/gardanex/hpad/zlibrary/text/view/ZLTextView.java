@@ -19,6 +19,7 @@ import com.gardanex.hbookstore.Utils;
 import com.gardanex.hpad.ireader.bookmodel.BookModel;
 import com.gardanex.hpad.ireader.ireader.ColorProfile;
 import com.gardanex.hpad.ireader.ireader.IReader;
+import com.gardanex.hpad.ireader.ireader.MessageUtil;
 import com.gardanex.hpad.ireader.library.Bookmark;
 import com.gardanex.hpad.ireader.library.BookmarkCache;
 import com.gardanex.hpad.ireader.library.PenMark;
@@ -3916,12 +3917,12 @@ public abstract class ZLTextView extends ZLTextViewBase {
 		}
 
 		private void onUpdateUI() {
-			mHandler.sendEmptyMessage(7);
+			mHandler.sendEmptyMessage(MessageUtil.MSG_UPDATEUI);
 
 		}
 
 		private void onLayoutEnd() {
-			mHandler.sendEmptyMessageDelayed(18, 500);
+			mHandler.sendEmptyMessageDelayed(MessageUtil.MSG_UPDATE_LAYOUT_END, 500);
 		}
 
 		/**

@@ -777,7 +777,7 @@ public abstract class ZLAndroidActivity extends Activity {
         	Trace.DBGMSG(4, "sdcard_error");
         	// Message 16 makes processMessage show the storage error and finish; only file-scheme
         	// media events reach here.
-        	ReaderActivity.getInstance().mHandler.sendEmptyMessage(16);
+        	ReaderActivity.getInstance().mHandler.sendEmptyMessage(MessageUtil.MSG_SDCARD_ERROR);
         }
     };	
     
@@ -1163,7 +1163,7 @@ public boolean openSubBook(final String path) {
 	
 	protected void processMessage(final Message msg) {
 		switch (msg.what) {
-		case 1:
+		case MessageUtil.MSG_BOOKOPENED:
 			bookOpened();
 			// The book is added to the recent list even when bookOpened has just finished the
 			// activity.
@@ -1174,19 +1174,19 @@ public boolean openSubBook(final String path) {
 	    	finish();
 	    	break;
 	    	
-	    case 16:
+	    case MessageUtil.MSG_SDCARD_ERROR:
     		Toast.makeText(this, R.string.sdcard_error, Toast.LENGTH_LONG).show();
 			finish(); 
 	    	break;
 	    	
-	    case 2:
+	    case MessageUtil.MSG_SUBBOOKOPENED:
 	    	SwitchToView( 0);
 	    	break;
 		
-	    case 7:
+	    case MessageUtil.MSG_UPDATEUI:
 			upSeekBar();
 				break;
-	    case 18:
+	    case MessageUtil.MSG_UPDATE_LAYOUT_END:
 	    	upSeekBar();
 	    	if(mStreamView != null)
 	    	{
