@@ -5,17 +5,25 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.io.StreamCorruptedException;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 public final class ZLTextPageLayoutCache implements Serializable {
     private static final long serialVersionUID = 1L;  
 	private static ZLTextPageLayoutCache mInstanceCache = null;
 	private final HashMap<String, ZLTextPageLayout> mLayoutsMap = new HashMap<String, ZLTextPageLayout>();
+	private static final List<String> LAYOUT_CLASSES = Arrays.asList(ZLTextPageLayoutCache.class.getName(),
+			HashMap.class.getName(), ZLTextPageLayout.class.getName(), ArrayList.class.getName(),
+			ZLTextPosition.class.getName(), ZLTextFixedPosition.class.getName());
 	
 	private ZLTextPageLayoutCache() {
 		mInstanceCache = this;
@@ -89,7 +97,15 @@ public final class ZLTextPageLayoutCache implements Serializable {
         	try {
 				FileInputStream fis = new FileInputStream(file);
 				try {
-					ObjectInputStream ois = new ObjectInputStream(fis);
+					// Only the classes that saveLayoutFile writes may be read back.
+					ObjectInputStream ois = new ObjectInputStream(fis) {
+						@Override
+						protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+							if (!LAYOUT_CLASSES.contains(desc.getName()))
+								throw new InvalidClassException(desc.getName(), "not part of a page layout cache");
+							return super.resolveClass(desc);
+						}
+					};
 					try {
 						mInstanceCache = (ZLTextPageLayoutCache) ois.readObject();
 					} catch (ClassNotFoundException e) {
