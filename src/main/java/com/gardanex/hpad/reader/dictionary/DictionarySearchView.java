@@ -239,9 +239,10 @@ public class DictionarySearchView extends SearchView {
 		 {
 			 resultView.setText("");
 		 }else{
-			 resultView.setText(ZLAndroidDictionaryView.resultCharSequence);
+			 // The word goes first: setting it fires text_change, which clears resultView.
 			 textEdit.setText(ZLAndroidDictionaryView.editCharSequence);
 			 textEdit.setSelection(ZLAndroidDictionaryView.editCharSequence.length());
+			 resultView.setText(ZLAndroidDictionaryView.resultCharSequence);
 				wordItems.clear();
 	            wordAdapter.notifyDataSetChanged();
 		 	scrollView.setVisibility(View.VISIBLE);

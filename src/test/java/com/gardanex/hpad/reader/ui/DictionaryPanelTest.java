@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,11 +65,19 @@ public class DictionaryPanelTest {
 		final DictionarySearchView search = (DictionarySearchView) activity.dictionarySearchView;
 		assertTrue(search.isVisable);
 		search.textEdit.setText("cata");
+		ReaderBook.touch(search.textEdit, MotionEvent.ACTION_DOWN, 5, 5);
 		final ListView list = (ListView) search.myView.findViewById(R.id.searchlistview);
 		// (the stand-in keeps up to ten nearest words: with four, all four)
 		assertEquals("catalog", list.getAdapter().getItem(1));
 		assertEquals(selected, list.getAdapter().getItem(3));
 		search.myView.findViewById(R.id.searchButton).performClick();
+		settle(5);
+		assertEquals("catalog\n\n释义 catalog", DictionarySearchView.resultView.getText().toString());
+
+		// with auto-rotate on, the screen turns: the panel is built again and still shows the result
+		ReaderConstants.isAutoRotateScreen.setValue(true);
+		activity.setScreenOrientation();
+		activity.onConfigurationChanged(new Configuration(activity.getResources().getConfiguration()));
 		settle(5);
 		assertEquals("catalog\n\n释义 catalog", DictionarySearchView.resultView.getText().toString());
 	}

@@ -148,14 +148,14 @@ public class ZLAndroidDictionaryView{
 			dictionarySearchView.show(false);
 			hide(false);
 			dictionarySearchView.setDictShowState(isListView);
-			// Result text is restored only when the search view was not showing its list before
-			// rotation.
-			if (isListView == false)
-				DictionarySearchView.resultView.setText(resultCharSequence); 
 			if (ZLAndroidActivity.isSearchViewRotate && (ZLAndroidActivity.dicEditTextContent != "")) {
 				dictionarySearchView.textEdit.setText(ZLAndroidActivity.dicEditTextContent);
 				dictionarySearchView.textEdit.setSelection(ZLAndroidActivity.dicEditTextContent.length());
 			}
+			// Result text is restored only when the search view was not showing its list before
+			// rotation, and after the word, whose setText clears it.
+			if (isListView == false)
+				DictionarySearchView.resultView.setText(resultCharSequence); 
 			
 		}
 	}
