@@ -510,6 +510,9 @@ public final class ReaderActivity extends ZLAndroidActivity implements
 						// 2: 加密的PDF，需要密码
 						if (parseCode == 2) {
 							StringBuffer strPassword = new StringBuffer("");
+							// As for other books, the extra is removed so that a later onResume
+							// does not open the book again.
+							intent.removeExtra(IREADER_CALLED_OPEN_DATA);
 							// When no stored password opens the book, the password dialog receives
 							// the same bundle, which carries the path. Its result arrives in
 							// onActivityResult under REQUEST_PASSWORD. data is kept so a cancel

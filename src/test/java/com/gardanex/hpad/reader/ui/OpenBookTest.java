@@ -4,6 +4,7 @@ import static com.gardanex.hpad.reader.ui.ReaderBook.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -183,11 +185,18 @@ public class OpenBookTest {
 	public void passwordPdfOpensWithItsPassword() throws Exception {
 		final PdfParserTest pdfs = new PdfParserTest();
 		pdfs.folder.create();
-		final ReaderActivity activity = answerPassword(open(pdfs.locked("secret")), "secret");
+		final ActivityController<ReaderActivity> reader = ReaderBook.open(new File(pdfs.locked("secret")));
+		final ReaderActivity activity = answerPassword(reader.get(), "secret");
 		assertNull(ShadowToast.getLatestToast());
 		assertFalse(activity.isFinishing());
 		assertEquals(1, activity.getVisiableView().getTotalPage());
 		assertFirstPictureLoaded(activity);
+
+		// the reader is left and shown again: the open book stays, it is not opened once more
+		final Object book = ((IReader) IReader.getInstance()).getCurrentBookModel();
+		reader.pause().resume();
+		settle(20);
+		assertSame(book, ((IReader) IReader.getInstance()).getCurrentBookModel());
 	}
 
 	@Test
