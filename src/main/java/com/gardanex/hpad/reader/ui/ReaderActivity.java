@@ -2698,6 +2698,8 @@ public final class ReaderActivity extends ZLAndroidActivity implements
 	}
 
 	public boolean onContextItemSelected(MenuItem item) {
+		// Kept for editBookMarkOption, which reads the chosen row from its menu info.
+		menuItem = item;
 		return super.onContextItemSelected(item);
 	}
 

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ContextMenu;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,12 +17,14 @@ import com.gardanex.hbookstore.R;
 import com.gardanex.hpad.ireader.library.Bookmark;
 import com.gardanex.hpad.reader.preferences.AddBookMarkDialog;
 import com.gardanex.hpad.reader.preferences.DeleteBookMarkDialog;
+import com.gardanex.hpad.reader.preferences.EditBookMarkDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 
@@ -62,6 +66,20 @@ public class BookmarkTest {
 		ListView list = ReaderBook.marks(reader, R.id.toc_bookmark);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("好句", ((Bookmark) list.getAdapter().getItem(0)).getText());
+
+		// A row's context item, then the edit dialog's OK, gives the bookmark new text.
+		reader.onContextItemSelected(new RoboMenuItem(BookMarkAdapter.EDIT_ITEM_ID) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
+			}
+		});
+		reader.editBookmarkContent = "好句";
+		final ActivityController<EditBookMarkDialog> edit = Robolectric.buildActivity(EditBookMarkDialog.class).setup();
+		((EditText) edit.get().findViewById(R.id.edittext)).setText("更好的句子");
+		edit.get().findViewById(R.id.Ok_test).performClick();
+		edit.pause().stop().destroy();
+		assertEquals("更好的句子", ((Bookmark) list.getAdapter().getItem(0)).getText());
 		list.performItemClick(null, 0, 0);
 		settle(40);
 		assertEquals(2, reader.getVisiableView().getCurrentPage());
