@@ -1512,14 +1512,14 @@ public final class ReaderActivity extends ZLAndroidActivity implements
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		// No menu appears until all three book views exist. Then every item is hidden, and only
-		// the visible view's handler turns its items back on.
+		// No menu appears until all three book views exist. Then every item but quit is hidden,
+		// and only the visible view's handler turns its items back on.
 		if (Instance.mStreamView == null || Instance.mHebView == null
 				|| Instance.mPdfView == null)
 			return false;
 		for (int nIdx = 0; nIdx < menu.size(); nIdx++) {
 			MenuItem item = menu.getItem(nIdx);
-			item.setVisible(false);
+			item.setVisible(item.getItemId() == QUIT_ITEM_ID);
 		}
 		if (mPdfView.getVisibility() == View.VISIBLE) {
 			onPrepareOptionsMenu_pdfView(menu);
@@ -2688,6 +2688,9 @@ public final class ReaderActivity extends ZLAndroidActivity implements
 			@Override
 			public void run() {
 				try {
+					// The previous turn's player is released before a new one is made.
+					if (mMediaPlayer != null)
+						mMediaPlayer.release();
 					mMediaPlayer = MediaPlayer.create(ReaderActivity.this,
 							R.raw.pageaudio);
 					mMediaPlayer.start();
