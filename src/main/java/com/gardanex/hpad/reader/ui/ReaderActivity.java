@@ -80,8 +80,10 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.io.StreamCorruptedException;
 import java.util.HashMap;
@@ -316,8 +318,16 @@ public final class ReaderActivity extends ZLAndroidActivity implements
 				try {
 					FileInputStream inputStream = new FileInputStream(BookPath);
 					try {
+						// Only a LastReadBook may be read back from the books folder.
 						ObjectInputStream oos = new ObjectInputStream(
-								inputStream);
+								inputStream) {
+							@Override
+							protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+								if (!desc.getName().equals(LastReadBook.class.getName()))
+									throw new InvalidClassException(desc.getName(), "not a LastReadBook");
+								return super.resolveClass(desc);
+							}
+						};
 						try {
 							// Java deserialization does not run this class's constructor, so this
 							// assignment is what makes getInstance return the loaded object.

@@ -37,8 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -197,6 +200,27 @@ public class OpenBookTest {
 		reader.pause().resume();
 		settle(20);
 		assertSame(book, ((IReader) IReader.getInstance()).getCurrentBookModel());
+	}
+
+	/** 继续阅读 on the shelf opens the book read last; a file there that holds anything else opens none. */
+	@Test
+	public void readLastOpensTheBookReadLast() throws Exception {
+		final File book = ReaderBook.write("book.txt", ReaderBook.lines("，最后读的书。", 50));
+		ReaderBook.open(book).pause().stop().destroy();
+		final File last = new File("GARDANEX_LAST_READ_BOOK");
+		final ActivityController<ReaderActivity> reader = ReaderBook.open(last);
+		assertFalse(reader.get().isFinishing());
+		assertEquals(book.getPath(), ((IReader) IReader.getInstance()).getCurrentBookModel().Book_2.File.getPath());
+		reader.pause().stop().destroy();
+
+		final ObjectOutputStream out = new ObjectOutputStream(
+				new FileOutputStream(ReaderActivity.LastReadBook.LAST_READ_BOOK));
+		out.writeObject(new Date());
+		out.close();
+		final ReaderActivity none = ReaderBook.open(last).get();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.errorMessage_openingBookFailed),
+				ShadowToast.getTextOfLatestToast());
+		assertTrue(none.isFinishing());
 	}
 
 	@Test
